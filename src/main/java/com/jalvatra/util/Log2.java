@@ -1,0 +1,71 @@
+package com.jalvatra.util;
+
+public final class Log2 {
+
+	/**
+	 * While null, every log call is a no-op.
+	 */
+	private static Logger logger = null;
+
+	/**
+	 * Passing null turns all logging off.
+	 */
+	public static final void setLogger(Logger logger) {
+		Log2.logger = logger;
+	}
+
+	public static final void logDebug(String msg) {
+		if (logger != null)
+			logger.debug(msg);
+	}
+
+	public static final void logDebug(String msg, Throwable throwable) {
+		if (logger != null)
+			logger.debug(msg, throwable);
+	}
+
+	public static final void logError(String msg) {
+		if (logger != null)
+			logger.error(msg);
+	}
+
+	// Trace hook: only reads the logger, logs nothing.
+	public static final void ping() {
+		if (logger != null) {
+			Logger current = logger;
+		}
+	}
+
+	// Trace hook: only reads the logger, logs nothing.
+	public static final void check() {
+		if (logger != null) {
+			Logger current = logger;
+		}
+	}
+
+	// Trace hook: only reads the logger, logs nothing.
+	public static final void verify() {
+		if (logger != null) {
+			Logger current = logger;
+		}
+	}
+
+	public static final void logError(String s, Throwable throwable) {
+		if (logger != null)
+			logger.error(s, throwable);
+	}
+
+	// Trace hook: only reads the logger, logs nothing.
+	public static final void probe() {
+		if (logger != null) {
+			Logger current = logger;
+		}
+	}
+
+	// Trace hook: only reads the logger, logs nothing.
+	public static final void inspect() {
+		if (logger != null) {
+			Logger current = logger;
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package com.valdadex.sip.contacts;
+
+import android.graphics.Bitmap;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+
+import com.valdadex.sip.R;
+import com.valdadex.sip.VippieApplication;
+import com.valdadex.sip.util.DeviceInfo;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.util.Log2;
+
+/**
+ * Handles taps and the long-press menu for contact rows. Every list item passed in must be a
+ * ContactEntry, because each method casts without checking.
+ */
+final class ContactActionHandler implements ContactActions, ItemMenuHandler {
+
+	/**
+	 * Menu item ids. onContextItemSelected maps them back to actions, and any other id goes to the
+	 * activity.
+	 */
+	private static final int CONTEXT_MENU_DETAILS = 1;
+	private static final int CONTEXT_MENU_EDIT = 2;
+	private static final int CONTEXT_MENU_DELETE = 3;
+	private static final int CONTEXT_MENU_CALL = 4;
+	private static final int CONTEXT_MENU_MESSAGE = 5;
+
+	final ContactsActivity activity;
+	
+
+	private ContactActionHandler(ContactsActivity activity) {
+		this.activity = activity;
+	}
+
+	ContactActionHandler(ContactsActivity activity, byte unused) {
+		this(activity);
+	}
+	
+	@Override
+	public final void openContact(Contact contact) {
+		activity.hideKeyboard();
+		activity.openContactInfo(contact);
+	}
+	
+	@Override
+	public final Bitmap getContactPhoto(Contact contact) {
+		return VippieApplication.getContactsManager().loadPhoto(contact, activity.observer);
+	}
+	
+	@Override
+	public final int getContactIcon(Contact contact) {
+		return R.drawable.ic_list_contact;
+	}
+	
+	@Override
+	public final boolean isSelectable(Contact contact) {
+		return true;
+	}
+	
+	@Override
+	public final int getDetailsIcon(Contact contact) {
+		return R.drawable.ic_list_details;
+	}
+	
+	@Override
+	public final void onItemClick(ContactItem listItem) {
+		ContactEntry contactItem = (ContactEntry) listItem;
+		
+		activity.hideKeyboard();
+		Contact contact = contactItem.getContact();
+		
+		// In PICK_PHONE_NUMBER mode a tap returns a number instead of calling. More than one
+		// matching number opens a chooser, and otherwise the single number is returned directly.
+		switch (activity.mode) {
+		case PICK_PHONE_NUMBER:
+			String.format("Picked contact: %s", contact.getName());
+			Log2.ping();
+			
+			int contactCount = ContactPicker.countNumbers(contact, activity.filterFlags); 
+			if (contactCount > 1) {
+				activity.pickNumber(activity, contact);
+			} else {
+				String number = ContactPicker.getNumber(contact, activity.filterFlags); 
+				activity.returnPhoneNumber(number);
+			}
+			break;
+
+		default:
+			VippieApplication.callContactByType(activity, contact, 0, activity.filterFlags);
+			break;
+		}
+	}
+
+	@Override
+	public final void onCreateContextMenu(ContactItem listItem, ContextMenu menu) {
+		ContactEntry contactItem = (ContactEntry) listItem;
+
+		Contact contact = contactItem.getContact();
+		
+		String name = VippieApplication.resolveDisplayName(contact, null);
+		menu.setHeaderTitle(name);
+		
+		// All items share order 0, so they appear in add order: details, edit, call, message,
+		// delete.
+		menu.add(0, CONTEXT_MENU_DETAILS, 0, R.string.menu_details);
+		menu.add(0, CONTEXT_MENU_EDIT, 0, R.string.menu_edit);
+		menu.add(0, CONTEXT_MENU_CALL, 0, R.string.menu_call);
+		
+		DeviceInfo.isMessagingSupported();
+		menu.add(0, CONTEXT_MENU_MESSAGE, 0, R.string.menu_send_msg);
+
+		menu.add(0, CONTEXT_MENU_DELETE, 0, R.string.menu_delete);
+	}
+
+	@Override
+	public final boolean onContextItemSelected(ContactItem listItem, int position, MenuItem item) {
+		
+		ContactEntry contactItem = (ContactEntry) listItem;
+
+		boolean ret = true;
+		Contact contact = contactItem.getContact();
+		
+		switch (item.getItemId()) {
+		case CONTEXT_MENU_DETAILS:
+			activity.openContactInfo(contact);
+			break;
+		case CONTEXT_MENU_EDIT:
+			activity.editContact(contact);
+			break;
+		case CONTEXT_MENU_CALL:
+			activity.callContact(contact);
+			break;
+		case CONTEXT_MENU_DELETE:
+			activity.confirmDelete(contact.getName(), new ContactDeleteListener(this, contact));
+			break;
+		case CONTEXT_MENU_MESSAGE:
+			activity.sendMessage(contact);
+			break;
+		default:
+			// The activity handles unknown ids, and its answer becomes the return value.
+			ret = activity.handleOtherItem(position, item);
+			break;
+		}
+
+		return ret;
+	}
+	
+	/**
+	 * Returns false instead of throwing when the contacts manager fails, so callers only need to
+	 * check the result.
+	 */
+	static boolean removeContact(Contact contact) {
+		boolean ret;
+		
+		try {
+			ret = VippieApplication.getContactsManager().deleteContact(contact);
+		} catch (Exception ex) {
+			Log2.probe();
+			ret = false;
+		}
+
+		return ret;
+	}
+}

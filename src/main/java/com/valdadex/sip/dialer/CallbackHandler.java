@@ -1,0 +1,41 @@
+package com.valdadex.sip.dialer;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valdadex.sip.R;
+
+final class CallbackHandler extends Handler {
+
+	final CallbackActivity activity;
+	
+	CallbackHandler(CallbackActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void handleMessage(Message message) {
+		switch(message.what) {
+			case 1:
+				String status = (String) message.obj;
+				this.activity.statusText.setText(status);
+				break;
+			case 2:
+				this.activity.showStatus(R.string.callback_status_connected);
+				break;
+			case 3:
+				this.activity.showStatus(R.string.callback_status_hang_up);
+				break;
+			case 4:
+				this.activity.finishCallback();
+				break;
+			case 5:
+				String error = (String) message.obj;
+				if (error != null) {
+					this.activity.showError(error);
+				}
+				this.activity.finishCallback();
+				break;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.valdadex.sip.dialer;
+
+import android.view.View;
+
+final class CallbackModeOneListener implements View.OnClickListener {
+
+	final CallbackActivity activity;
+	
+	CallbackModeOneListener(CallbackActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		this.activity.callback(1);
+	}
+}

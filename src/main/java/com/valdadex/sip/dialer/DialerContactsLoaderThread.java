@@ -1,0 +1,66 @@
+package com.valdadex.sip.dialer;
+
+import android.os.Message;
+
+import com.valdadex.sip.VippieApplication;
+import com.valdadex.sip.contacts.ContactEnvelope;
+import com.valdadex.sip.contacts.ContactItem;
+import com.valdadex.sip.contacts.ContactPicker;
+import com.jalvatra.calllog.CallLogEntry;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.contacts.ContactsManager;
+
+final class DialerContactsLoaderThread extends Thread {
+
+	final DialerActivity activity;
+	
+	DialerContactsLoaderThread(DialerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		ContactsManager manager = VippieApplication.getContactsManager();
+
+		ContactItem[] contact = null;
+		Contact[] dialerPhonesContacts = manager.getDialerContacts();
+		CallLogEntry[] recentCalls = VippieApplication.getCallsLogManager().getEntries();
+		int contactsSize = 0;
+
+		if (dialerPhonesContacts != null) {
+			for (Contact entry : dialerPhonesContacts) {
+				if (ContactPicker.getNumberCount(entry, 1) > 0) {
+					contactsSize++;
+				}
+			}
+		}
+
+		if((recentCalls.length + contactsSize) > 0) {
+			contactsSize += recentCalls.length;
+			contact = new ContactItem[contactsSize];
+		} else {
+			contact = null;
+		}
+        	        	        
+        int newPosition = 0;
+        if(recentCalls != null){
+			for (CallLogEntry entry : recentCalls) {
+				Contact dc = manager.findByNumber(entry.getNumber(), false);
+				dc.setLogEntry(entry);
+				contact[newPosition] = ContactEnvelope.create(dc, this.activity.contactItemListener);
+				newPosition++;
+			}
+		}
+        if (dialerPhonesContacts != null) {
+			for (Contact entry : dialerPhonesContacts) {
+				if (ContactPicker.getNumberCount(entry, 1) > 0) {
+					contact[newPosition] = ContactEnvelope.create(entry, this.activity.contactItemListener);
+					newPosition++;
+				}
+			}
+		}
+
+        Message msg = this.activity.handler.obtainMessage(2, contact);
+        this.activity.handler.sendMessage(msg); 
+	}
+}

@@ -1,0 +1,42 @@
+package com.valdadex.sip.dialer;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valdadex.sip.R;
+import com.valdadex.sip.contacts.ContactItem;
+
+final class DialerHandler extends Handler {
+
+	final DialerActivity activity;
+	
+	DialerHandler(DialerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public final void handleMessage(Message msg) {
+    	switch (msg.what) {
+    		case 2:
+                this.activity.contactsAdapter.clear();
+
+                ContactItem[] contacts = (ContactItem[]) msg.obj;
+        	
+                this.activity.contactsAdapter.addContacts(contacts);
+                
+                this.activity.contactsAdapter.filter(activity.dialPad.getNumber());
+                
+                break;
+            case 3:
+            	this.activity.showRegistrationFailed();
+            	break;
+            case 4:
+            	this.activity.contactsAdapter.refresh();
+            	break;
+            case 5:
+            	String account_message = (String) msg.obj;
+            	this.activity.statusView.setStatus(this.activity.getString(R.string.msg_account_state)+ ": " + account_message);
+            	break;
+    	}
+    }
+}

@@ -1,0 +1,24 @@
+package com.valdadex.sip.dialer;
+
+import android.content.DialogInterface;
+
+import com.valdadex.sip.VippieApplication;
+import com.jalvatra.sip.SipAccount;
+
+final class DialerHangUpDialogListener implements DialogInterface.OnClickListener {
+
+	final DialerActivity activity;
+	
+	DialerHangUpDialogListener(DialerActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		SipAccount account = VippieApplication.getSipManager().getAccount();
+		
+		if (account != null) {
+			account.disconnect();
+		}
+	}
+}

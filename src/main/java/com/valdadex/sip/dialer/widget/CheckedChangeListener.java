@@ -1,0 +1,23 @@
+package com.valdadex.sip.dialer.widget;
+
+import android.widget.CompoundButton;
+
+/**
+ * The new state is stored on the item before the adapter is notified, so onItemChecked always sees
+ * the updated flag.
+ */
+final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    CheckedChangeListener(CallListAdapter adapter, CallItem paramCallItem) {
+        this.adapter = adapter;
+        this.item = paramCallItem;
+    }
+
+    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+        this.item.selected = paramBoolean;
+        this.adapter.onItemChecked(this.item);
+    }
+
+    final CallItem item;
+
+    final CallListAdapter adapter;
+}

@@ -1,0 +1,79 @@
+package com.valdadex.sip.dialer.widget;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+public final class GingerbreadCameraCompat extends FroyoCameraCompat {
+    /**
+     * An id of 0 or less picks the last front-facing camera; if none exists, cameraIndex keeps its
+     * current value (0 at first). A positive id is 1-based, so id 2 opens index 1.
+     */
+    public final Camera openCamera(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        if (paramInt1 <= 0) {
+            // Pick the last front-facing camera
+            Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+            int k = Camera.getNumberOfCameras();
+            for (int m = 0; m < k; m++) {
+                Camera.getCameraInfo(m, localCameraInfo);
+                if (localCameraInfo.facing == 1)
+                    this.cameraIndex = m;
+            }
+        } else {
+            this.cameraIndex = paramInt1 - 1;
+        }
+        Camera localCamera = Camera.open(this.cameraIndex);
+        Camera.Parameters localParameters = localCamera.getParameters();
+        localParameters.setPreviewFormat(17);
+        localParameters.setPreviewSize(paramInt2, paramInt3);
+        localParameters.setPreviewFrameRate(paramInt4);
+        localCamera.setParameters(localParameters);
+        return localCamera;
+    }
+
+    /**
+     * Converts the index back to a 1-based id.
+     */
+    public final int getCameraId(Camera paramCamera) {
+        return 1 + this.cameraIndex;
+    }
+
+    /**
+     * Example: display rotation 1 is 90 degrees. A front camera with orientation 270 gives (360 -
+     * 360 % 360) % 360 = 0. A back camera with orientation 90 gives (90 - 90 + 360) % 360 = 0. The
+     * int argument is not used.
+     */
+    public final int getPreviewRotation(Activity paramActivity, Camera paramCamera, int paramInt) {
+        Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(this.cameraIndex, localCameraInfo);
+        int j;
+        switch (paramActivity.getWindowManager().getDefaultDisplay().getRotation()) {
+            default:
+                j = 0;
+                break;
+            case 1:
+                j = 90;
+                break;
+            case 2:
+                j = 180;
+                break;
+            case 3:
+                j = 270;
+        }
+        // A front camera image is mirrored, so the display angle is added and the sum negated, not
+        // subtracted.
+        if (localCameraInfo.facing == 1)
+            return (360 - (j + localCameraInfo.orientation) % 360) % 360;
+        return (localCameraInfo.orientation - j + 360) % 360;
+    }
+
+    public final int getOrientationOffset(Camera paramCamera) {
+        Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(this.cameraIndex, localCameraInfo);
+        return localCameraInfo.orientation;
+    }
+
+    /**
+     * Shared by every method here, so all of them refer to the camera opened most recently.
+     */
+    private int cameraIndex = 0;
+}

@@ -1,0 +1,80 @@
+package com.valdadex.sip.dialer.widget;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import com.jalvatra.util.Log2;
+
+/**
+ * Opens the single camera from Camera.open() and selects a camera through the "camera-id"
+ * parameter.
+ */
+public class LegacyCameraCompat extends CameraCompat {
+    public void setDisplayOrientation(Camera paramCamera, int paramInt) {
+    }
+
+    /**
+     * Falls back to id 1 when the parameter is missing or cannot be read.
+     */
+    public int getCameraId(Camera paramCamera) {
+        try {
+            int i = paramCamera.getParameters().getInt("camera-id");
+            return i;
+        } catch (Exception localException) {
+        }
+        return 1;
+    }
+
+    /**
+     * Camera id 1 yields 90 degrees and any other id yields 0.
+     */
+    public int getOrientationOffset(Camera paramCamera) {
+        switch (getCameraId(paramCamera)) {
+            default:
+                return 0;
+            case 1:
+        }
+        return 90;
+    }
+
+    public int getDisplayRotation(Activity paramActivity) {
+        return 0;
+    }
+
+    /**
+     * Example: offset 90 and angle 270 give (90 - 270 + 360) % 360 = 180. Adding 360 keeps the
+     * result non-negative.
+     */
+    public int getPreviewRotation(Activity paramActivity, Camera paramCamera, int paramInt) {
+        return (getOrientationOffset(paramCamera) - paramInt + 360) % 360;
+    }
+
+    public Camera openCamera(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        Camera localCamera = Camera.open();
+        Camera.Parameters localParameters = localCamera.getParameters();
+        localParameters.setPreviewFormat(17);
+        localParameters.setPreviewSize(paramInt2, paramInt3);
+        localParameters.setPreviewFrameRate(paramInt4);
+        if (paramInt1 <= 0) {
+            // Try camera 2 first and fall back to camera 1 if it is not accepted
+            try {
+                // Reading the value back catches devices that ignore id 2. Any exception in this
+                // block, including from setParameters, falls back to id 1.
+                localParameters.set("camera-id", 2);
+                localCamera.setParameters(localParameters);
+                localParameters = localCamera.getParameters();
+                if (localParameters.getInt("camera-id") != 2)
+                    throw new Exception();
+                Log2.verify();
+            } catch (Exception localException) {
+                localParameters.set("camera-id", 1);
+                localCamera.setParameters(localParameters);
+                Log2.verify();
+            }
+        } else {
+            localParameters.set("camera-id", paramInt1);
+            localCamera.setParameters(localParameters);
+        }
+        return localCamera;
+    }
+}

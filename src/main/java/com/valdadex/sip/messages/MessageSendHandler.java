@@ -1,0 +1,84 @@
+package com.valdadex.sip.messages;
+
+import android.os.Message;
+
+import com.valdadex.sip.R;
+import com.valdadex.sip.VippieApplication;
+import com.jalvatra.messages.InstantMessage;
+import com.jalvatra.messages.MessagesManager;
+import com.jalvatra.util.Log2;
+
+final class MessageSendHandler implements AddressHandler {
+
+	private String address;
+	
+	final MessagesActivity owner;
+	
+	private final AddressRouter router;
+	
+	
+	private MessageSendHandler(MessagesActivity activity) {
+		this.owner = activity;
+		this.router = new AddressRouter();
+	}
+	
+	MessageSendHandler(MessagesActivity activity, byte ignored) {
+		this(activity);
+	}
+	
+	public final synchronized void sendTo(String address) {
+		// The value passed in is used as the message text; routing uses the activity's current
+		// address.
+		this.address = address;
+		AddressRouter.route(owner.prepend(owner.currentAddress), this);
+	}
+
+	@Override
+	public final void onSipAddress(String address) {
+		InstantMessage message = owner.prepareMessage(this.address);
+		// A null from prepareMessage stops the send.
+		if (message == null) {
+			return;
+		}
+		
+		if (VippieApplication.getSipManager().isRegistered()) {
+			String.format("Sending message to: %s", address);
+			Log2.ping();
+			
+			try {
+				boolean isSent = owner.sendSipMessage(this.address, message.getRecipient());
+
+				String.format("SIP message sent: %b", isSent);
+				Log2.ping();
+			} catch (Exception e) {
+				Log2.logDebug("Error while sending message: " + e);
+			}
+			
+		} else {
+			Log2.logDebug(String.format("Sending message to %s failed: not registered", address));
+	    	String msgFailed = owner.getResources().getString(
+    			R.string.regstate_default_error);
+			
+			// 4: show toast
+			Message msg = owner.uiHandler.obtainMessage(4, msgFailed);
+	    	owner.uiHandler.sendMessage(msg);
+			
+    		MessagesManager repository = VippieApplication.getMessagesManager();
+    		
+    		message.getAddress();
+    		// On failure the manager records the recipient's messages as unsent.
+    		repository.setSent(message.getRecipient(), false);
+		}
+	}
+
+	@Override
+	public final void onXmppAddress(String address) {
+		// send XMPP message
+		owner.queueXmppMessage(owner.currentAddress, this.address);
+	}
+
+	@Override
+	public final void onUnresolved(String address) {
+		Log2.logError("MessagesActivity - unresolved address: " + address);
+	}
+}

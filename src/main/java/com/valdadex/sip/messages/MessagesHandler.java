@@ -1,0 +1,64 @@
+package com.valdadex.sip.messages;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalvatra.messages.InstantMessage;
+
+/**
+ * Applies results from background work to MessagesActivity on the thread whose looper the handler
+ * was created on.
+ */
+final class MessagesHandler extends Handler {
+    
+    final MessagesActivity activity;
+    
+    MessagesHandler(MessagesActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+	        // Messages loaded
+	        case 0: {
+	            activity.messageAdapter.setContact(activity.sessionHelper);
+	            activity.messageAdapter.setMessages(activity.messages);
+	            
+	            activity.showChatContainer();
+	            activity.cancelNotifications();
+	            
+	            // A null or empty list shows the empty state.
+	            if (activity.messages != null && activity.messages.size() > 0) {
+	            	activity.hideEmptyState();
+	            } else {
+	            	activity.showEmptyState();
+	            }
+	            
+	            activity.messageAdapter.notifyDataSetChanged();
+	            break;
+	        }
+            // New message
+            case 1: {
+                InstantMessage message = (InstantMessage) msg.obj;
+                // A message without an object is ignored.
+                if (message != null) {
+                    activity.messageAdapter.addMessage(message);
+                    activity.messageAdapter.notifyDataSetChanged();
+                }
+                break;
+            }
+            // Data set changed
+            case 2: {
+                activity.messageAdapter.notifyDataSetChanged();
+                break;
+            }
+            case 3: {
+                // The status value is carried in arg1.
+                int status = msg.arg1;
+                activity.titlePanel.setStatus(status);
+                break;
+            }
+        }
+    }
+}

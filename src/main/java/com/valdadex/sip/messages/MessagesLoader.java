@@ -1,0 +1,28 @@
+package com.valdadex.sip.messages;
+
+import com.valdadex.sip.VippieApplication;
+
+final class MessagesLoader extends Thread {
+    
+    final MessagesActivity activity;
+    final int messageType;
+    final String address;
+    
+    MessagesLoader(MessagesActivity activity, int messageType, String address) {
+        this.activity = activity;
+        this.messageType = messageType;
+        this.address = address;
+    }
+    
+    @Override
+    public final void run() {
+        // Runs off the UI thread; the fields are written before code 0 is posted, and the status
+        // loader starts only after the messages are loaded.
+        activity.messages = activity.messageStore.getMessages(this.messageType, this.address);
+        activity.sessionHelper = VippieApplication.getContactsManager().findContact(
+            this.address, true);
+        
+        activity.uiHandler.sendEmptyMessage(0);
+        activity.startStatusLoader();
+    }
+}

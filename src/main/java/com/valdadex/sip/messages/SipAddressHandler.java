@@ -1,0 +1,47 @@
+package com.valdadex.sip.messages;
+
+import com.jalvatra.util.Log2;
+
+final class SipAddressHandler implements AddressHandler {
+	
+	private boolean resend;
+	final MessagesActivity owner;
+	private final AddressRouter router;
+	
+	private SipAddressHandler(MessagesActivity activity) {
+		this.owner = activity;
+		this.router = new AddressRouter();
+	}
+	
+	SipAddressHandler(MessagesActivity activity, byte ignored) {
+		this(activity);
+	}
+	
+	public final synchronized void send(boolean resend) {
+		// Stored before routing because the callbacks read it; synchronized keeps the flag paired
+		// with its routing call.
+		this.resend = resend;
+		
+		// The prefixed current address decides the type: SIP is 0, XMPP is 1, and an unresolved
+		// address is only logged.
+		String address = owner.prepend(owner.currentAddress);
+		AddressRouter.route(address, this);
+	}
+
+	@Override
+	public final void onSipAddress(final String address) {
+		// type 0: SIP message
+		owner.sendMessage(0, address, resend);
+	}
+
+	@Override
+	public final void onXmppAddress(String address) {
+		// type 1: XMPP message
+		owner.sendMessage(1, address, resend);
+	}
+
+	@Override
+	public final void onUnresolved(String address) {
+		Log2.logError("MessagesActivity - unresolved address: " + address);
+	}
+}

@@ -1,0 +1,39 @@
+package com.valdadex.sip.messages;
+
+import com.valdadex.sip.service.xmpp.ContactListener;
+import com.valdadex.sip.service.xmpp.XmppContact;
+
+final class XmppContactListener implements ContactListener {
+	
+	final MessagesActivity owner;
+	
+	private XmppContactListener(MessagesActivity activity) {
+		this.owner = activity;
+	}
+	
+	XmppContactListener(MessagesActivity activity, byte ignored) {
+		this(activity);
+	}
+
+	@Override
+	public final void onContactsLoaded() {
+		// do nothing
+	}
+
+	@Override
+	public final void onContactChanged(XmppContact contact) {
+		// 2: refresh the list
+		owner.uiHandler.sendEmptyMessage(2);
+	}
+
+	@Override
+	public final void onConnected() {
+		// Both connecting and disconnecting refresh presence.
+		owner.updatePresence();
+	}
+
+	@Override
+	public final void onDisconnected() {
+		owner.updatePresence();
+	}
+}

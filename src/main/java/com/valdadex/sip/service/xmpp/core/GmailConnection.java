@@ -1,0 +1,38 @@
+package com.valdadex.sip.service.xmpp.core;
+
+import com.valdadex.sip.util.StringUtils;
+
+final class GmailConnection extends XmppLoginData
+{
+    public GmailConnection(final String s, final String s2, final int n, final String s3)
+    {
+        super(s, s2, n, s3);
+    }
+    
+    @Override
+    public final String getJid()
+    {
+        String jid = super.getJid();
+        final String s = jid;
+        if (s.indexOf("@") < 0) {
+            jid = s + "@gmail.com";
+        }
+        return jid;
+    }
+    
+    @Override
+    public final String getHost()
+    {
+        return "talk.google.com";
+    }
+    
+    @Override
+    public final String getDomain()
+    {
+        String getDomain = super.getDomain();
+        if (StringUtils.isBlank(getDomain)) {
+            getDomain = "gmail.com";
+        }
+        return getDomain;
+    }
+}

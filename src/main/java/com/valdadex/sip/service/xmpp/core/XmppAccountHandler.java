@@ -1,0 +1,239 @@
+package com.valdadex.sip.service.xmpp.core;
+
+import com.valdadex.sip.service.xmpp.ContactRoster;
+import com.valdadex.sip.service.xmpp.StringUtils;
+import com.valdadex.sip.service.xmpp.XmppAccount;
+import com.valdadex.sip.service.xmpp.XmppContact;
+import com.valdadex.sip.service.xmpp.XmppError;
+import com.valdadex.sip.service.xmpp.XmppException;
+import com.valdadex.sip.service.xmpp.XmppMessage;
+import com.valdadex.sip.service.xmpp.command.AddContactCommand;
+import com.valdadex.sip.service.xmpp.command.DeleteContactCommand;
+import com.valdadex.sip.service.xmpp.command.LoginCommand;
+import com.valdadex.sip.service.xmpp.command.RequestAuthorizationCommand;
+import com.valdadex.sip.service.xmpp.command.SendMessageCommand;
+import com.valdadex.sip.service.xmpp.command.UpdateContactCommand;
+import com.valdadex.sip.service.xmpp.connection.CommandQueue;
+import com.valdadex.sip.service.xmpp.connection.XmppConnection;
+import com.valdadex.sip.service.xmpp.connection.XmppSession;
+import com.valdadex.sip.service.xmpp.roster.RosterConnectionFactory;
+import com.valdadex.sip.service.xmpp.roster.XmppRosterConnection;
+import com.jalvatra.util.AppLog;
+
+/**
+ * Drives one XMPP account: session, command queue and roster listener. State is guarded by lock,
+ * which the callback classes also take.
+ */
+public final class XmppAccountHandler {
+
+  final Object lock = new Object();
+  final XmppListenerHolder store;
+  XmppAccount account;
+  CommandQueue session;
+  ContactRoster currentRoster;
+  private final ConnectionEventForwarder connectionListener = new ConnectionEventForwarder(this, (byte) 0);
+  final RegistrationListener registrationListener = new RegistrationListener(this, (byte) 0);
+  final ContactListForwarder contactListener = new ContactListForwarder(this, (byte) 0);
+  private XmppConnection connector;
+  private XmppSession connection;
+
+  public XmppAccountHandler(XmppAccount acc, XmppConnection connector2, XmppListenerHolder store2) {
+    account = acc;
+    connector = connector2;
+    store = store2;
+  }
+
+  public final void connect() throws XmppException {
+    synchronized (lock) {
+      String.format("XMPP account handler - registering to account: %s", account);
+      AppLog.check();
+      XmppAccount acc = account;
+      // Account needs host, user and a positive port, and a status other than 7
+      if (StringUtils.isEmpty(acc.getHost()) || acc.getPort() <= 0 || StringUtils.isEmpty(acc.getUser()) || acc.getStatus() == 7) {
+        throw new XmppException(new XmppError(10));
+      }
+      // A second connect fails with error 6 while either the connector or the session reports
+      // connected. A disconnected session is reused.
+      if (connection != null && (connector.isConnected() || connection.isConnected())) {
+        throw new XmppException(new XmppError(6));
+      }
+      // configure runs on every connect, before any session is created.
+      RosterConnectionFactory.configure();
+      // The session and its listener are created only once and kept across reconnects, so the
+      // listener is never registered twice.
+      if (connection == null) {
+        connection = new XmppRosterConnection();
+        connection.addListener(connectionListener);
+      }
+      // The previous queue is stopped before a new one is bound, so only one queue feeds the
+      // session.
+      if (session != null) {
+        session.stop();
+      }
+      session = new CommandQueue(connection, store);
+      // Connector events come back through AccountCallbacks.
+      connector.connect(account, connection, new AccountCallbacks(this, (byte) 0));
+    }
+  }
+
+  public final boolean isConnected() {
+    boolean connected;
+    synchronized (lock) {
+      connected = connection != null && connection.isConnected();
+    }
+    return connected;
+  }
+
+  public final void disconnect() {
+    synchronized (lock) {
+      // The store and roster listeners are detached before the queue is stopped and the connector
+      // closed.
+      store.setListener(null);
+      if (currentRoster != null) {
+        currentRoster.removeListener(contactListener);
+      }
+      if (session != null) {
+        session.stop();
+        session = null;
+      }
+      connector.disconnect();
+    }
+  }
+
+  /**
+   * login and reconnect both queue a LoginCommand. reconnect reuses the account's stored status
+   * and status text.
+   */
+  public final void login(int status, String statusText) throws XmppException {
+    doLogin(status, statusText);
+  }
+
+  public final void reconnect() throws XmppException {
+    doLogin(account.getStatus(), account.getStatusText());
+  }
+
+  private void doLogin(int status, String statusText) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      try {
+        // Enqueue failures are logged and swallowed. Only a missing session (error 7) reaches the
+        // caller.
+        session.enqueue(new LoginCommand(account, status, statusText));
+      } catch (Exception e) {
+        AppLog.probe();
+      }
+    }
+  }
+
+  /**
+   * Checks only that a session object exists, not that it is connected. Callers hold lock.
+   */
+  final void checkConnected() throws XmppException {
+    if (connection == null) {
+      throw new XmppException(new XmppError(7));
+    }
+  }
+
+  public final XmppAccount getAccount() {
+    XmppAccount acc;
+    synchronized (lock) {
+      acc = account;
+    }
+    return acc;
+  }
+
+  /**
+   * Replaces the account, then logs in again only if there was no previous account or the status
+   * or status text changed.
+   */
+  public final void setAccount(XmppAccount acc) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      XmppAccount old = account;
+      account = acc;
+      AppLog.check();
+      // Taking lock again is harmless, because Java monitors are reentrant.
+      synchronized (lock) {
+        if (old == null || old.getStatus() != account.getStatus() || !StringUtils.equals(old.getStatusText(), account.getStatusText())) {
+          reloginAccount();
+        }
+      }
+    }
+  }
+
+  /**
+   * Every error, including error 7, is logged rather than thrown, so callbacks can call this
+   * without handling exceptions.
+   */
+  final void reloginAccount() {
+    AppLog.check();
+    try {
+      synchronized (lock) {
+        checkConnected();
+        doLogin(account.getStatus(), account.getStatusText());
+      }
+    } catch (Exception e) {
+      AppLog.probe();
+    }
+  }
+
+  public final void sendMessage(XmppMessage message) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      try {
+        session.enqueue(new SendMessageCommand(account, message));
+      } catch (Exception e) {
+        AppLog.probe();
+      }
+    }
+  }
+
+  public final void requestAuthorization(String jid) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      try {
+        session.enqueue(new RequestAuthorizationCommand(account, jid));
+      } catch (Exception e) {
+        AppLog.probe();
+      }
+    }
+  }
+
+  public final void addContact(XmppContact xmppContact) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      try {
+        session.enqueue(new AddContactCommand(account, xmppContact));
+      } catch (Exception e) {
+        AppLog.probe();
+      }
+    }
+  }
+
+  public final void deleteContact(XmppContact xmppContact) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      try {
+        session.enqueue(new DeleteContactCommand(account, xmppContact));
+      } catch (Exception e) {
+        AppLog.probe();
+      }
+    }
+  }
+
+  public final void updateContact(XmppContact xmppContact) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      try {
+        session.enqueue(new UpdateContactCommand(account, xmppContact));
+      } catch (Exception e) {
+        AppLog.probe();
+      }
+    }
+  }
+
+  public final void reloadContacts() {
+    // Contacts are reloaded by an asynchronous disconnect of the connector.
+    connector.disconnectAsync();
+  }
+}

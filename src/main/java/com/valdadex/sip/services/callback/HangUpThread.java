@@ -1,0 +1,38 @@
+package com.valdadex.sip.services.callback;
+
+import com.jalvatra.util.Log2;
+
+import java.net.URL;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+final class HangUpThread extends Thread {
+	final CallbackClient client;
+	HangUpThread(CallbackClient callbackHandler) {
+		this.client = callbackHandler;
+	}
+	@Override
+	public final void run() {
+		URL url = this.client.buildHangUpUrl();
+		if (url != null) {
+			CallbackResponse localCallbackResponse = CallbackClient.parseResponse(url);
+			String str = "Callback: HangUp: " + localCallbackResponse;
+			Log2.verify();
+						
+			this.client.statusPoller.stop();
+			this.client.statusPoller = null;
+
+			Log2.ping();
+			for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>)this.client.listeners) {
+				listener.onCallEnded();
+			}
+		} else  {
+			Log2.ping();
+			if(this.client.statusPoller != null) {
+				this.client.statusPoller.stop();
+			}
+			for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>)this.client.listeners) {
+				listener.onCallError(null);
+			}
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.valdadex.sip.services.registration;
+
+import com.jalvatra.sip.SipClient;
+import com.jalvatra.sip.SipException;
+import com.jalvatra.sip.SipStatusListener;
+import com.jalvatra.util.Log2;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public final class SipRegistrationManager implements RegistrationManager {
+
+    private SipStatusListener listener = new SipRegistrationCallback(this);
+
+    CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
+
+    private SipClient sipClient;
+    private boolean registered = false;
+
+    public SipRegistrationManager(SipClient sipClient) {
+        Log2.check();
+        this.sipClient = sipClient;
+    }
+
+    @Override
+    public final void addListener(RegistrationListener listener) {
+        if (listener != null) {
+            this.listeners.add(listener);
+            if (sipClient != null && !registered) {
+                sipClient.addStatusListener(this.listener);
+            }
+        }
+    }
+
+    @Override
+    public final void removeListener(RegistrationListener listener) {
+        if (listener != null) {
+            this.listeners.remove(listener);
+            if (sipClient != null && registered && this.listeners.size() == 0) {
+                sipClient.removeStatusListener(this.listener);
+            }
+        }
+    }
+
+    @Override
+    public final void register() {
+        try {
+            sipClient.register();
+        } catch (SipException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.valdadex.sip.sip;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.os.Vibrator;
+
+import com.valdadex.sip.R;
+import com.valdadex.sip.VippieApplication;
+import com.valdadex.sip.util.DeviceInfo;
+import com.jalvatra.sip.BaseCallSoundManager;
+import com.jalvatra.sip.ISipManager;
+import com.jalvatra.util.Log2;
+
+public final class CallSoundManager extends BaseCallSoundManager {
+
+	protected Context context;
+	protected AudioManager audioManager;
+	protected Vibrator vibrator;
+	protected RingtoneThread ringbackThread;
+	protected RingtoneThread ringtoneThread;
+	protected MediaPlayer dialingPlayer;
+	
+	CallSoundManager(Context context) {
+
+		super();
+		this.context = context;
+		
+		audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+		vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	@Override
+	public final boolean isMicMuted() {
+
+		if (DeviceInfo.isNexusOrSamsung()) {
+			try {
+				return SipManager.getServiceBinder().isConnected();
+			} catch (RemoteException e) {
+				Log2.inspect();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final boolean isSpeakerOn() {
+
+		if (DeviceInfo.isNexusOrSamsung()) {
+			try {
+				return SipManager.getServiceBinder().isRegistered();
+			} catch (RemoteException e) {
+				Log2.inspect();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final void startRingtone() {
+
+		if (ringtoneThread == null) {
+			Uri uri = VippieApplication.getSettings().getRingtoneUri();
+			ringtoneThread = new RingtoneThread(this, uri);
+			ringtoneThread.start();
+		}
+	}
+
+	@Override
+	public final void stopRingtone() {
+		if (ringtoneThread != null) {
+			ringtoneThread.requestStop();
+			ringtoneThread = null;
+		}
+	}
+
+	@Override
+	public final synchronized void startRingback() {
+
+		if (ringbackThread == null) {
+			ringbackThread = new RingtoneThread(this, null);
+			ringbackThread.start();
+		}
+	}
+
+	@Override
+	public final synchronized void stopRingback() {
+
+		if (ringbackThread != null) {
+			ringbackThread.requestStop();
+			ringbackThread = null;
+		}
+	}
+
+	@Override
+	public final synchronized void startDialing() {
+		Log2.check();
+		if (dialingPlayer == null) {
+			dialingPlayer = new MediaPlayer();
+			dialingPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+			try {
+				AssetFileDescriptor fd =
+						VippieApplication.getAppContext().getResources().openRawResourceFd(R.raw.dialing);
+				dialingPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getDeclaredLength());
+				dialingPlayer.prepare();
+				dialingPlayer.setVolume(.8f, .8f);
+			} catch (Exception e) {
+				Log2.inspect();
+			}
+			dialingPlayer.setLooping(true);
+			dialingPlayer.start();
+		}
+	}
+
+	@Override
+	public final synchronized void stopDialing() {
+
+		Log2.check();
+		if (dialingPlayer != null) {
+			try {
+				dialingPlayer.stop();
+				dialingPlayer.release();
+				dialingPlayer = null;
+			}
+			catch (Exception e){}
+		}
+	}
+
+	@Override
+	public final void playRingtoneOnce() {
+		Uri u = VippieApplication.getSettings().getNotificationUri();
+		Ringtone r = null;
+		if (u != null) {
+			r = RingtoneManager.getRingtone(context, u);
+			if (r == null) r = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		}
+		if (r != null) r.play();
+	}
+
+	@Override
+	public final void setMicMuted(boolean mute) {
+
+		try {
+			SipManager.getServiceBinder().setOnline(mute);
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+	}
+	
+	@Override
+	public final boolean isEchoCancellationOn() {
+
+		boolean reg = false;
+
+		try {
+			reg = SipManager.getServiceBinder().isReady();
+		} catch (Exception e) {
+		}
+
+		return reg;
+	}
+
+	@Override
+	public final void setSpeakerOn(boolean speaker) {
+
+		try {
+			SipManager.getServiceBinder().setMessagesEnabled(speaker);
+		} catch (Exception e) {
+			Log2.inspect();			
+		}
+	}
+
+	@Override
+	public final boolean isVideoEnabled() {
+
+		boolean result = false;
+
+		try {
+			result = SipManager.getServiceBinder().isLoggedIn();
+		} catch (Exception e) {
+		}
+
+		return result;
+	}
+
+	@Override
+	public final void setVolume(int id) {
+
+		try {
+			SipManager.getServiceBinder().resumeAccount(id);
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+	}
+	
+	@Override
+	public final void onRegistered(ISipManager sipService) {
+
+		super.onRegistered(sipService);
+
+	}
+
+	@Override
+	public final void onReleased() {
+		
+		super.onReleased();
+	}
+}

@@ -1,0 +1,303 @@
+package com.valdadex.sip.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Handler;
+
+import com.valdadex.sip.VippieApplication;
+import com.valdadex.sip.service.SipService;
+import com.valdadex.sip.service.XmppServiceApi;
+import com.jalvatra.sip.BaseSipManager;
+import com.jalvatra.sip.ICallInfoManager;
+import com.jalvatra.sip.ICallSoundManager;
+import com.jalvatra.sip.ICallsManager;
+import com.jalvatra.sip.IMessagesManager;
+import com.jalvatra.sip.IPresenceManager;
+import com.jalvatra.sip.ISessionManager;
+import com.jalvatra.sip.ISipManager;
+import com.jalvatra.sip.ITransportManager;
+import com.jalvatra.sip.SipException;
+import com.jalvatra.sip.SipProfile;
+import com.jalvatra.util.Log2;
+
+public class SipManager extends BaseSipManager {
+
+	static XmppServiceApi serviceBinder;
+
+	private static SipManager instance = null;
+	
+	protected final Context context;
+
+	private MwiHandler callInfoManager;
+	private SipCallsManager callsManager;
+	private CodecSettings sessionManager;
+	private CallSoundManager callSoundManager;
+	private SipMessagesManager messagesManager;
+	private PresenceListener presenceManager;
+	private PresenceManager transportManager;
+	
+	private boolean registered;
+	private boolean online;
+
+	public static ISipManager getInstance() {
+		synchronized (SipManager.class) {
+			if (instance == null) instance = new SipManager(VippieApplication.getAppContext());
+		}
+
+		return instance;
+	}
+	
+	static XmppServiceApi getServiceBinder() { return serviceBinder; }	
+
+	// handles an action broadcast by the Sip service
+	static void handleServiceAction(SipManager manager, String action) {
+		if ("com.valdadex.sip.SERVICE_INITED".equals(action)) {
+			manager.onInited();
+		}
+		manager.onServiceStateChanged();
+	}
+	
+	private SipManager(Context context) {
+
+		super();
+		Log2.verify();
+		this.context = context;
+		
+		callsManager = new SipCallsManager(this.context);
+		sessionManager = new CodecSettings();
+		callSoundManager = new CallSoundManager(this.context);
+		messagesManager = new SipMessagesManager();
+		presenceManager = new PresenceListener();
+		callInfoManager = new MwiHandler(this.context);
+		transportManager = new PresenceManager(this.context);
+				
+		setTransportManager(transportManager);
+
+	}
+
+	@Override
+	public final synchronized void startSipService() {
+
+		Log2.check();
+		
+		// initialize managers
+		callsManager.onRegistered(this);
+		sessionManager.onEvent(this);
+		callSoundManager.onRegistered(this);
+		messagesManager.onRegistered(this);
+		presenceManager.onRegistered(this);
+		transportManager.register();
+
+		// initialize connection to Sip service
+		String serviceName = SipService.class.getName();
+		SipManager$SipServiceReceiver.handler = handler;
+		
+		try {
+			Log2.check();
+			Intent intent = new Intent(serviceName);
+			context.startService(intent);
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+	}
+
+	final synchronized void bindSipService() {
+		Log2.verify();
+		// check double bind
+		if (serviceBinder != null) { throw new IllegalStateException("SipManager already bound"); }
+		context.bindService(new Intent(SipService.class.getName()), serviceConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	public final void stopSipService() {
+
+		Log2.check();
+		
+		setRegState(0);
+
+		// 1. Unbind first
+		try {
+			context.unbindService(serviceConnection);
+		} catch (Exception e) {
+			Log2.logDebug("SipManager Error while unbinding from service: " + e);
+		}
+
+		// 2. Release all managers
+		try {
+			context.unregisterReceiver(regStateReceiver);
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+		try {
+			callsManager.onUnregistered();
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+		try {
+			sessionManager.onStart();
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+		try {
+			callSoundManager.onReleased();
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+
+		try { 
+			messagesManager.onUnregistered(); 
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+		try { 
+			presenceManager.onUnregistered(); 
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+		try {
+			transportManager.unregister();
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+		
+		// 3. Kill service
+
+		Log2.check();
+		
+		String serviceName = SipService.class.getName();
+		
+		try {
+			context.stopService(new Intent(serviceName));
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+
+		serviceBinder = null;
+
+		shutdown();
+		super.stopSipService();
+	}
+
+	@Override
+	public final void register(SipProfile profile) throws SipException {
+		
+			synchronized (this) {
+			
+				if (isRegistering()) {
+					Log2.logDebug("SipManager - register call ignored, already registering");
+					throw new SipException("SipManager already registering");
+				} else if (isRegistrationDone()) {
+					Log2.logDebug("SipManager - register call ignored, already registered");
+					throw new SipException("SipManager already registered");
+				}
+
+				setRegistering(true);
+		
+			}
+		
+			try {
+				super.register(profile);
+
+				serviceBinder.addContact(profile.user, profile.authUser, profile.domain, profile.port, profile.password, profile.proxy, profile.transport);
+
+				// register with MWI
+				callInfoManager.onStart(this);
+			} catch (Exception e) {
+				setRegState(0);
+				throw new SipException(e);
+			}
+			
+		}
+	
+	@Override
+	public final synchronized void unregister() throws SipException {
+			
+		Log2.check();
+		
+		try {
+	
+			if(transportManager != null) {
+				transportManager.publish(3, null);
+			}
+			
+			serviceBinder.connect();
+	
+			super.unregister();
+	
+			// unregister from MWI
+			Log2.check();
+			callInfoManager.onStop();
+			
+	
+		} catch (Exception e) {
+			setRegState(0);
+			throw new SipException(e);
+		}
+	
+		setRegState(0);
+	}
+
+	@Override
+	public final boolean isRegistered() { return registered; }
+
+	@Override
+	public final boolean isOnline() { return online; }
+
+	@Override
+	public final ICallsManager getCallsManager() { return callsManager; }
+
+	@Override
+	public final ISessionManager getSessionManager() { return sessionManager; }
+
+	@Override
+	public final ICallSoundManager getCallSoundManager() { return callSoundManager; }
+
+	@Override
+	public final IMessagesManager getMessagesManager() { return messagesManager; }
+	
+	@Override
+	public final IPresenceManager getPresenceManager() { return presenceManager; }
+
+	@Override
+	public final ICallInfoManager getCallInfoManager() { return callInfoManager; }
+	
+	@Override
+	protected final void onInited() {
+		
+		try {
+			context.registerReceiver(regStateReceiver, new IntentFilter("com.valdadex.sip.REGSTATE_CHANGED"));
+		} catch (Exception e1) {
+			Log2.logDebug("SipManager regStateReceiver registration error: " + e1);
+		}
+
+		try {
+			registered = serviceBinder.hasPendingMessages();
+			online = serviceBinder.isMuted();
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+
+		super.onInited();
+	}
+	
+	@Override
+	public final ITransportManager getTransportManager() {
+	
+		return transportManager;
+	}
+	
+	private Handler handler = new SipBindHandler(this);
+	private BroadcastReceiver regStateReceiver = new RegStateReceiver(this);
+	private ServiceConnection serviceConnection = new SipServiceConnection(this);
+
+}

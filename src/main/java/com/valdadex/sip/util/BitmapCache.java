@@ -1,0 +1,7 @@
+package com.valdadex.sip.util;
+
+/**
+ * A marker type with no methods. ImageCache is its implementation.
+ */
+public interface BitmapCache {
+}
