@@ -159,7 +159,7 @@ public class PJSIPAudio {
 		Log2.logDebug(String.format("jniSoundSampleRate: %d", SAMPLE_RATE));
 		Log2.logDebug(String.format("supportsOpenSL: %b openSLAllowed: %b", isOpenSL(), isOpenSLAllowed()));
 		Log2.logDebug(String.format("highSampleRate: %b highSampleRateBlocked: %b", deviceSupportsHighSampleRate(), deviceHasBlockedHighSampleRate()));
-		Log2.logDebug(String.format("mips: %f isHighEndDevice: %b", DeviceInfo.getCpuInfo().mips, isHighEndDevice()));
+		Log2.logDebug(String.format("mips: %f isHighEndDevice: %b", DeviceInfo.getCpuInfo().bogoMips, isHighEndDevice()));
 		Log2.logDebug(String.format("volumeAdjustment: %b", isVolumeAdjustmentNeeded()));
 	}
 	
@@ -577,7 +577,7 @@ public class PJSIPAudio {
 	}
 	
 	public static boolean isHighEndDevice() {
-		return DeviceInfo.getCpuInfo().mips > HIGH_END_DEVICE_MIPS_THRESHOLD;
+		return DeviceInfo.getCpuInfo().bogoMips > HIGH_END_DEVICE_MIPS_THRESHOLD;
 	}
 	
 	/**

@@ -16,17 +16,17 @@ public final class Log2 {
 
 	public static final void logDebug(String msg) {
 		if (logger != null)
-			logger.debug(msg);
+			logger.logDebug(msg);
 	}
 
 	public static final void logDebug(String msg, Throwable throwable) {
 		if (logger != null)
-			logger.debug(msg, throwable);
+			logger.logDebug(msg, throwable);
 	}
 
 	public static final void logError(String msg) {
 		if (logger != null)
-			logger.error(msg);
+			logger.logError(msg);
 	}
 
 	// Trace hook: only reads the logger, logs nothing.
@@ -52,7 +52,7 @@ public final class Log2 {
 
 	public static final void logError(String s, Throwable throwable) {
 		if (logger != null)
-			logger.error(s, throwable);
+			logger.logError(s, throwable);
 	}
 
 	// Trace hook: only reads the logger, logs nothing.

@@ -3,7 +3,7 @@ package com.jalvatra.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valdadex.sip.util.TextUtil;
+import com.valdadex.sip.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class Uri implements Parcelable {
 	 */
 	private void buildStrings() {
 		if (cachedShortString == null) {
-			if (!TextUtil.isBlank(host))
+			if (!StringUtils.isBlank(host))
 				cachedShortString = String.format("%s@%s%s", user, host, port);
 			else
 				cachedShortString = user;
@@ -93,9 +93,9 @@ public class Uri implements Parcelable {
 
 		if (cachedFullString == null) {
 			final String scheme = getScheme();
-			final String schemeWithColon = TextUtil.isBlank(scheme) ? "" : scheme + ":";
+			final String schemeWithColon = StringUtils.isBlank(scheme) ? "" : scheme + ":";
 
-			if (!TextUtil.isBlank(host))
+			if (!StringUtils.isBlank(host))
 				cachedFullString = String.format("%s%s@%s%s", schemeWithColon, user, host, port);
 			else
 				cachedFullString = String.format("%s%s%s", schemeWithColon, user, port);
@@ -115,7 +115,7 @@ public class Uri implements Parcelable {
 	}
 
 	public boolean isValid() {
-		return !TextUtil.isBlank(user) && !TextUtil.isBlank(host);
+		return !StringUtils.isBlank(user) && !StringUtils.isBlank(host);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return database;
 	}
 
-	public static void close() {
+	public static void closeDatabase() {
 		if (database != null) {
 			database.close();
 			database = null;

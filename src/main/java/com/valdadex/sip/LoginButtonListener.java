@@ -16,7 +16,7 @@ final class LoginButtonListener
     @Override
     public final void onClick(View view)
     {
-        // Delegates to LoginScreen.access$2300.
-        LoginScreen.access$2300(loginScreen);
+        // Delegates to LoginScreen.openSignUp.
+        LoginScreen.openSignUp(loginScreen);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.jalvatra.core.SerialChecker;
+import com.jalvatra.config.SerialChecker;
 
 import java.io.IOException;
 

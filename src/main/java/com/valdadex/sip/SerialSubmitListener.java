@@ -19,6 +19,6 @@ final class SerialSubmitListener
         String serial = serialInput.serialInput.getText().toString();
         // Only an empty serial is ignored; whitespace is passed on untrimmed.
         if (!serial.equals(""))
-            SerialInput.access$2100(serialInput, serial);
+            SerialInput.activate(serialInput, serial);
     }
 }

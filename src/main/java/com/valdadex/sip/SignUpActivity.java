@@ -53,7 +53,6 @@ public class SignUpActivity extends Activity {
 
 		SignUpJsInterface jsInterface = new SignUpJsInterface(this);
 		webView.addJavascriptInterface(jsInterface, "cpjs");
-		webView.getSettings().setAppCacheEnabled(false);
 		
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String nNumber = tm.getLine1Number();
@@ -146,12 +145,12 @@ public class SignUpActivity extends Activity {
 				String credentialsMessage = "Username: " + user + " " + pass;
 				Log2.check();
 
-				SettingsManager sm = VippieApplication.getSettings().getSettingsManager();
+				SettingsManager sm = VippieApplication.getSettings().getSettingsStore();
 
-				sm.getSetting("settings_key_user_name").set(user);
-				sm.getSetting("settings_key_password").set(pass);
+				sm.getSetting("settings_key_user_name").setValue(user);
+				sm.getSetting("settings_key_password").setValue(pass);
 				
-				sm.getSetting("settings_key_first_run").set(false);
+				sm.getSetting("settings_key_first_run").setValue(false);
 				
 
 				sm.save();

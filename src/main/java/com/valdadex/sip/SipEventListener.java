@@ -11,7 +11,7 @@ final class SipEventListener implements SipManagerListener {
 	public final void onCall(SipCall call) {
 		Log2.verify();
 		if (!call.isHandled()) {
-			call.getNotifier().notifyUser();
+			call.getNotifier().startRingtone();
 		}
 	}
 	

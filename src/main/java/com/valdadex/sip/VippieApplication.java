@@ -121,7 +121,7 @@ public class VippieApplication extends Application {
         sipManager.close();
         sipManager.removeListener(sipListener);
         
-        DatabaseHelper.close();
+        DatabaseHelper.closeDatabase();
         
         // Failures from shutdownNow are ignored so the dispatcher below is still quit.
         try {
@@ -263,7 +263,7 @@ public class VippieApplication extends Application {
             displayName = contact.getDisplayName();
         } else if ((infoDisplayName == null)) {
             ContactEntry info = contact.getPrimaryEntry();
-            displayName = info != null ? info.getAddress().getValue() : null;
+            displayName = info != null ? info.getValue() : null;
         } else {
             displayName = infoDisplayName;
         }
@@ -353,7 +353,7 @@ public class VippieApplication extends Application {
         
         if (contact != null && contact.getId() >= 0L) {
             String displayName = contact.getDisplayName();
-            sipContactUri = SipUri.create(sipUri.getUser(), sipUri.getDomain(), displayName, sipUri.getParameters());
+            sipContactUri = SipUri.create(sipUri.getUser(), sipUri.getHost(), displayName, sipUri.getParameters());
         }
         
         return sipContactUri;
@@ -364,14 +364,14 @@ public class VippieApplication extends Application {
         AppSettings settings = getSettings();
         // Echo cancellation is re-read from settings before every call, so a changed setting
         // applies to the next call.
-        sipManager.getAudioConfig().setEchoCancellation(settings.getEchoCancellation());
+        sipManager.getCallSoundManager().setEchoCancellation(settings.getEchoCancellation());
         
         if (sipManager.isRegistered()) {
             SipUri sipUri = VippieApplication.withOutboundProxy(uri);
             
             try {
-                sipManager.getCallManager().prepare();
-                sipManager.getCallManager().makeCall(sipUri, 0);
+                sipManager.getCallsManager().prepare();
+                sipManager.getCallsManager().makeCall(sipUri, 0);
                 
                 // Cleared after a successful call so the next native-dialer broadcast is judged
                 // afresh.
@@ -395,7 +395,7 @@ public class VippieApplication extends Application {
     
     private static void openMessages(Context context, com.jalvatra.util.Uri uri) {
         Intent messagesIntent = new Intent(context, MessagesActivity.class);
-        messagesIntent.putExtra("EXTRA_ADDRESS", uri.getAddress());
+        messagesIntent.putExtra("EXTRA_ADDRESS", uri.toShortString());
         // MESSAGES_TYPE is 1 for xmpp URIs and 0 for any other scheme.
         messagesIntent.putExtra("MESSAGES_TYPE", 
                 "xmpp".equals(uri.getScheme()) ? 1 : 0);
@@ -411,7 +411,7 @@ public class VippieApplication extends Application {
         // single address is used directly, and a contact with no address does nothing.
         if (ContactPicker.countAddresses(contact, contactType) > 1) {
             ContactPicker contactPicker = new ContactPicker();
-            contactPicker.load(context, contact, getContactKind(actionType));
+            contactPicker.load(context, contact, contactType);
             showChoiceDialog(context, contact.getDisplayName(),
                     contactPicker.getLabels(), new ContactChoiceListener(contactPicker, context, actionType));
             
@@ -638,8 +638,8 @@ public class VippieApplication extends Application {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Notification notification = new Notification(iconId, null, 0L);
-            notification.setLatestEventInfo(context, messageTitle, messageJid, contentIntent);
+            Notification notification = new Notification.Builder(context).setSmallIcon(iconId).setWhen(0L)
+                    .setContentTitle(messageTitle).setContentText(messageJid).setContentIntent(contentIntent).build();
             // Ongoing notifications are not removed by the user's clear-all.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
@@ -695,7 +695,7 @@ public class VippieApplication extends Application {
         return appRunning;
     }
     
-    static synchronized void setAppRunning(boolean running) {
+    public static synchronized void setAppRunning(boolean running) {
         VippieApplication.appRunning = running;
     }
 }

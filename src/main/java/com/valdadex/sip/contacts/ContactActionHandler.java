@@ -9,12 +9,13 @@ import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.util.DeviceInfo;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.util.Log2;
+import com.jalvatra.util.Uri;
 
 /**
  * Handles taps and the long-press menu for contact rows. Every list item passed in must be a
- * ContactEntry, because each method casts without checking.
+ * ContactEnvelope, because each method casts without checking.
  */
-final class ContactActionHandler implements ContactActions, ItemMenuHandler {
+final class ContactActionHandler implements ContactItemListener {
 
 	/**
 	 * Menu item ids. onContextItemSelected maps them back to actions, and any other id goes to the
@@ -38,34 +39,34 @@ final class ContactActionHandler implements ContactActions, ItemMenuHandler {
 	}
 	
 	@Override
-	public final void openContact(Contact contact) {
+	public final void onActionClicked(Contact contact) {
 		activity.hideKeyboard();
 		activity.openContactInfo(contact);
 	}
 	
 	@Override
-	public final Bitmap getContactPhoto(Contact contact) {
+	public final Bitmap getPhoto(Contact contact) {
 		return VippieApplication.getContactsManager().loadPhoto(contact, activity.observer);
 	}
 	
 	@Override
-	public final int getContactIcon(Contact contact) {
+	public final int getIconResource(Contact contact) {
 		return R.drawable.ic_list_contact;
 	}
 	
 	@Override
-	public final boolean isSelectable(Contact contact) {
+	public final boolean isActionVisible(Contact contact) {
 		return true;
 	}
 	
 	@Override
-	public final int getDetailsIcon(Contact contact) {
+	public final int getActionIconResource(Contact contact) {
 		return R.drawable.ic_list_details;
 	}
 	
 	@Override
-	public final void onItemClick(ContactItem listItem) {
-		ContactEntry contactItem = (ContactEntry) listItem;
+	public final void onContactClicked(ContactItem listItem) {
+		ContactEnvelope contactItem = (ContactEnvelope) listItem;
 		
 		activity.hideKeyboard();
 		Contact contact = contactItem.getContact();
@@ -74,15 +75,15 @@ final class ContactActionHandler implements ContactActions, ItemMenuHandler {
 		// matching number opens a chooser, and otherwise the single number is returned directly.
 		switch (activity.mode) {
 		case PICK_PHONE_NUMBER:
-			String.format("Picked contact: %s", contact.getName());
+			String.format("Picked contact: %s", contact.getDisplayName());
 			Log2.ping();
 			
-			int contactCount = ContactPicker.countNumbers(contact, activity.filterFlags); 
+			int contactCount = ContactPicker.countAddresses(contact, activity.filterFlags); 
 			if (contactCount > 1) {
-				activity.pickNumber(activity, contact);
+				activity.showContactNumbers(activity, contact);
 			} else {
-				String number = ContactPicker.getNumber(contact, activity.filterFlags); 
-				activity.returnPhoneNumber(number);
+				Uri number = ContactPicker.findAddress(contact, activity.filterFlags); 
+				activity.returnUri(number);
 			}
 			break;
 
@@ -94,7 +95,7 @@ final class ContactActionHandler implements ContactActions, ItemMenuHandler {
 
 	@Override
 	public final void onCreateContextMenu(ContactItem listItem, ContextMenu menu) {
-		ContactEntry contactItem = (ContactEntry) listItem;
+		ContactEnvelope contactItem = (ContactEnvelope) listItem;
 
 		Contact contact = contactItem.getContact();
 		
@@ -107,7 +108,7 @@ final class ContactActionHandler implements ContactActions, ItemMenuHandler {
 		menu.add(0, CONTEXT_MENU_EDIT, 0, R.string.menu_edit);
 		menu.add(0, CONTEXT_MENU_CALL, 0, R.string.menu_call);
 		
-		DeviceInfo.isMessagingSupported();
+		DeviceInfo.supportsMessaging();
 		menu.add(0, CONTEXT_MENU_MESSAGE, 0, R.string.menu_send_msg);
 
 		menu.add(0, CONTEXT_MENU_DELETE, 0, R.string.menu_delete);
@@ -116,7 +117,7 @@ final class ContactActionHandler implements ContactActions, ItemMenuHandler {
 	@Override
 	public final boolean onContextItemSelected(ContactItem listItem, int position, MenuItem item) {
 		
-		ContactEntry contactItem = (ContactEntry) listItem;
+		ContactEnvelope contactItem = (ContactEnvelope) listItem;
 
 		boolean ret = true;
 		Contact contact = contactItem.getContact();
@@ -129,13 +130,13 @@ final class ContactActionHandler implements ContactActions, ItemMenuHandler {
 			activity.editContact(contact);
 			break;
 		case CONTEXT_MENU_CALL:
-			activity.callContact(contact);
+			activity.startPrimaryContactAction(contact);
 			break;
 		case CONTEXT_MENU_DELETE:
-			activity.confirmDelete(contact.getName(), new ContactDeleteListener(this, contact));
+			activity.showDeleteConfirmation(contact.getDisplayName(), new ContactDeleteListener(this, contact));
 			break;
 		case CONTEXT_MENU_MESSAGE:
-			activity.sendMessage(contact);
+			activity.startSecondaryContactAction(contact);
 			break;
 		default:
 			// The activity handles unknown ids, and its answer becomes the return value.

@@ -47,7 +47,7 @@ final class ContactListPopulator implements ItemSource {
 	}
 	
 	private static boolean isMatch(Contact contact, int filter) {
-		int count = ContactPicker.countNumbers(contact, filter);
+		int count = ContactPicker.countAddresses(contact, filter);
 		return count > 0;
 	}
 }

@@ -24,10 +24,10 @@ import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.service.xmpp.ContactListener;
 import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.service.xmpp.XmppException;
-import com.valdadex.sip.util.StringUtil;
+import org.apache.commons.lang.StringUtils;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactsChangeListener;
-import com.jalvatra.contacts.ContactsManager;
+import com.jalvatra.contacts.ContactsProvider;
 import com.jalvatra.sip.SipStateListener;
 import com.jalvatra.util.Log2;
 import com.jalvatra.util.Uri;
@@ -51,18 +51,18 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 	//xmpp contact to attach to the phonebook contact picked by the user
 	XmppContact selectedXmppContact;
 	
-	private ContactActionHandler xmppListener = new ContactActionHandler();	
+	private ContactActionHandler xmppListener = new ContactActionHandler(this, (byte) 0);	
 	
-	private SipContactActionHandler sipListener = new SipContactActionHandler();
-	private ContactPopulator[] presenceHandlers;
+	private SipContactActionHandler sipListener = new SipContactActionHandler(this, (byte) 0);
+	private ItemSource[] presenceHandlers;
 	final ContactCache contactCache;
 	AvatarLoadCallback observer;
 	private ContactLoaderThread loaderThread;
 	
 	private boolean listReady, pendingReload;
 		
-	private SipStateListener registrationListener = new ContactsSipListener();	
-	private SearchTextWatcher searchWatcher =  new SearchTextWatcher();
+	private SipStateListener registrationListener = new ContactsSipListener(this, (byte) 0);	
+	private SearchTextWatcher searchWatcher =  new SearchTextWatcher(this, (byte) 0);
 	private ContactsScrollListener scrollListener = new ContactsScrollListener();
 	
 	public static void handleIntent(ContactsMode mode, Intent intent)
@@ -80,11 +80,11 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		handler = new ContactsHandler(this);
 		mode = ContactsMode.NORMAL;
 		contactCache = new ContactCache();
-		presenceHandlers = new ContactPopulator[]{
+		presenceHandlers = new ItemSource[]{
 			new ContactListPopulator(xmppListener, contactCache),
 			new SipContactListPopulator(sipListener, contactCache)
 		};		
-		observer = new AvatarLoadCallback();
+		observer = new AvatarLoadCallback(this, (byte) 0);
 	}			
 	
 	@Override
@@ -106,10 +106,10 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		registerForContextMenu(contactsList.getListView());
 		searchField.addTextChangedListener(searchWatcher);
         
-        final ContactsManager contactsManager = VippieApplication.getContactsManager();
+        final ContactsProvider contactsManager = VippieApplication.getContactsManager();
         contactsManager.addListener(this);                
-        VippieApplication.getSipManager().getStateNotifier().addListener(registrationListener);
-        VippieApplication.getXmppService().getRoster().addListener(this);
+        VippieApplication.getSipManager().getStatusMonitor().addListener(registrationListener);
+        VippieApplication.getXmppService().getPresenceSource().addListener(this);
         
         // Integer.MAX_VALUE has every low bit set, so with no extra every contact type passes the
         // filter. The same value tells onCreateOptionsMenu that no filter was passed in.
@@ -124,7 +124,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
     /**
      * Once the list becomes ready, a reload that was asked for earlier runs now, once.
      */
-    private synchronized void setListReady(boolean ready) 
+    synchronized void setListReady(boolean ready) 
     {
         listReady = ready;
         if (ready && pendingReload) 
@@ -185,13 +185,13 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		xmppListener = null;		
 		sipListener = null;
 		
-		VippieApplication.getSipManager().getStateNotifier().removeListener(registrationListener);
+		VippieApplication.getSipManager().getStatusMonitor().removeListener(registrationListener);
 		observer.cancel();
 		observer = null;
 		
-        final ContactsManager contactsManager = VippieApplication.getContactsManager();
+        final ContactsProvider contactsManager = VippieApplication.getContactsManager();
         contactsManager.removeListener(this);        
-        VippieApplication.getXmppService().getRoster().removeListener(this);
+        VippieApplication.getXmppService().getPresenceSource().removeListener(this);
         
 		super.onDestroy();
 	}	
@@ -229,7 +229,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
                     	Log2.probe();
                     	// Status code 7 has its own message; any other XmppException shows the
                     	// generic add error. Other exceptions are only logged, with no toast.
-                    	if(xe.getStatus().getCode() == 7)
+                    	if(xe.getError().getCode() == 7)
                     		showToast(R.string.xmpp_not_registered_error);
                     	else
                     		showToast(R.string.contact_add_error);
@@ -254,7 +254,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
                     	Log2.probe();
                     	// Same split as for adding: code 7 gets its own message, and other XMPP
                     	// failures show the edit error.
-                    	if(xe.getStatus().getCode() == 7)
+                    	if(xe.getError().getCode() == 7)
                     		showToast(R.string.xmpp_not_registered_error);
                     	else
                     		showToast(R.string.contact_edit_error);
@@ -271,13 +271,13 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
                         android.net.Uri resultUri = data.getData();
 
                         Intent intent = new Intent(Intent.ACTION_EDIT, resultUri);
-                        ContactsManager contactsManager = VippieApplication.getContactsManager();
+                        ContactsProvider contactsManager = VippieApplication.getContactsManager();
 
                         //attach xmpp user
                         intent.putExtra(contactsManager.resolveKey("intent_insert_im_protocol"), 7);
                         // selectedXmppContact is set by pickPhonebookContact before request 1
                         // starts, and its handle is attached to the picked phonebook contact.
-                        intent.putExtra(contactsManager.resolveKey("intent_insert_im_handle"), selectedXmppContact.getAddress().toHandle());
+                        intent.putExtra(contactsManager.resolveKey("intent_insert_im_handle"), selectedXmppContact.getUri().getJid());
 
                         startActivity(intent);
                     }
@@ -406,14 +406,14 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
    }
 	
 	@Override
-	public final void onEntriesAdded() 
+	public final void onPresenceChanged() 
 	{		
 		// Roster callbacks only post message 3; the handler does the work on its own thread.
 		handler.sendEmptyMessage(3);	
 	}
 	
 	@Override
-	public final void onEntriesDeleted() 
+	public final void onPresencesCleared() 
 	{
 		handler.sendEmptyMessage(3);	
 	}
@@ -471,7 +471,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
         loaderThread.start();
     }
 	
-	private void openContactInfo(final Contact contact)     
+	final void openContactInfo(final Contact contact)     
 	{	
 		final Intent intent = new Intent(ContactsActivity.this, ContactInfoActivity.class);
 		intent.setAction(Intent.ACTION_EDIT);						
@@ -487,7 +487,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		mgr.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 	}    
 	
-    private void showToast(int msgId)
+    final void showToast(int msgId)
     {
     	Toast.makeText(this, msgId, Toast.LENGTH_LONG).show();
     }
@@ -505,9 +505,9 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 
     final void showContactNumbers(Context context, Contact contact)
     {
-    	ContactNumberList numbers = new ContactNumberList();
+    	ContactPicker numbers = new ContactPicker();
     	numbers.load(context, contact, filterFlags);
-    	VippieApplication.showItemsDialog(context, contact.getDisplayName(), numbers.getNumbers(), new NumberChoiceListener(this, numbers));
+    	VippieApplication.showChoiceDialog(context, contact.getDisplayName(), numbers.getLabels(), new NumberChoiceListener(this, numbers));
     }
 
     final void showAddToPhonebookDialog(XmppContact contact)
@@ -559,26 +559,26 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 
     final void startUriAction(Uri uri)
     {
-    	VippieApplication.performUriAction(this, uri, 2);
+    	VippieApplication.performAction(this, uri, 2);
     }
 
     final void createPhonebookContact(XmppContact contact)
     {
     	Intent intent = VippieApplication.getContactsManager().getInsertContactIntent();
     	String name = contact.getName();
-    	ContactsManager contactsManager = VippieApplication.getContactsManager();
+    	ContactsProvider contactsManager = VippieApplication.getContactsManager();
     	// The name goes in only when it is not empty, so the insert screen is never pre-filled
     	// with a blank name.
-    	if (!StringUtil.isEmpty(name))
+    	if (!StringUtils.isEmpty(name))
     		intent.putExtra(contactsManager.resolveKey("intent_insert_name"), name);
     	intent.putExtra(contactsManager.resolveKey("intent_insert_im_protocol"), 7);
-    	intent.putExtra(contactsManager.resolveKey("intent_insert_im_handle"), contact.getAddress().toHandle());
+    	intent.putExtra(contactsManager.resolveKey("intent_insert_im_handle"), contact.getUri().getJid());
     	startActivity(intent);
     }
 
     final void startPrimaryContactAction(Contact contact)
     {
-    	VippieApplication.performContactAction(this, contact, 1);
+    	VippieApplication.callContact(this, contact, 1);
     }
 
     //remembers the xmpp contact and lets the user pick an existing phonebook contact
@@ -592,6 +592,23 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 
     final void startSecondaryContactAction(Contact contact)
     {
-    	VippieApplication.performContactAction(this, contact, 2);
+    	VippieApplication.callContact(this, contact, 2);
+    }
+
+    //redraws the rows; called from any thread
+    final void onRefreshRequested()
+    {
+    	handler.sendEmptyMessage(3);
+    }
+
+    //opens the phonebook's own editor for the contact
+    final void editContact(Contact contact)
+    {
+    	startActivity(VippieApplication.getContactsManager().getEditContactIntent(contact));
+    }
+
+    final boolean handleOtherItem(int featureId, MenuItem item)
+    {
+    	return super.onMenuItemSelected(featureId, item);
     }
 }

@@ -23,7 +23,7 @@ final class SearchTextWatcher implements TextWatcher {
 	
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
-		// An emptied field is stored as null, so setFilter then receives null rather than a
+		// An emptied field is stored as null, so applyFilter then receives null rather than a
 		// string.
 		if (s.length() == 0) {
 			activity.pendingRequest = null;
@@ -31,6 +31,6 @@ final class SearchTextWatcher implements TextWatcher {
 			activity.pendingRequest = s.toString();
 		}
 
-		activity.contactsList.setFilter(activity.pendingRequest);
+		activity.contactsList.applyFilter(activity.pendingRequest);
 	}
 }

@@ -9,13 +9,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.valdadex.sip.VippieApplication;
-import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallException;
 import com.jalvatra.sip.CallManager;
 import com.jalvatra.sip.CallsManagerListener;
-import com.jalvatra.sip.Conference;
+import com.jalvatra.sip.ConferenceCall;
+import com.jalvatra.sip.SipCall;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipException;
-import com.jalvatra.sip.SipManager;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.sip.VolumeController;
 import com.jalvatra.util.Log2;
@@ -40,7 +40,7 @@ public abstract class BaseCallingActivity extends Activity {
 	private CallsManagerListener callListener = new CallingActivityListener(this);
 	private CallManager callManager;
 	private VolumeController volumeController;
-	private Call transferCall;
+	private SipCall transferCall;
 	private PowerManager.WakeLock wakeLock;
 
 	@Override
@@ -61,16 +61,16 @@ public abstract class BaseCallingActivity extends Activity {
 			wakeLock.acquire();
 		}
 
-		SipManager sipService = VippieApplication.getSipManager();
+		SipController sipService = VippieApplication.getSipManager();
 
 		// A failed connect is only logged, and the call manager is still read below.
 		try {
-			sipService.connect();
+			sipService.open();
 		} catch (SipException ex) {
 			Log2.inspect();
 		}
 		
-		callManager = sipService.getCallManager();
+		callManager = sipService.getCallsManager();
 
 		// With no calls there is nothing to show, so the screen finishes and brings the dialer
 		// forward. On this path the listener is never added and volumeController stays null.
@@ -79,7 +79,7 @@ public abstract class BaseCallingActivity extends Activity {
 			openRestoreDialer();
 		} else {
 			callManager.addListener(callListener);
-			volumeController = sipService.getVolumeController();
+			volumeController = sipService.getCallSoundManager();
 		}
 	}
 
@@ -144,7 +144,7 @@ public abstract class BaseCallingActivity extends Activity {
 
 				if (number != null) {
 					SipUri uri = VippieApplication.withOutboundProxy(SipUri.parse(number));
-					Call transferCall = this.transferCall;
+					SipCall transferCall = this.transferCall;
 
 					String transferMessage = "Calling.transferCall: " + transferCall + " to " + uri;
 					Log2.verify();
@@ -182,11 +182,11 @@ public abstract class BaseCallingActivity extends Activity {
 		// is consumed here, and the menu opens on key-up.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			ret = volumeController.volumeUp();
+			ret = volumeController.increaseVolume();
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			ret = volumeController.volumeDown();
+			ret = volumeController.decreaseVolume();
 			break;
 
 		default:
@@ -250,7 +250,7 @@ public abstract class BaseCallingActivity extends Activity {
 		return volumeController;
 	}
 	
-	protected final Call getActiveCall() {
+	protected final SipCall getActiveCall() {
 		return callManager.getActiveCall();
 	}
 
@@ -259,7 +259,7 @@ public abstract class BaseCallingActivity extends Activity {
 	// Call Commands
 	// ------------------------------------------
 
-	protected final void applyCallOption(Call call, boolean enable) {
+	protected final void applyCallOption(SipCall call, boolean enable) {
 		// Failures are logged and swallowed, so UI handlers never see exceptions.
 		try {
 			callManager.setCallOption(call, enable);
@@ -268,9 +268,9 @@ public abstract class BaseCallingActivity extends Activity {
 		}
 	}
 
-	protected final void switchToCall(Call call) {
+	protected final void switchToCall(SipCall call) {
 		try {
-			callManager.switchTo(call);
+			callManager.hangup(call);
 		} catch (Exception ex) {
 			Log2.inspect();
 		}
@@ -289,7 +289,7 @@ public abstract class BaseCallingActivity extends Activity {
 		startActivity(intent);
 	}
 	
-	protected final void returnToDialerForTransfer(Call transferCall) {
+	protected final void returnToDialerForTransfer(SipCall transferCall) {
 		// The transfer target number arrives later, in onNewIntent.
 		this.transferCall = transferCall;
 		
@@ -304,67 +304,67 @@ public abstract class BaseCallingActivity extends Activity {
 	// CallListener
 	// ------------------------------------------
 
-	protected void onOutgoingCall(Call call) {
+	protected void onOutgoingCall(SipCall call) {
 		String message = "SipCallsManagerListener.onOutgoingCall: " + call;
 		Log2.verify();
 	}
 
-	protected void onIncomingCall(Call call) {
+	protected void onIncomingCall(SipCall call) {
 		String message = "SipCallsManagerListener.onIncomingCall: " + call;
 		Log2.verify();
 	}
 	
-	protected void onCallRinging(Call call) {
+	protected void onCallRinging(SipCall call) {
 		String message = "SipCallsManagerListener.onCallRinging: " + call;
 		Log2.verify();
 	}
 
-	protected void onCallConfirmed(Call call) {
+	protected void onCallConfirmed(SipCall call) {
 		String message = "SipCallsManagerListener.onCallConfirmed: " + call;
 		Log2.verify();
 	}
 
-	protected void onCallEnded(Call call) {
+	protected void onCallEnded(SipCall call) {
 		String message = "SipCallsManagerListener.onCallEnded: " + call;
 		Log2.verify();
 	}
 
-	protected void onMediaStateChanged(Call call, int mediaState) {
+	protected void onMediaStateChanged(SipCall call, int mediaState) {
 		String message = "SipCallsManagerListener.onMediaStateChanged: " + call + " mediaState=" + mediaState;
 		Log2.verify();
 	}
 
-	protected void onCallDTMF(Call call, String digits) {
+	protected void onCallDTMF(SipCall call, String digits) {
 		String message = "SipCallsManagerListener.onCallDTMF: " + call + " digits=" + digits;
 		Log2.verify();
 	}
 
-	protected void onCallVideoMode(Call call, int videoMode) {
+	protected void onCallVideoMode(SipCall call, int videoMode) {
 		String message = "SipCallsManagerListener.onCallVideoMode: " + call + " video=" + videoMode;
 		Log2.verify();
 	}
 
-	protected void onActiveCallChanged(Call call) {
+	protected void onActiveCallChanged(SipCall call) {
 		String message = "SipCallsManagerListener.onActiveCallChanged: " + call;
 		Log2.ping();
 	}
 
-	protected void onCallTransfer(Call call, SipUri to) {
+	protected void onCallTransfer(SipCall call, SipUri to) {
 		String message = "SipCallsManagerListener.onCallTransfer: " + call + " to " + to;
 		Log2.ping();
 	}
 
-	protected void onCallTransferJoin(Call call1, Call call2) {
+	protected void onCallTransferJoin(SipCall call1, SipCall call2) {
 		String message = "SipCallsManagerListener.onCallTransfer: " + call1 + " and " + call2;
 		Log2.ping();
 	}
 
-	protected void onConferenceStart(Conference conference) {
+	protected void onConferenceStart(ConferenceCall conference) {
 		String message = "SipCallsManagerListener.onConferenceStart: " + conference;
 		Log2.ping();
 	}
 
-	protected void onConferenceEnd(Conference conference) {
+	protected void onConferenceEnd(ConferenceCall conference) {
 		String message = "SipCallsManagerListener.onConferenceEnd: " + conference;
 		Log2.ping();
 	}

@@ -9,11 +9,11 @@ import android.view.View;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.sip.Account;
-import com.jalvatra.sip.SipManager;
-import com.jalvatra.sip.SipManagerListener;
+import com.jalvatra.sip.SipAccount;
+import com.jalvatra.sip.SipAccountListener;
+import com.jalvatra.sip.SipConnectionListener;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipUri;
-import com.jalvatra.sip.StatusListener;
 import com.jalvatra.util.Log2;
 
 /**
@@ -22,10 +22,10 @@ import com.jalvatra.util.Log2;
  */
 public class BaseDialerActivity extends Activity {
 
-	private SipManagerListener callListener = new BaseDialerSipListener(this);
-	private StatusListener statusListener = new BaseDialerCallListener(this);
+	private SipConnectionListener callListener = new BaseDialerSipListener(this);
+	private SipAccountListener statusListener = new BaseDialerCallListener(this);
 
-	private SipManager callManager;
+	private SipController callManager;
 	private boolean pickNumberMode;
 
 	@Override
@@ -163,7 +163,7 @@ public class BaseDialerActivity extends Activity {
 	// Call manager methods
 	// ------------------------------------------
 
-	protected final SipManager getSipService() {
+	protected final SipController getSipService() {
 		return callManager;
 	}
 	
@@ -195,7 +195,7 @@ public class BaseDialerActivity extends Activity {
 			VippieApplication.callContact(this, contact, 1);
 		} else {
 			// In pick mode the contact's default number is returned in short form.
-			returnNumber(contact.getNumbers().getDefault().toShortString());
+			returnNumber(contact.getPrimaryEntry().getValue());
 		}
 	}
 
@@ -217,7 +217,7 @@ public class BaseDialerActivity extends Activity {
 
 	protected void onSignalChanged(int signalLevel, int qos) { }
 
-	protected void onAccountChanged(Account account) { }
+	protected void onAccountChanged(SipAccount account) { }
 
 	protected void onSettingsChanged() { }
 

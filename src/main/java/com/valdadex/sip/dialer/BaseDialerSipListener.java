@@ -1,9 +1,9 @@
 package com.valdadex.sip.dialer;
 
 import com.jalvatra.sip.ConnectionReason;
-import com.jalvatra.sip.SipStateListener;
+import com.jalvatra.sip.SipConnectionListener;
 
-final class BaseDialerSipListener implements SipStateListener {
+final class BaseDialerSipListener implements SipConnectionListener {
 
 	final BaseDialerActivity activity;
 	

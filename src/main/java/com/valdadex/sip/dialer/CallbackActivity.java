@@ -69,7 +69,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 	 */
 	static void pickContact(CallbackActivity activity, int requestCode) {
 		Intent intent = new Intent(activity, ContactsActivity.class);
-		ContactsActivity.putMode(ContactsMode.PICK_PHONE_NUMBER, intent);
+		ContactsActivity.handleIntent(ContactsMode.PICK_PHONE_NUMBER, intent);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -104,8 +104,8 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 
 			bottomBar = (BottomBar) findViewById(R.id.callback_bottom_bar);
 			bottomBar.setListener(this);
-			sourceNumberButton.setOnClickListener(new CallbackSourceNumberButtonListener(this));
-			destinationNumberButton.setOnClickListener(new CallbackDestinationNumberButtonListener(this));
+			sourceNumberButton.setOnClickListener(new CallbackModeOneListener(this));
+			destinationNumberButton.setOnClickListener(new CallbackModeTwoListener(this));
 
 			callbackManager.addListener(callbackListener);
 		}

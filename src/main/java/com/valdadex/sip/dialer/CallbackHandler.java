@@ -21,20 +21,20 @@ final class CallbackHandler extends Handler {
 				this.activity.statusText.setText(status);
 				break;
 			case 2:
-				this.activity.showStatus(R.string.callback_status_connected);
+				CallbackActivity.showStatus(this.activity, R.string.callback_status_connected);
 				break;
 			case 3:
-				this.activity.showStatus(R.string.callback_status_hang_up);
+				CallbackActivity.showStatus(this.activity, R.string.callback_status_hang_up);
 				break;
 			case 4:
-				this.activity.finishCallback();
+				CallbackActivity.resetControls(this.activity);
 				break;
 			case 5:
 				String error = (String) message.obj;
 				if (error != null) {
-					this.activity.showError(error);
+					CallbackActivity.showStatusText(this.activity, error);
 				}
-				this.activity.finishCallback();
+				CallbackActivity.resetControls(this.activity);
 				break;
 		}
 	}

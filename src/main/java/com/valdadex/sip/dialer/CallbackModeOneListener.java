@@ -12,6 +12,6 @@ final class CallbackModeOneListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		this.activity.callback(1);
+		CallbackActivity.pickContact(this.activity, 1);
 	}
 }

@@ -12,6 +12,6 @@ final class CallbackModeTwoListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		this.activity.callback(2);
+		CallbackActivity.pickContact(this.activity, 2);
 	}
 }

@@ -27,10 +27,10 @@ import com.valdadex.sip.widget.BottomBar;
 import com.valdadex.sip.widget.BottomBarListener;
 import com.valdadex.sip.widget.Button;
 import com.jalvatra.config.SerialChecker;
-import com.jalvatra.sip.CallAudio;
+import com.jalvatra.sip.CallManager;
 import com.jalvatra.sip.ConferenceCall;
 import com.jalvatra.sip.SipCall;
-import com.jalvatra.sip.SipCallSession;
+import com.jalvatra.sip.VolumeController;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
 
@@ -57,10 +57,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	private Handler 					handler 						= new CallingHandler(this);
 	
 	/** Dtmf listener of dialpad. */
-	private CallingDtmfListener 		dialpadListener 				= new CallingDtmfListener(this);
+	private CallingDtmfListener 		dialpadListener 				= new CallingDtmfListener(this, (byte) 0);
 	
 	/** CallsList widget listener. */
-	private CallsListener 				callsListListener 				= new CallingWidgetListener(this);
+	private CallsListener 				callsListListener 				= new CallingWidgetListener(this, (byte) 0);
 	
 	/** Fade in animation. */
 	private Animation					fadeInAnimation;
@@ -116,7 +116,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
         audioContent				= (AudioContent) findViewById(R.id.calling_content);
         videoContent				= (VideoContent) findViewById(R.id.calling_content_video);
         // restore active calls
-        SipCallSession s = getCallManager();
+        CallManager s = getCallManager();
         // Every call already in the session is added, so reopening the activity during calls shows
         // them all at once.
         int cnt = s.getCallCount();
@@ -197,9 +197,9 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 		// shown.
 		RegistrationManager r = VippieApplication.getAccountStore().getRegistrationManager();
 		if (r != null) {
-			VippieApplication.getSettings().getLogin();
+			VippieApplication.getSettings().getUserName();
 			VippieApplication.getSettings().getPassword();
-			r.restore();
+			r.register();
 		}
     	// The superclass is destroyed last, after the listeners are detached and the keyguard is
     	// re-enabled.
@@ -239,25 +239,25 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
         switch(item.getItemId()) {
         case R.id.calling_menu_mute:
         	// mute / unmute
-        	CallAudio audio = getVolumeController();
+        	VolumeController audio = getVolumeController();
         	// The item is redrawn afterwards so that its icon and title offer the opposite action.
-        	audio.setMuted(!audio.isMuted());
+        	audio.setMicMuted(!audio.isMicMuted());
         	updateMuteItem(getActiveCall());
         	break;
         case R.id.calling_menu_hold:
         	// Any exception, including having no active call, is logged and the action is dropped.
         	try {
-	        	SipCallSession s = getCallManager();
+	        	CallManager s = getCallManager();
 	        	SipCall c = s.getActiveCall();
 	        	// toggle hold state
-	        	s.setHold(c, !c.isHeld());
+	        	s.setHold(c, !c.isOnHold());
         	} catch (Exception e) {
 				Log2.inspect();
 			}
         	break;
         case R.id.calling_menu_speaker:
         	// toggle speaker on/off
-        	CallAudio a = getVolumeController();
+        	VolumeController a = getVolumeController();
         	a.setSpeakerOn(!a.isSpeakerOn());
         	// update menu
         	updateSpeakerItem(getActiveCall());
@@ -276,7 +276,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	        		// transfer
 	        		SipCall first = selectedCalls.get(0);
 	        		SipCall second = selectedCalls.get(1);
-	        		Log2.logDebug("CallingActivity: transfering calls: " + first.getAddress() + " and " + second.getAddress());
+	        		Log2.logDebug("CallingActivity: transfering calls: " + first.getRemoteUri() + " and " + second.getRemoteUri());
 	        		getCallManager().transfer(first, second);
 	        	} else if (selectedCalls.size() == 1) {
 	        		SipCall call = selectedCalls.get(0);
@@ -313,7 +313,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
         	// launch messages activity with active call address
         	Intent i = new Intent(this, MessagesActivity.class);
         	// add argument
-        	i.putExtra("EXTRA_ADDRESS", getActiveCall().getAddress().toString());
+        	i.putExtra("EXTRA_ADDRESS", getActiveCall().getRemoteUri().toString());
         	// launch
         	startActivity(i);
         	break;
@@ -612,7 +612,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	 */
 	protected final void toggleHold(SipCall call) {
 		try {
-        	SipCallSession s = getCallManager();
+        	CallManager s = getCallManager();
         	// With more than one call, choosing a call makes it the active one instead of toggling
         	// hold.
         	if (s.getCallCount() > 1) {
@@ -620,7 +620,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
         		s.setActiveCall(call);
         	} else {
 	        	// toggle hold state
-	        	s.setHold(call, !call.isHeld());
+	        	s.setHold(call, !call.isOnHold());
         	}
         	updateButtons();
     	} catch (Exception e) {
@@ -738,7 +738,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 				if (activeCall == null || !activeCall.isConnected()) {
 					item.setVisible(false);
 				} else {
-					CallAudio a = getVolumeController();
+					VolumeController a = getVolumeController();
 					item.setIcon(a.isSpeakerOn() ? R.drawable.ic_menu_speaker_off : R.drawable.ic_menu_speaker_on);
 					item.setTitle(a.isSpeakerOn() ? R.string.menu_speaker_off : R.string.menu_speaker_on);
 					item.setVisible(true);
@@ -759,9 +759,9 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 				if (activeCall == null || !activeCall.isConnected()) {
 					item.setVisible(false);
 				} else {
-					CallAudio a = getVolumeController();
-					item.setIcon(a.isMuted() ? R.drawable.ic_menu_unmute : R.drawable.ic_menu_mute);
-					item.setTitle(a.isMuted() ? R.string.menu_unmute : R.string.menu_mute);
+					VolumeController a = getVolumeController();
+					item.setIcon(a.isMicMuted() ? R.drawable.ic_menu_unmute : R.drawable.ic_menu_mute);
+					item.setTitle(a.isMicMuted() ? R.string.menu_unmute : R.string.menu_mute);
 					item.setVisible(true);
 				}
 			}
@@ -781,8 +781,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 				if (activeCall == null || !activeCall.isConnected() || activeCall.isConference()) {
 					item.setVisible(false);
 				} else {
-					item.setIcon(activeCall.isHeld() ? R.drawable.ic_menu_unhold : R.drawable.ic_menu_hold);
-					item.setTitle(activeCall.isHeld() ? R.string.menu_unhold : R.string.menu_hold);
+					item.setIcon(activeCall.isOnHold() ? R.drawable.ic_menu_unhold : R.drawable.ic_menu_hold);
+					item.setTitle(activeCall.isOnHold() ? R.string.menu_unhold : R.string.menu_hold);
 					item.setVisible(true);
 				}
 			}
@@ -803,8 +803,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 		if (activeCall != null && activeCall.isVideo()) {
 			// video call
 			if (!activeCall.isConnected() || 
-					activeCall.isHeld() || 
-					activeCall.isRemoteHeld()) {
+					activeCall.isOnHold() || 
+					activeCall.isRemoteHold()) {
 				// we cant see anything
 				hideVideo();
 				showAudio();

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
-import com.valdadex.sip.services.rate.RateChecker;
-import com.valdadex.sip.services.rate.RateListener;
+import com.valdadex.sip.services.rates.RateChecker;
+import com.valdadex.sip.services.checkrate.RateListener;
 import com.valdadex.sip.settings.AppSettings;
 import com.valdadex.sip.widget.Button;
 import com.jalvatra.util.Log2;
@@ -61,7 +61,7 @@ public class CheckrateActivity extends Activity {
 		super.onCreate(icicle);
 		// Without a rate checker the activity closes before any view is set. onDestroy checks for
 		// null to cover this path.
-		rateChecker = VippieApplication.getAccountStore().getRateChecker(); 
+		rateChecker = VippieApplication.getAccountStore().getAccountService(); 
 		if (rateChecker == null) {
 			// rate checker is not present so finish
 			finish();
@@ -129,7 +129,7 @@ public class CheckrateActivity extends Activity {
 		try {
 			AppSettings settings = VippieApplication.getSettings();
 			RateChecker r = rateChecker;
-			settings.getLogin();
+			settings.getUserName();
 			settings.getPassword();
 			// The result arrives through rateListener. An exception is only logged, and the views
 			// stay empty.

@@ -11,7 +11,7 @@ import com.valdadex.sip.contacts.ContactEnvelope;
 import com.valdadex.sip.contacts.ContactItem;
 import com.valdadex.sip.contacts.ContactItemListener;
 import com.valdadex.sip.util.DeviceInfo;
-import com.jalvatra.calllog.CallLogEntry;
+import com.jalvatra.callslog.CallLogEntry;
 import com.jalvatra.contacts.Contact;
 
 final class DialerContactListener implements ContactItemListener {
@@ -39,8 +39,8 @@ final class DialerContactListener implements ContactItemListener {
     public final void onActionClicked(Contact contactItem) {
         if (contactItem.getId() >= 0) {
             this.activity.showContactDetails(contactItem);
-        } else if (contactItem.getPrimaryPhone() != null) {
-            this.activity.addContact(contactItem.getPrimaryPhone().getUri().getNumber());
+        } else if (contactItem.getPrimaryEntry() != null) {
+            this.activity.addContact(contactItem.getPrimaryEntry().getValue());
         }
     }
 
@@ -116,7 +116,7 @@ final class DialerContactListener implements ContactItemListener {
             return true;
 
         case 2:
-            this.activity.addContact(contactItem.getPrimaryPhone().getUri().getNumber());
+            this.activity.addContact(contactItem.getPrimaryEntry().getValue());
             return true;    
             
         case 3:
@@ -128,11 +128,11 @@ final class DialerContactListener implements ContactItemListener {
             return true;
 
         case 5:
-            this.activity.sendMessageTo(contactItem);
+            this.activity.returnContact(contactItem);
             return true;
             
         case 6:
-            this.activity.returnNumber(contactItem.getPrimaryPhone().getUri().getNumber());
+            this.activity.checkRate(contactItem.getPrimaryEntry().getValue());
             return true;
         }
 

@@ -6,9 +6,9 @@ import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.contacts.ContactEnvelope;
 import com.valdadex.sip.contacts.ContactItem;
 import com.valdadex.sip.contacts.ContactPicker;
-import com.jalvatra.calllog.CallLogEntry;
+import com.jalvatra.callslog.CallLogEntry;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.contacts.ContactsManager;
+import com.jalvatra.contacts.ContactsProvider;
 
 final class DialerContactsLoaderThread extends Thread {
 
@@ -20,16 +20,16 @@ final class DialerContactsLoaderThread extends Thread {
 	
 	@Override
 	public final void run() {
-		ContactsManager manager = VippieApplication.getContactsManager();
+		ContactsProvider manager = VippieApplication.getContactsManager();
 
 		ContactItem[] contact = null;
-		Contact[] dialerPhonesContacts = manager.getDialerContacts();
+		Contact[] dialerPhonesContacts = manager.getContacts();
 		CallLogEntry[] recentCalls = VippieApplication.getCallsLogManager().getEntries();
 		int contactsSize = 0;
 
 		if (dialerPhonesContacts != null) {
 			for (Contact entry : dialerPhonesContacts) {
-				if (ContactPicker.getNumberCount(entry, 1) > 0) {
+				if (ContactPicker.countAddresses(entry, 1) > 0) {
 					contactsSize++;
 				}
 			}
@@ -45,7 +45,7 @@ final class DialerContactsLoaderThread extends Thread {
         int newPosition = 0;
         if(recentCalls != null){
 			for (CallLogEntry entry : recentCalls) {
-				Contact dc = manager.findByNumber(entry.getNumber(), false);
+				Contact dc = manager.findContact(entry.getNumber(), false);
 				dc.setLogEntry(entry);
 				contact[newPosition] = ContactEnvelope.create(dc, this.activity.contactItemListener);
 				newPosition++;
@@ -53,7 +53,7 @@ final class DialerContactsLoaderThread extends Thread {
 		}
         if (dialerPhonesContacts != null) {
 			for (Contact entry : dialerPhonesContacts) {
-				if (ContactPicker.getNumberCount(entry, 1) > 0) {
+				if (ContactPicker.countAddresses(entry, 1) > 0) {
 					contact[newPosition] = ContactEnvelope.create(entry, this.activity.contactItemListener);
 					newPosition++;
 				}

@@ -18,20 +18,18 @@ final class DialerHandler extends Handler {
     public final void handleMessage(Message msg) {
     	switch (msg.what) {
     		case 2:
-                this.activity.contactsAdapter.clear();
-
                 ContactItem[] contacts = (ContactItem[]) msg.obj;
         	
-                this.activity.contactsAdapter.addContacts(contacts);
+                this.activity.contactsAdapter.setItems(contacts);
                 
-                this.activity.contactsAdapter.filter(activity.dialPad.getNumber());
+                this.activity.contactsAdapter.applyFilter(activity.dialPad.getNumber());
                 
                 break;
             case 3:
             	this.activity.showRegistrationFailed();
             	break;
             case 4:
-            	this.activity.contactsAdapter.refresh();
+            	this.activity.contactsAdapter.refreshAdapter();
             	break;
             case 5:
             	String account_message = (String) msg.obj;

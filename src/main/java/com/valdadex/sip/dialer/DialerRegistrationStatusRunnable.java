@@ -13,14 +13,14 @@ final class DialerRegistrationStatusRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if(this.activity.isRegistered()) {
-			this.activity.statusView.setStatus(R.string.account_registered);
+			this.activity.statusView.setRegisterStatus(R.string.account_registered);
 		} else {
 			if(this.activity.isRegistering()) {
 				this.activity.statusView.setStatus(null);
-				this.activity.statusView.setStatus(R.string.account_trying_register);
+				this.activity.statusView.setRegisterStatus(R.string.account_trying_register);
 			} else {
 				this.activity.statusView.setStatus(null);
-				this.activity.statusView.setStatus(R.string.account_not_registered);
+				this.activity.statusView.setRegisterStatus(R.string.account_not_registered);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class DialerSearchListener implements VideoEventListener {
 	
 	@Override
 	public final void onEvent(String number, int modifier) {
-		this.activity.contactsAdapter.filter(number);
+		this.activity.contactsAdapter.applyFilter(number);
 	}
 
 	@Override

@@ -25,13 +25,13 @@ final class DialerWebViewClient extends WebViewClient {
 		view.setVisibility(View.GONE);
 		view.clearView();
 		view.stopLoading();
-		Log2.i();
+		Log2.check();
 	}
 	
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		Log2.i();
+		Log2.check();
     view.setVisibility(View.VISIBLE);
 	}
 }

@@ -15,7 +15,7 @@ public final class TopUpPageCallback {
 	
 	public final void onPageLoaded(String html) {
 		String logMessage = "Html obtained from page" + html;
-		Log2.i();
+		Log2.check();
 		
 		if(html.contains("canceled")) {
 			try {
@@ -53,7 +53,7 @@ public final class TopUpPageCallback {
 						}
 						String errorMessage = "TopUp cancel error code: " + resultCode + " "
 								+ firstValue + " " + secondValue;
-						Log2.i();
+						Log2.check();
 					} else {
 						Toast.makeText(activity.getApplicationContext(),
 								activity.getText(R.string.transaction_canceled),

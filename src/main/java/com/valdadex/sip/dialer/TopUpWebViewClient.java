@@ -37,11 +37,11 @@ final class TopUpWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		String logMessage = "w onPagefinished poszedl url: "+url;
-		Log2.i();
+		Log2.check();
 		if (url.contains("#exit")){
 			activity.finish();
 		} else {			
-			Log2.i();	  
+			Log2.check();	  
 					view.loadUrl("javascript:window.cpjs.onPageLoaded('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");						
 		}
 	}

@@ -31,7 +31,7 @@ final class MessageResendHandler implements AddressHandler {
 		// own address.
 		this.message = message;
 		
-		AddressRouter.route(owner.prepend(owner.currentAddress), this); 
+		AddressRouter.route(owner.addScheme(owner.currentAddress), this); 
 	}
 
 	@Override
@@ -68,7 +68,7 @@ final class MessageResendHandler implements AddressHandler {
 	public final void onXmppAddress(String address) {
 		// XMPP resends go through the queue, which reuses the stored record when the message has
 		// an id.
-		owner.queueMessageToSend(this.message);
+		owner.sendXmppMessage(this.message);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
 import com.jalvatra.messages.InstantMessage;
-import com.jalvatra.messages.MessagesManager;
+import com.jalvatra.messages.MessagesProvider;
 import com.jalvatra.util.Log2;
 
 final class MessageSendHandler implements AddressHandler {
@@ -30,12 +30,12 @@ final class MessageSendHandler implements AddressHandler {
 		// The value passed in is used as the message text; routing uses the activity's current
 		// address.
 		this.address = address;
-		AddressRouter.route(owner.prepend(owner.currentAddress), this);
+		AddressRouter.route(owner.addScheme(owner.currentAddress), this);
 	}
 
 	@Override
 	public final void onSipAddress(String address) {
-		InstantMessage message = owner.prepareMessage(this.address);
+		InstantMessage message = owner.createMessage(this.address);
 		// A null from prepareMessage stops the send.
 		if (message == null) {
 			return;
@@ -63,18 +63,18 @@ final class MessageSendHandler implements AddressHandler {
 			Message msg = owner.uiHandler.obtainMessage(4, msgFailed);
 	    	owner.uiHandler.sendMessage(msg);
 			
-    		MessagesManager repository = VippieApplication.getMessagesManager();
+    		MessagesProvider repository = VippieApplication.getMessagesManager();
     		
     		message.getAddress();
     		// On failure the manager records the recipient's messages as unsent.
-    		repository.setSent(message.getRecipient(), false);
+    		repository.setMessageStatus(message.getRecipient(), false);
 		}
 	}
 
 	@Override
 	public final void onXmppAddress(String address) {
 		// send XMPP message
-		owner.queueXmppMessage(owner.currentAddress, this.address);
+		owner.sendXmppMessage(owner.currentAddress, this.address);
 	}
 
 	@Override

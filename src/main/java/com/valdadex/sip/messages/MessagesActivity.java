@@ -28,18 +28,18 @@ import com.valdadex.sip.messages.widget.MessageAdapter;
 import com.valdadex.sip.service.xmpp.ContactListener;
 import com.valdadex.sip.service.xmpp.PresenceIcons;
 import com.valdadex.sip.service.xmpp.XmppListener;
-import com.valdadex.sip.service.xmpp.XmppService;
+import com.valdadex.sip.service.xmpp.XmppManagerInterface;
 import com.valdadex.sip.service.xmpp.XmppUri;
 import com.valdadex.sip.widget.Button;
-import com.jalvatra.messaging.MessageStore;
-import com.jalvatra.messaging.MessageStoreListener;
-import com.jalvatra.messaging.TextMessage;
-import com.jalvatra.session.SessionHelper;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.messages.InstantMessage;
+import com.jalvatra.messages.MessagesProvider;
+import com.jalvatra.messages.MessagesUiApi;
 import com.jalvatra.sip.MessageBuilder;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipMessage;
-import com.jalvatra.sip.SipPresence;
-import com.jalvatra.sip.SipPresenceListener;
+import com.jalvatra.sip.Presence;
+import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
 import com.jalvatra.util.Uri;
@@ -51,7 +51,7 @@ import java.util.Vector;
  * This is activity for displaying chat messages. The message address may be passed via intent.
  *
  */
-public class MessagesActivity extends ListActivity implements View.OnClickListener, MessageStoreListener {
+public class MessagesActivity extends ListActivity implements View.OnClickListener, MessagesUiApi {
 
 	// UI update message ids
 	static final int MESSAGE_UPDATED = 1;
@@ -63,7 +63,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	TitlePanel titlePanel;
 
 	// message store
-	MessageStore messageStore;
+	MessagesProvider messageStore;
 
 	/**
 	 * Listener callbacks are forwarded through this handler instead of touching views directly.
@@ -75,18 +75,18 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 
 	private String currentTitle;
 
-	private final MessageSendHandler messageSender = new MessageSendHandler(this);
-	private final MessageResendHandler resendAction = new MessageResendHandler(this);
-	private final SipAddressHandler messageLoader = new SipAddressHandler(this);
+	private final MessageSendHandler messageSender = new MessageSendHandler(this, (byte) 0);
+	private final MessageResendHandler resendAction = new MessageResendHandler(this, (byte) 0);
+	private final SipAddressHandler messageLoader = new SipAddressHandler(this, (byte) 0);
 	private final XmppListener connectionListener = new ConnectionListener(this);
-	private final ContactListener xmppListener = new XmppContactListener(this);
-	private SipPresenceListener sipPresenceListener = new RegistrationListener(this);
+	private final ContactListener xmppListener = new XmppContactListener(this, (byte) 0);
+	private PresenceListener sipPresenceListener = new RegistrationListener(this, (byte) 0);
 	protected boolean loading;
 	/**
 	 * Denotes if reload should be schedule after current reload ends.
 	 */
 	boolean reloadPending;
-	SessionHelper sessionHelper;
+	Contact sessionHelper;
 	TextView statusView;
 	Vector messages;
 	int messageType;
@@ -110,10 +110,10 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		// address unchanged.
 		switch (messageType) {
 			case 0:
-				address = Addresses.withScheme("sip", address);
+				address = AddressRouter.withScheme("sip", address);
 				break;
 			case 1:
-				address = Addresses.withScheme("xmpp", address);
+				address = AddressRouter.withScheme("xmpp", address);
 				break;
 			default:
 				break;
@@ -129,20 +129,20 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 			statusView.setText(R.string.msg_loading);
 			statusView.setVisibility(View.VISIBLE);
 		}
-		new MessageLoadThread(this, type, address).start();
+		new MessagesLoader(this, type, address).start();
 	}
 
-	void sendXmppMessage(TextMessage msg) {
-		XmppService service = VippieApplication.getXmppService();
+	void sendXmppMessage(InstantMessage msg) {
+		XmppManagerInterface service = VippieApplication.getXmppService();
 		// A missing account is reported before a missing registration, so only one error toast is
 		// shown.
 		if (!service.isAccountSet()) {
 			showAccountNotSetError();
-		} else if (!service.isRegistered()) {
+		} else if (!service.isConnected()) {
 			showNotRegisteredError();
 		} else {
-			XmppMessenger messenger = VippieApplication.getXmppMessenger();
-			new XmppSendThread(messenger, msg).start();
+			MessageQueue messenger = VippieApplication.getPendingMessages();
+			new XmppMessageSender(messenger, msg).start();
 		}
 	}
 
@@ -150,39 +150,39 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		boolean sent;
 		// Null or blank content returns false without building or sending anything.
 		if (content != null && !content.trim().equals("")) {
-			SipUri to = VippieApplication.resolveUri(SipUri.parse(currentAddress));
+			SipUri to = VippieApplication.withOutboundProxy(SipUri.parse(currentAddress));
 			SipMessage message;
 			// In message mode 1 the sender is built from the SIP account. It stays null when no
 			// account exists.
 			if (VippieApplication.getSettings().getMessageMode() == 1) {
 				Log2.check();
 				SipAccount account = VippieApplication.getSipManager().getAccount();
-				SipUri from = account != null ? new SipUri(account.user, account.host, account.port, "") : null;
+				SipUri from = account != null ? new SipUri(account.userName, account.server, account.port, "") : null;
 				message = new MessageBuilder().build(to, from, Calendar.getInstance().getTime(), content);
 			} else {
 				Log2.check();
 				message = new SipMessage("text/plain", to, null, content);
 			}
-			sent = VippieApplication.getSipManager().getMessageSender().send(message, messageId);
+			sent = VippieApplication.getSipManager().getMessagesManager().sendMessage(message, messageId);
 		} else {
 			sent = false;
 		}
 		return sent;
 	}
 
-	TextMessage createMessage(String content) {
+	InstantMessage createMessage(String content) {
 		return createMessage(content, 0, false);
 	}
 
 	void sendXmppMessage(String address, String content) {
-		XmppService service = VippieApplication.getXmppService();
+		XmppManagerInterface service = VippieApplication.getXmppService();
 		if (!service.isAccountSet()) {
 			showAccountNotSetError();
-		} else if (!service.isRegistered()) {
+		} else if (!service.isConnected()) {
 			showNotRegisteredError();
 		} else {
-			XmppMessenger messenger = VippieApplication.getXmppMessenger();
-			new XmppSendThread(messenger, address, content).start();
+			MessageQueue messenger = VippieApplication.getPendingMessages();
+			new XmppMessageSender(messenger, address, content).start();
 		}
 	}
 
@@ -206,15 +206,34 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	}
 
 	/**
+	 * Runs on the loader thread once the messages are shown: marks them read and lets a reload
+	 * asked for meanwhile start.
+	 */
+	void startStatusLoader() {
+		markMessagesRead();
+		finishLoading();
+		reloadIfPending();
+	}
+
+	final void showChatContainer() {
+		getListView().setVisibility(View.VISIBLE);
+	}
+
+	final void cancelNotifications() {
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(2);
+	}
+
+	/**
 	 * Marks unread incoming messages as read.
 	 */
 	void markMessagesRead() {
-		for (TextMessage msg : (Vector<TextMessage>) messages) {
+		for (InstantMessage msg : (Vector<InstantMessage>) messages) {
 			// Only incoming unread messages are changed, and each change is written to the store
 			// on its own.
 			if (msg.getDirection() == 0 && !msg.isRead()) {
 				msg.markRead();
-				messageStore.update(msg);
+				messageStore.updateMessage(msg);
 			}
 		}
 	}
@@ -272,7 +291,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		// the activity is in the foreground.
 		messageStore.addListener(this);
 		VippieApplication.getXmppService().addListener(connectionListener);
-		VippieApplication.getXmppService().getRoster().addListener(xmppListener);
+		VippieApplication.getXmppService().getPresenceSource().addListener(xmppListener);
 		VippieApplication.getSipManager().getPresenceManager().addListener(sipPresenceListener);
 
 		updatePresence();
@@ -283,7 +302,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	protected void onPause() {
 		messageStore.removeListener(this);
 		VippieApplication.getXmppService().removeListener(connectionListener);
-		VippieApplication.getXmppService().getRoster().removeListener(xmppListener);
+		VippieApplication.getXmppService().getPresenceSource().removeListener(xmppListener);
 		VippieApplication.getSipManager().getPresenceManager().removeListener(sipPresenceListener);
 		super.onPause();
 	}
@@ -325,8 +344,10 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 				String message = "MessagesActivity: Loading messages for addres: " + address;
 				Log2.check();
 				currentAddress = address;
+				// the presence of the new partner is resolved again
+				resolvedUri = null;
 				// get display name for message
-				currentTitle = VippieApplication.getDisplayName(address);
+				currentTitle = VippieApplication.lookupDisplayName(address);
 				// refresh header
 				refreshHeader();
 				//message address has been changed; reload messages
@@ -369,7 +390,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 			return;
 		}
 		// get list item for context menu
-		TextMessage msg = (TextMessage) getListAdapter().getItem(info.position);
+		InstantMessage msg = (InstantMessage) getListAdapter().getItem(info.position);
 		// set header to current title
 		menu.setHeaderTitle(currentTitle);
 		// only SIP messages can be called back
@@ -394,7 +415,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 			// context menu item was chosen, but menu item info is null; pass event to parent
 			return super.onMenuItemSelected(featureId, item);
 		}
-		TextMessage msg = (TextMessage) getListAdapter().getItem(info.position);
+		InstantMessage msg = (InstantMessage) getListAdapter().getItem(info.position);
 		switch (item.getItemId()) {
 			case 0:
 				com.jalvatra.util.Log2.check();
@@ -419,7 +440,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 			case 4:
 				com.jalvatra.util.Log2.check();
 				ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				manager.setText(msg.getText());
+				manager.setText(msg.getBody());
 				break;
 			case 1:
 				com.jalvatra.util.Log2.check();
@@ -506,14 +527,14 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 				String address = addressInput.getEditText().getText().toString();
 				if (!address.trim().equals("")) {
 					currentAddress = address;
-					currentTitle = VippieApplication.getDisplayName(address);
+					currentTitle = VippieApplication.lookupDisplayName(address);
 					startMessageLoad();
 					refreshHeader();
 				}
 				updatePresence();
 			}
 			String message = messageInput.getText().toString();
-			messageSender.send(message);
+			messageSender.sendTo(message);
 			//hide virtual keyboard
 			InputMethodManager mgr = (InputMethodManager) getSystemService(
 					INPUT_METHOD_SERVICE);
@@ -532,18 +553,18 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		Toast.makeText(this, R.string.xmpp_message_send_account_not_set_error, Toast.LENGTH_LONG).show();
 	}
 
-	final TextMessage createMessage(String content, int messageType, final boolean encrypted) {
-		TextMessage msg = null;
+	final InstantMessage createMessage(String content, int messageType, final boolean encrypted) {
+		InstantMessage msg = null;
 		try {
-			MessageStore store = VippieApplication.getMessagesManager();
+			MessagesProvider store = VippieApplication.getMessagesManager();
 			//prepare message
 			msg = ChatMessage.createOutgoing(0,
 					currentAddress, content,
 					Calendar.getInstance().getTime());
-			msg.setDelivered(false);
+			msg.setSent(false);
 			// Any failure while creating or storing the message returns null, so callers must
 			// check for null.
-			store.add(msg, true);
+			store.addMessage(msg, true);
 		} catch (Exception e) {
 			Log2.probe();
 			msg = null;
@@ -552,16 +573,16 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onConnectionStatusChanged(final int status) {
-		// Only statuses 0 and 1 trigger a reload, and only when a conversation address is set.
-		if ((status == 0
-				|| status == 1) && currentAddress != null) {
+	public final void onMessagesChanged(final int type) {
+		// Only types 0 and 1 trigger a reload, and only when a conversation address is set.
+		if ((type == 0
+				|| type == 1) && currentAddress != null) {
 			requestReload();
 		}
 	}
 
 	@Override
-	public final void onMessageUpdated(final TextMessage msg) {
+	public final void onMessageReceived(final InstantMessage msg) {
 		// Only types 0 and 1 are forwarded. The UI work happens on uiHandler's thread, not in the
 		// store callback.
 		if (msg.getType() == 0
@@ -582,10 +603,10 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 					SipUri uri = SipUri.parse(currentAddress);
 					// A SIP address that has only a user part gets the configured domain. The
 					// intermediate URI is recycled afterwards.
-					if (uri != null && uri.isUserOnly()) {
+					if (uri != null && uri.lacksDomain()) {
 						SipUri tmp = uri;
 						uri = SipUri.withDomain(tmp,
-								VippieApplication.getSettings().getDomain());
+								VippieApplication.getSettings().getSipServer());
 						tmp.recycle();
 					}
 					resolvedUri = uri;
@@ -599,14 +620,14 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		if (uri != null) {
 			if ("xmpp".equals(uri.getScheme())) {
 				final XmppUri jid = (XmppUri) uri;
-				int icon = PresenceIcons.getIcon(VippieApplication.getXmppService().getRoster().getContact(jid.getJid()).getPresence());
+				int icon = PresenceIcons.getIconResource(VippieApplication.getXmppService().getPresenceSource().getPresenceByJid(jid.getJid()).getStatus());
 				// The icon is carried in arg1 of the PRESENCE_UPDATED message.
 				Message message = uiHandler.obtainMessage(PRESENCE_UPDATED, icon, 0);
 				uiHandler.sendMessage(message);
 			}
 			if ("sip".equals(uri.getScheme())) {
 				final SipUri sipUri = (SipUri) uri;
-				SipPresence presence = VippieApplication.getSipManager().getPresenceManager().getPresence(sipUri);
+				Presence presence = VippieApplication.getSipManager().getPresenceManager().getPresence(sipUri);
 				String.format("SipPresence %s - %s", sipUri, presence);
 				Log2.ping();
 				int icon = presence.getIcon();

@@ -2,6 +2,7 @@ package com.valdadex.sip.messages;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.jalvatra.messages.InstantMessage;
 
@@ -22,8 +23,8 @@ final class MessagesHandler extends Handler {
         switch (msg.what) {
 	        // Messages loaded
 	        case 0: {
-	            activity.messageAdapter.setContact(activity.sessionHelper);
-	            activity.messageAdapter.setMessages(activity.messages);
+	            activity.messageAdapter.setAccount(activity.sessionHelper);
+	            activity.messageAdapter.setItems(activity.messages);
 	            
 	            activity.showChatContainer();
 	            activity.cancelNotifications();
@@ -43,7 +44,7 @@ final class MessagesHandler extends Handler {
                 InstantMessage message = (InstantMessage) msg.obj;
                 // A message without an object is ignored.
                 if (message != null) {
-                    activity.messageAdapter.addMessage(message);
+                    activity.messageAdapter.updateItem(message);
                     activity.messageAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -57,6 +58,11 @@ final class MessagesHandler extends Handler {
                 // The status value is carried in arg1.
                 int status = msg.arg1;
                 activity.titlePanel.setStatus(status);
+                break;
+            }
+            // Toast with the text in obj
+            case 4: {
+                Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
                 break;
             }
         }

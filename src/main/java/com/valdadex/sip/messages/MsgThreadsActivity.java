@@ -27,7 +27,7 @@ import com.valdadex.sip.service.xmpp.XmppException;
 import com.valdadex.sip.widget.Button;
 import com.jalvatra.messages.InstantMessage;
 import com.jalvatra.messages.MessageThread;
-import com.jalvatra.messages.MessagesManager;
+import com.jalvatra.messages.MessagesProvider;
 import com.jalvatra.messages.MessagesUiApi;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
@@ -60,7 +60,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     Handler handler = new MsgThreadsHandler(this);
     
     /** Messages repository */
-    private MessagesManager messageRepo;
+    private MessagesProvider messageRepo;
     
     private ContactListener xmppListener = new XmppListener(this, (byte) 0);
     
@@ -116,7 +116,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         // activity is in the foreground; keep both sides symmetric.
         this.messageRepo.addListener(this);
         
-        ContactRepositoryApi repository = VippieApplication.getXmppService().getContactRepository();
+        ContactRepositoryApi repository = VippieApplication.getXmppService().getPresenceSource();
         // The contact repository can be null; XMPP contact changes are then not observed until the
         // next resume.
         if (repository != null) {
@@ -125,6 +125,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         
         // load the threads
         this.threadsList.clearThreads();
+        this.threadsList.refresh();
         // The loading text stays until the threads loader reports back through the handler.
         emptyView.setText(R.string.msg_loading);
         emptyView.setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     @Override
     protected void onPause() {
     	// Mirrors onResume: remove only what could have been added.
-    	ContactRepositoryApi repository = VippieApplication.getXmppService().getContactRepository();
+    	ContactRepositoryApi repository = VippieApplication.getXmppService().getPresenceSource();
     	if (repository != null) {
     		repository.removeListener(this.xmppListener);
     	}
@@ -215,7 +216,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
                 // Any failure looking up the contact only drops the add-contact entry; delete is
                 // still offered.
                 try {
-                    if (VippieApplication.getXmppService().getContactRepository().getContact(address) == null) {
+                    if (VippieApplication.getXmppService().getPresenceSource().getContact(address) == null) {
                         menu.add(Menu.NONE, 2, Menu.NONE, 
                             R.string.menu_add_xmpp_contact);
                     }
@@ -284,7 +285,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
                     
                     Intent intent = new Intent(this, XmppContactActivity.class);
                     // Request code 101 is the one handled in onActivityResult.
-                    XmppContactActivity.setRequestMode(intent, 101);
+                    XmppContactActivity.setRequestCode(intent, 101);
                     if (address != null) {
                         intent.putExtra("jid", address);
                     }

@@ -1,11 +1,12 @@
 package com.valdadex.sip.messages;
 
-import com.jalvatra.sip.RegistrationStateListener;
+import com.jalvatra.sip.PresenceListener;
 
 /**
- * Refreshes presence once SIP registration succeeds; unregistering changes nothing here.
+ * Refreshes the partner's presence when the SIP presence manager reports a change; permission
+ * changes concern watchers and change nothing here.
  */
-final class RegistrationListener implements RegistrationStateListener {
+final class RegistrationListener implements PresenceListener {
     
     final MessagesActivity owner;
     
@@ -19,14 +20,14 @@ final class RegistrationListener implements RegistrationStateListener {
     
     /** {@inheritDoc} */
     @Override
-    public final void onRegistered() {
+    public final void onPresenceChanged() {
         // update our presence now
         owner.updatePresence();
     }
     
     /** {@inheritDoc} */
     @Override
-    public final void onUnregistered() {
+    public final void onPermissionChanged() {
         // nothing to do
     }
 }

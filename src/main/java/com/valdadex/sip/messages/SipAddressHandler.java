@@ -24,20 +24,20 @@ final class SipAddressHandler implements AddressHandler {
 		
 		// The prefixed current address decides the type: SIP is 0, XMPP is 1, and an unresolved
 		// address is only logged.
-		String address = owner.prepend(owner.currentAddress);
+		String address = owner.addScheme(owner.currentAddress);
 		AddressRouter.route(address, this);
 	}
 
 	@Override
 	public final void onSipAddress(final String address) {
 		// type 0: SIP message
-		owner.sendMessage(0, address, resend);
+		owner.loadMessages(0, address, resend);
 	}
 
 	@Override
 	public final void onXmppAddress(String address) {
 		// type 1: XMPP message
-		owner.sendMessage(1, address, resend);
+		owner.loadMessages(1, address, resend);
 	}
 
 	@Override

@@ -16,24 +16,24 @@ final class XmppContactListener implements ContactListener {
 	}
 
 	@Override
-	public final void onContactsLoaded() {
+	public final void onContactsChanged() {
 		// do nothing
 	}
 
 	@Override
-	public final void onContactChanged(XmppContact contact) {
+	public final void onContactUpdated(XmppContact contact) {
 		// 2: refresh the list
 		owner.uiHandler.sendEmptyMessage(2);
 	}
 
 	@Override
-	public final void onConnected() {
-		// Both connecting and disconnecting refresh presence.
+	public final void onPresenceChanged() {
+		// Both a presence change and cleared presences refresh presence.
 		owner.updatePresence();
 	}
 
 	@Override
-	public final void onDisconnected() {
+	public final void onPresencesCleared() {
 		owner.updatePresence();
 	}
 }

@@ -3,7 +3,7 @@ package com.valdadex.sip.messages;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.service.xmpp.XmppMessage;
 import com.jalvatra.messages.InstantMessage;
-import com.jalvatra.messages.MessagesManager;
+import com.jalvatra.messages.MessagesProvider;
 import com.jalvatra.util.Log2;
 
 import java.util.Calendar;
@@ -59,14 +59,14 @@ class XmppMessageSender extends Thread {
 				
 				// reusing existing message from the repository
 				msg = VippieApplication.getMessagesManager().getMessage(
-					this.messageId);
+					1, this.messageId);
 			
 			} else {
 				// reusing ONLY message body (brand new outgoing message)
 				String.format("XMPP sender - adding message to repo: %s", this.body);
 				Log2.ping();
 				
-				MessagesManager repo = VippieApplication.getMessagesManager();
+				MessagesProvider repo = VippieApplication.getMessagesManager();
 				// Type 1 is XMPP, the type XmppMessageRepository reports.
 				msg = ChatMessage.createOutgoing(
 						1, this.address, 
@@ -91,7 +91,7 @@ class XmppMessageSender extends Thread {
 				
 				// Send errors are only logged; the record stays unsent.
 				try {
-					VippieApplication.getXmppService().sendMessage(xmpp);
+					VippieApplication.getXmppService().sendPresence(xmpp);
 				} catch (Exception e) {
 					Log2.probe();
 				}

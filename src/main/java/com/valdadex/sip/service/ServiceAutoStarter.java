@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valdadex.sip.VippieApplication;
-import com.jalvatra.settings.SerialChecker;
+import com.jalvatra.config.SerialChecker;
 import com.jalvatra.util.Log2;
 
 /**

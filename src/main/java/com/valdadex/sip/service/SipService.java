@@ -10,7 +10,7 @@ import com.valdadex.sip.service.pjsip.PjsipException;
 import com.valdadex.sip.service.pjsip.PjsipManager;
 import com.valdadex.sip.service.pjsip.PjsipServiceStub;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
-import com.jalvatra.settings.SerialChecker;
+import com.jalvatra.config.SerialChecker;
 import com.jalvatra.util.Log2;
 
 public class SipService extends Service {

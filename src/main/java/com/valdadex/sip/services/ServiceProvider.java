@@ -24,8 +24,8 @@ public class ServiceProvider implements Services {
     private ServiceProvider() {
     }
 
-    private RegistrationManager registrationManager = new SipRegistrationManager(VippieApplication.getSipManager().getSipClient());
-    private RateChecker accountService = new SipRateChecker(VippieApplication.getSipManager().getSipClient());
+    private RegistrationManager registrationManager = new SipRegistrationManager(VippieApplication.getSipManager());
+    private RateChecker accountService = new SipRateChecker(VippieApplication.getSipManager());
     private CallbackService callbackService = new CallbackClient();
 
     @Override

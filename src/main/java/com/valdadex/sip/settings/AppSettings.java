@@ -18,4 +18,38 @@ public interface AppSettings extends SerialChecker {
 	XmppAccount getXmppConnection();
 
 	void apply();
+
+	/**
+	 * True until login or sign-up stores an account (the first-run flag).
+	 */
+	boolean isAppRunning();
+
+	int getNativeCallMode();
+
+	int getEchoCancellation();
+
+	int getSipPresence();
+
+	String getPresenceStatus();
+
+	String getAccountUri();
+
+	boolean isPresenceAllowed();
+
+	int getMessageMode();
+
+	int getTransportMode();
+
+	/**
+	 * The DTMF mode of calls.
+	 */
+	int registerAccount();
+
+	Uri getRingtoneUri();
+
+	Uri getNotificationUri();
+
+	String getProfileId();
+
+	String getAccountId();
 }

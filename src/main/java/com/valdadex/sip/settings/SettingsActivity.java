@@ -15,7 +15,7 @@ import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.contacts.PresenceSubscriptions;
 import com.valdadex.sip.util.DeviceInfo;
-import com.jalvatra.sip.SipManager;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.util.Log2;
 
 import java.util.HashMap;
@@ -105,17 +105,17 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		try {
 			// propagate settings
-			SipManager sipManager = VippieApplication.getSipManager();
+			SipController sipManager = VippieApplication.getSipManager();
 
 			try {
-				sipManager.getCodecManager().initCodecs();
+				sipManager.getSessionManager().applyCodecSettings();
 			} catch (Exception e) {
 				Log2.logDebug("SettingsActivity call initCodecs: " + e);
 			}
 
 			if (sipSettingsChanged) {
-				sipManager.stop();
-				sipManager.start();
+				sipManager.stopSipService();
+				sipManager.startSipService();
 			} else if (settingsChanged) {
 				Log2.check();
 				VippieApplication.onConnectionLost();
@@ -128,7 +128,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				VippieApplication
 						.getSipManager()
 						.getPresenceManager()
-						.publishPresence(
+						.publish(
 								settings.getSipPresence(),
 								settings.getPresenceStatus());
 			}

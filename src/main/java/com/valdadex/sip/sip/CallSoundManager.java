@@ -14,7 +14,7 @@ import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.util.DeviceInfo;
 import com.jalvatra.sip.BaseCallSoundManager;
-import com.jalvatra.sip.ISipManager;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.util.Log2;
 
 public final class CallSoundManager extends BaseCallSoundManager {
@@ -38,9 +38,9 @@ public final class CallSoundManager extends BaseCallSoundManager {
 	@Override
 	public final boolean isMicMuted() {
 
-		if (DeviceInfo.isNexusOrSamsung()) {
+		if (SipManager.getServiceBinder() != null) {
 			try {
-				return SipManager.getServiceBinder().isConnected();
+				return SipManager.getServiceBinder().isMuted();
 			} catch (RemoteException e) {
 				Log2.inspect();
 			}
@@ -53,7 +53,7 @@ public final class CallSoundManager extends BaseCallSoundManager {
 
 		if (DeviceInfo.isNexusOrSamsung()) {
 			try {
-				return SipManager.getServiceBinder().isRegistered();
+				return SipManager.getServiceBinder().isSpeakerEnabled();
 			} catch (RemoteException e) {
 				Log2.inspect();
 			}
@@ -146,7 +146,7 @@ public final class CallSoundManager extends BaseCallSoundManager {
 	public final void setMicMuted(boolean mute) {
 
 		try {
-			SipManager.getServiceBinder().setOnline(mute);
+			SipManager.getServiceBinder().setMute(mute);
 		} catch (Exception e) {
 			Log2.inspect();
 		}
@@ -158,7 +158,7 @@ public final class CallSoundManager extends BaseCallSoundManager {
 		boolean reg = false;
 
 		try {
-			reg = SipManager.getServiceBinder().isReady();
+			reg = SipManager.getServiceBinder().isEchoCancellationOn();
 		} catch (Exception e) {
 		}
 
@@ -169,7 +169,7 @@ public final class CallSoundManager extends BaseCallSoundManager {
 	public final void setSpeakerOn(boolean speaker) {
 
 		try {
-			SipManager.getServiceBinder().setMessagesEnabled(speaker);
+			SipManager.getServiceBinder().setSpeaker(speaker);
 		} catch (Exception e) {
 			Log2.inspect();			
 		}
@@ -181,7 +181,7 @@ public final class CallSoundManager extends BaseCallSoundManager {
 		boolean result = false;
 
 		try {
-			result = SipManager.getServiceBinder().isLoggedIn();
+			result = SipManager.getServiceBinder().isVideoEnabled();
 		} catch (Exception e) {
 		}
 
@@ -192,14 +192,52 @@ public final class CallSoundManager extends BaseCallSoundManager {
 	public final void setVolume(int id) {
 
 		try {
-			SipManager.getServiceBinder().resumeAccount(id);
+			SipManager.getServiceBinder().setVolume(id);
 		} catch (Exception e) {
 			Log2.inspect();
 		}
 	}
 	
 	@Override
-	public final void onRegistered(ISipManager sipService) {
+	public final boolean increaseVolume() {
+
+		boolean result = false;
+
+		try {
+			result = SipManager.getServiceBinder().increaseVolume();
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+
+		return result;
+	}
+
+	@Override
+	public final boolean decreaseVolume() {
+
+		boolean result = false;
+
+		try {
+			result = SipManager.getServiceBinder().decreaseVolume();
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+
+		return result;
+	}
+
+	@Override
+	public final void setEchoCancellation(int tail) {
+
+		try {
+			SipManager.getServiceBinder().setEchoCancellation(tail);
+		} catch (Exception e) {
+			Log2.inspect();
+		}
+	}
+
+	@Override
+	public final void onRegistered(SipController sipService) {
 
 		super.onRegistered(sipService);
 

@@ -5,7 +5,7 @@ import com.valdadex.sip.settings.Setting;
 import com.valdadex.sip.settings.SettingsManager;
 import com.jalvatra.sip.BaseCodecSettings;
 import com.jalvatra.sip.Codec;
-import com.jalvatra.sip.SipEvent;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.util.Log2;
 
 public final class CodecSettings extends BaseCodecSettings {
@@ -28,7 +28,7 @@ public final class CodecSettings extends BaseCodecSettings {
 	}
 
 	@Override
-	public final void onEvent(SipEvent xevent) {
+	public final void onEvent(SipController xevent) {
 		super.onEvent(xevent);
 	}
 
@@ -44,7 +44,7 @@ public final class CodecSettings extends BaseCodecSettings {
 
 	@Override
 	public final void applyCodecSettings() {
-		SettingsManager smgr = VippieApplication.getSettings().getSettingsManager();
+		SettingsManager smgr = VippieApplication.getSettings().getSettingsStore();
 		Codec codecList[];
 		int j = (codecList = codecs).length;
 		for(int i = 0; i < j; i++) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.jalvatra.sip.BaseMwiHandler;
-import com.jalvatra.sip.SipEvent;
+import com.jalvatra.sip.SipController;
 
 public final class MwiHandler extends BaseMwiHandler {
 
@@ -17,7 +17,7 @@ public final class MwiHandler extends BaseMwiHandler {
 	}
 
 	@Override
-	protected final void onStart(SipEvent xevent) {
+	protected final void onStart(SipController xevent) {
 		super.onStart(xevent);
 		context.registerReceiver(mwiReceiver, new IntentFilter("com.valdadex.sip.MWI"));
 	}

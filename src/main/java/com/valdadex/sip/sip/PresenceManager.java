@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.valdadex.sip.VippieApplication;
+import com.jalvatra.contacts.ContactsChangeListener;
 import com.jalvatra.sip.Presence;
 import com.jalvatra.sip.PresenceListener;
 import com.jalvatra.sip.PresenceService;
-import com.jalvatra.sip.SipEvent;
-import com.jalvatra.sip.SipStateListener;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class PresenceManager
-	implements PresenceService, SipStateListener
+	implements PresenceService, ContactsChangeListener
 {
 
 	private ExecutorService executor;
@@ -39,7 +39,7 @@ public final class PresenceManager
 
 	private static String getLocalUri()
 	{
-		return VippieApplication.getSettings().getSipDomain();
+		return VippieApplication.getSettings().getSipServer();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public final class PresenceManager
 	}
 
 	@Override
-	public final void onEvent(SipEvent xevent)
+	public final void onEvent(SipController xevent)
 	{
 		Log2.check();
 	}
@@ -206,6 +206,18 @@ public final class PresenceManager
 
 	@Override
 	public final void onRefresh()
+	{
+		subscribeAll();
+	}
+
+	@Override
+	public final void onContactsChanged()
+	{
+		subscribeAll();
+	}
+
+	@Override
+	public final void onDataInvalidated()
 	{
 		subscribeAll();
 	}
@@ -269,10 +281,10 @@ public final class PresenceManager
 	// URIs without a domain get the account's domain
 	static SipUri normalizeUri(SipUri sipuri)
 	{
-		boolean flag = sipuri.needsDomain();
+		boolean flag = sipuri.lacksDomain();
 		SipUri sipuri1 = sipuri;
 		if(flag)
-			sipuri1 = SipUri.create(sipuri.getUser(), PresenceManager.getLocalUri(), sipuri.getPort(), sipuri.getParams());
+			sipuri1 = SipUri.withDomain(sipuri, PresenceManager.getLocalUri());
 		return sipuri1;
 	}
 
@@ -310,8 +322,8 @@ public final class PresenceManager
 			sipuri = new SipUri(sipuri);
 			p = new PresenceInfo((byte)0);
 			SipUri sipuri1 = null;
-			if (sipuri.needsDomain()) {
-				sipuri1 = SipUri.create(sipuri.getUser(), PresenceManager.getLocalUri(), sipuri.getPort(), sipuri.getParams());
+			if (sipuri.lacksDomain()) {
+				sipuri1 = SipUri.withDomain(sipuri, PresenceManager.getLocalUri());
 			} else {
 				sipuri1 = sipuri;
 			}

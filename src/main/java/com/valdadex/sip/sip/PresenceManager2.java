@@ -56,7 +56,7 @@ public final class PresenceManager2 {
 			}
 			// setPermission also writes the value back, so each loaded entry is committed again. A
 			// stored value other than 1, 2 or 3 leaves the URI in no set.
-			setPermission(SipUri.fromString(key), permission);
+			setPermission(SipUri.parse(key), permission);
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class PresenceManager2 {
 			set.add(uri);
 
 			final SharedPreferences.Editor editor = getPermissionPrefs().edit();
-			editor.putInt(uri.toUriString(), permission);
+			editor.putInt(uri.getUriString(), permission);
 			editor.commit();
 		}
 	}
@@ -142,10 +142,10 @@ public final class PresenceManager2 {
 			final SharedPreferences.Editor editor = getSubscriptionPrefs().edit();
 			// DEFAULT_SUBSCRIBED is unboxed here, so this compares values rather than references.
 			if (DEFAULT_SUBSCRIBED == enabled) {
-				editor.remove(uri.toUriString());
+				editor.remove(uri.getUriString());
 			}
 			else {
-				editor.putBoolean(uri.toUriString(), enabled);
+				editor.putBoolean(uri.getUriString(), enabled);
 			}
 			editor.commit();
 		}
@@ -158,7 +158,7 @@ public final class PresenceManager2 {
 			Boolean value = (Boolean) subscriptions.get(uri);
 
 			if (value == null) {
-				value = getSubscriptionPrefs().getBoolean(uri.toUriString(), true);
+				value = getSubscriptionPrefs().getBoolean(uri.getUriString(), true);
 				putSubscription(uri, value);
 			}
 			return value;
@@ -181,10 +181,10 @@ public final class PresenceManager2 {
 		final SipUri fixUri;
 		if (uri.isIncomplete()) // take the user part from the local user
 		{
-			fixUri = SipUri.create(uri.getScheme(), localUser, uri.getHost(), uri.getPort());
+			fixUri = SipUri.create(localUser, uri.getHost(), null, "");
 		}
 		else {
-			fixUri = SipUri.create(uri.getScheme(), uri.getUser(), uri.getHost(), uri.getPort());
+			fixUri = SipUri.create(uri.getUser(), uri.getHost(), null, "");
 		}
 		
 		if (StringUtils.isBlank(fixUri.getUser())) {

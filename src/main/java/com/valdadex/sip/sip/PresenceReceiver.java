@@ -43,7 +43,7 @@ final class PresenceReceiver extends BroadcastReceiver {
 		else if("com.valdadex.sip.SIP_PRESENCE_SUBSCRIPTION_REQUEST".equals(action))
 		{
 			String contactUri = intent.getStringExtra("EXTRA_URI");
-			SipUri sipuri = SipUri.parseContact(contactUri);
+			SipUri sipuri = SipUri.parse(contactUri);
 			int permission = manager.presenceStore.getPermission(sipuri);
 			if(PresenceManager2.isRestrictedPermission(permission)) {
 				boolean restrictedLevel = PresenceManager2.isRestrictedLevel(permission);

@@ -21,7 +21,7 @@ final class PresenceResponseTask implements Runnable {
 				uri, Boolean.valueOf(allow)
 			});
 			Log2.ping();
-			response = SipManager.getServiceBinder().sendSubscriptionResponse(String.format("<%s>", new Object[] {
+			response = SipManager.getServiceBinder().sendPresenceSubscribeResponse(String.format("<%s>", new Object[] {
 				uri
 			}), allow);
 			String.format("SipPresenceManager response send status: %d", new Object[] {

@@ -44,7 +44,7 @@ public final class SipCall extends BaseCall
 	{
 		try {
 			if(callState == 2 || callState == 3) {
-				SipManager.getServiceBinder().setMute(callId, muted);
+				SipManager.getServiceBinder().answerCall(callId, muted);
 			} else {
 				throw new SipException();
 			}
@@ -83,7 +83,7 @@ public final class SipCall extends BaseCall
 	@Override
 	protected final void transferToCall(BaseCall sipcall) throws SipException {
 		try {
-			SipManager.getServiceBinder().transferToCall(callId, ((SipCall) sipcall).callId);
+			SipManager.getServiceBinder().transferCalls(callId, ((SipCall) sipcall).callId);
 		} catch(Exception e) {
 			throw new SipException(e);
 		}
@@ -117,12 +117,30 @@ public final class SipCall extends BaseCall
 		try {
 			if(isOnHold() != flag) {
 				if(flag) {
-					SipManager.getServiceBinder().holdCall(callId);
+					SipManager.getServiceBinder().holdCall(callId, true);
 				} else {
-					SipManager.getServiceBinder().unholdCall(callId);
+					SipManager.getServiceBinder().holdCall(callId, false);
 				}
 				super.setOnHold(flag);
 			}
+		} catch(Exception e) {
+			throw new SipException(e);
+		}
+	}
+
+	@Override
+	protected final void addToConference() throws SipException {
+		try {
+			SipManager.getServiceBinder().addToConference(callId);
+		} catch(Exception e) {
+			throw new SipException(e);
+		}
+	}
+
+	@Override
+	protected final void removeFromConference() throws SipException {
+		try {
+			SipManager.getServiceBinder().removeFromConference(callId);
 		} catch(Exception e) {
 			throw new SipException(e);
 		}
@@ -150,7 +168,7 @@ public final class SipCall extends BaseCall
 			} else {
 				callType = 1;
 			}
-			VippieApplication.getCallsLogManager().addCall(getRemoteUri(), callType, getDuration(), new Date(getStartTime()));
+			VippieApplication.getCallsLogManager().addEntry(getRemoteUri(), callType, getDuration(), new Date(getStartTime()));
 		}
 	}
 
@@ -210,7 +228,7 @@ public final class SipCall extends BaseCall
 	public final String getRemoteParty() {
 		String s = null;
 		try {
-			s = SipManager.getServiceBinder().getRemoteParty(callId);
+			s = SipManager.getServiceBinder().getCallRemoteSdp(callId);
 		} catch(Exception e) {
 			Log2.inspect();
 		}

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valdadex.sip.VippieApplication;
-import com.jalvatra.sip.Call;
 import com.jalvatra.sip.CallException;
-import com.jalvatra.sip.ICall;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
 
@@ -29,8 +27,8 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 		sipManager.startSipService();
 		SipCallsManager callsManager = (SipCallsManager) sipManager.getCallsManager();
 		
-		for(Call call : (List<Call>) callsManager.getCalls()) {
-			if(call.getRemoteUri().equals(uri)) {
+		for(com.jalvatra.sip.SipCall call : (List<com.jalvatra.sip.SipCall>) callsManager.getCalls()) {
+			if(SipUri.parse(uri).equals(call.getRemoteUri())) {
 				Log2.logDebug("SipCallsManager: IncommingCallReceiver: duplicated URI");
 				return;
 			}
@@ -44,7 +42,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 			
 			
 			try {
-				callsManager.addCall((ICall) incomingCall);
+				callsManager.addCall((com.jalvatra.sip.SipCall) incomingCall);
 			} catch (CallException e) {
 				Log2.inspect();
 			}
@@ -58,7 +56,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 			Log2.check();
 			
 			try {
-				SipManager.getServiceBinder().removeAccount(id);
+				SipManager.getServiceBinder().rejectCall(id);
 			} catch (Exception e1) {
 				Log2.inspect();
 			}

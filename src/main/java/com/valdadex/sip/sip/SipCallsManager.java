@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.jalvatra.sip.BaseCallsManager;
-import com.jalvatra.sip.Call;
 import com.jalvatra.sip.ConferenceCall;
-import com.jalvatra.sip.ISipManager;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
 
@@ -25,7 +24,7 @@ public final class SipCallsManager extends BaseCallsManager {
 	private Context context;
 	
 	@Override
-	protected final Call createCall(int id) {
+	protected final com.jalvatra.sip.SipCall createCall(int id) {
 		return new SipCall(id);
 	}
 	
@@ -34,7 +33,7 @@ public final class SipCallsManager extends BaseCallsManager {
 	private BroadcastReceiver videoModeReceiver = new VideoModeReceiver(this);
 	
 	@Override
-	protected final void onRegistered(ISipManager sipService) {
+	protected final void onRegistered(SipController sipService) {
 		super.onRegistered(sipService);
 		
 		if (sipService.isRegistered()) {
@@ -90,7 +89,7 @@ public final class SipCallsManager extends BaseCallsManager {
 	protected final SipCall findCallById(int id) {
 
 		SipCall tmpCall = null;
-		for (Call t : (List<Call>) getCalls()) {
+		for (com.jalvatra.sip.SipCall t : (List<com.jalvatra.sip.SipCall>) getCalls()) {
 			if (t instanceof ConferenceCall) {
 				ConferenceCall tmpConference = (ConferenceCall) t;
 				for (int i = 0, count = tmpConference.getCallCount(); i < count; ++i) {
@@ -113,7 +112,7 @@ public final class SipCallsManager extends BaseCallsManager {
 	public final int getCallState() { return callState; };
 
 	@Override
-	protected final void onOutgoingCall(Call call) {
+	protected final void onOutgoingCall(com.jalvatra.sip.SipCall call) {
 		Intent tmpIntent = new Intent("com.valdadex.sip.ACTION_SIP_OUTGOING_CALL");
 		tmpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		tmpIntent.putExtra("EXTRA_CALL_ID", ((SipCall) call).getCallId());
@@ -123,7 +122,7 @@ public final class SipCallsManager extends BaseCallsManager {
 	}
 	
 	@Override
-	protected final void onIncomingCall(Call call) {
+	protected final void onIncomingCall(com.jalvatra.sip.SipCall call) {
 		Intent tmpIntent = new Intent("com.valdadex.sip.ACTION_SIP_INCOMING_CALL");
 		tmpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		tmpIntent.putExtra("EXTRA_CALL_ID", ((SipCall) call).getCallId());		
@@ -132,7 +131,7 @@ public final class SipCallsManager extends BaseCallsManager {
 	}
 	
 	@Override
-	protected final Call createCallTo(SipUri uri, int transport, int videomode) {
+	protected final com.jalvatra.sip.SipCall createCallTo(SipUri uri, int transport, int videomode) {
 		
 		return super.createCallTo(uri, transport, videomode);
 	}

@@ -10,17 +10,16 @@ import android.os.Handler;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.service.SipService;
 import com.valdadex.sip.service.XmppServiceApi;
+import com.jalvatra.sip.BaseCallSoundManager;
+import com.jalvatra.sip.BaseCodecSettings;
+import com.jalvatra.sip.BaseMessagesManager;
+import com.jalvatra.sip.BaseMwiHandler;
 import com.jalvatra.sip.BaseSipManager;
-import com.jalvatra.sip.ICallInfoManager;
-import com.jalvatra.sip.ICallSoundManager;
-import com.jalvatra.sip.ICallsManager;
-import com.jalvatra.sip.IMessagesManager;
-import com.jalvatra.sip.IPresenceManager;
-import com.jalvatra.sip.ISessionManager;
-import com.jalvatra.sip.ISipManager;
-import com.jalvatra.sip.ITransportManager;
+import com.jalvatra.sip.CallManager;
+import com.jalvatra.sip.PresenceService;
+import com.jalvatra.sip.SipAccount;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipException;
-import com.jalvatra.sip.SipProfile;
 import com.jalvatra.util.Log2;
 
 public class SipManager extends BaseSipManager {
@@ -42,7 +41,7 @@ public class SipManager extends BaseSipManager {
 	private boolean registered;
 	private boolean online;
 
-	public static ISipManager getInstance() {
+	public static SipController getInstance() {
 		synchronized (SipManager.class) {
 			if (instance == null) instance = new SipManager(VippieApplication.getAppContext());
 		}
@@ -189,14 +188,14 @@ public class SipManager extends BaseSipManager {
 	}
 
 	@Override
-	public final void register(SipProfile profile) throws SipException {
+	public final void register(SipAccount profile) throws SipException {
 		
 			synchronized (this) {
 			
 				if (isRegistering()) {
 					Log2.logDebug("SipManager - register call ignored, already registering");
 					throw new SipException("SipManager already registering");
-				} else if (isRegistrationDone()) {
+				} else if (isRegistered()) {
 					Log2.logDebug("SipManager - register call ignored, already registered");
 					throw new SipException("SipManager already registered");
 				}
@@ -208,7 +207,7 @@ public class SipManager extends BaseSipManager {
 			try {
 				super.register(profile);
 
-				serviceBinder.addContact(profile.user, profile.authUser, profile.domain, profile.port, profile.password, profile.proxy, profile.transport);
+				serviceBinder.register(profile.userName, profile.password, profile.server, profile.port, profile.outboundProxy, profile.displayName, profile.allowContactRewrite);
 
 				// register with MWI
 				callInfoManager.onStart(this);
@@ -230,7 +229,7 @@ public class SipManager extends BaseSipManager {
 				transportManager.publish(3, null);
 			}
 			
-			serviceBinder.connect();
+			serviceBinder.unregister();
 	
 			super.unregister();
 	
@@ -248,28 +247,28 @@ public class SipManager extends BaseSipManager {
 	}
 
 	@Override
-	public final boolean isRegistered() { return registered; }
+	public final boolean isTunnelEnabled() { return registered; }
 
 	@Override
-	public final boolean isOnline() { return online; }
+	public final boolean isNewTunnel() { return online; }
 
 	@Override
-	public final ICallsManager getCallsManager() { return callsManager; }
+	public final CallManager getCallsManager() { return callsManager; }
 
 	@Override
-	public final ISessionManager getSessionManager() { return sessionManager; }
+	public final BaseCodecSettings getSessionManager() { return sessionManager; }
 
 	@Override
-	public final ICallSoundManager getCallSoundManager() { return callSoundManager; }
+	public final BaseCallSoundManager getCallSoundManager() { return callSoundManager; }
 
 	@Override
-	public final IMessagesManager getMessagesManager() { return messagesManager; }
+	public final BaseMessagesManager getMessagesManager() { return messagesManager; }
 	
 	@Override
-	public final IPresenceManager getPresenceManager() { return presenceManager; }
+	public final PresenceService getPresenceManager() { return transportManager; }
 
 	@Override
-	public final ICallInfoManager getCallInfoManager() { return callInfoManager; }
+	public final BaseMwiHandler getCallInfoManager() { return callInfoManager; }
 	
 	@Override
 	protected final void onInited() {
@@ -281,8 +280,8 @@ public class SipManager extends BaseSipManager {
 		}
 
 		try {
-			registered = serviceBinder.hasPendingMessages();
-			online = serviceBinder.isMuted();
+			registered = serviceBinder.isTunnelEnabled();
+			online = serviceBinder.isNewTunnel();
 		} catch (Exception e) {
 			Log2.inspect();
 		}
@@ -291,7 +290,7 @@ public class SipManager extends BaseSipManager {
 	}
 	
 	@Override
-	public final ITransportManager getTransportManager() {
+	public final PresenceService getTransportManager() {
 	
 		return transportManager;
 	}

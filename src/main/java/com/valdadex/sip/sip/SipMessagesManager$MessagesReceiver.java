@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valdadex.sip.VippieApplication;
-import com.jalvatra.messages.MessagesStore;
+import com.jalvatra.messages.MessagesProvider;
 import com.jalvatra.sip.MessageDispatcher;
 import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipUri;
@@ -42,7 +42,7 @@ public class SipMessagesManager$MessagesReceiver extends BroadcastReceiver{
 			String confirmationId = intent.getStringExtra("EXTRA_MESSAGE_CONFIRMATION_ID");
 			int responseCode = intent.getIntExtra("EXTRA_STATUS", -1);
 			
-			MessagesStore messagesManager = VippieApplication.getMessagesManager();
+			MessagesProvider messagesManager = VippieApplication.getMessagesManager();
 
 			if (responseCode >= 200 && responseCode < 300) messagesManager.setMessageStatus(confirmationId, true);
 			else messagesManager.setMessageStatus(confirmationId, false);

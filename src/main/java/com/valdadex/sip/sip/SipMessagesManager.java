@@ -4,9 +4,9 @@ import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.messages.ChatMessage;
 import com.valdadex.sip.util.NotificationHelper;
 import com.jalvatra.sip.BaseMessagesManager;
-import com.jalvatra.sip.ISipManager;
+import com.jalvatra.sip.SipAccount;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipMessage;
-import com.jalvatra.sip.SipProfile;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
 
@@ -24,15 +24,15 @@ public final class SipMessagesManager extends BaseMessagesManager {
 		try {
 			SipUri uri = message.getUri();
 			
-			if (uri.isDomainMissing()) {
+			if (uri.lacksDomain()) {
 
-				SipProfile profile = getClient().getProfile();
+				SipAccount profile = getClient().getAccount();
 
-				String domain = profile.port == 5060 ? profile.domain : profile.domain + ":" + profile.port;
+				String domain = profile.port == 5060 ? profile.server : profile.server + ":" + profile.port;
 				uri = SipUri.withDomain(uri, domain);
 			}
 
-			result = SipManager.getServiceBinder().sendMessage(message.getBody(), uri.toUriString(), message.getContentType(), message.getMessageId(), id);
+			result = SipManager.getServiceBinder().sendMessage(message.getBody(), uri.getUriString(), message.getContentType(), message.getMessageId(), id);
 
 			String debug = "SipMessagesManager message sent: " + result;
 			Log2.check();
@@ -72,7 +72,7 @@ public final class SipMessagesManager extends BaseMessagesManager {
 	}
 	
 	@Override
-	protected final void onRegistered(ISipManager sipService) {
+	protected final void onRegistered(SipController sipService) {
 		super.onRegistered(sipService);
 	}
 

@@ -49,6 +49,25 @@ public final class DeviceInfo {
     	return true;
     }   
     
+    public static boolean supportsSpeaker() {
+    	return true;
+    }
+
+    public static boolean supportsMessaging() {
+    	return true;
+    }
+
+    public static boolean supportsCheckrate() {
+    	return true;
+    }
+
+    /**
+     * Video calls need the native video library.
+     */
+    public static boolean isVideoSupported() {
+    	return true;
+    }
+
     public static final String reservedA = null;
     public static final String reservedB = null;
     public static final String reservedC = null;

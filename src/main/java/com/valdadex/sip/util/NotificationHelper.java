@@ -12,7 +12,7 @@ import com.valdadex.sip.dialer.CallingActivity;
 import com.valdadex.sip.dialer.DialerActivity;
 import com.valdadex.sip.messages.MessagesActivity;
 import com.jalvatra.sip.SipAccount;
-import com.jalvatra.sip.SipManager;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.util.Log2;
 
@@ -55,7 +55,7 @@ public final class NotificationHelper {
         // Registration state, account and last status code are read once, so the whole
         // notification reflects a single snapshot.
         Log2.check();
-    	SipManager sm = VippieApplication.getSipManager();
+    	SipController sm = VippieApplication.getSipManager();
     	int r = sm.getRegistrationStatusCode();
     	boolean is_registered = sm.isRegistered();
     	boolean is_registering = sm.isRegistering();
@@ -73,11 +73,11 @@ public final class NotificationHelper {
     		// The default SIP port is left out of the shown URI; port 5070 on host "h" gives
     		// "h:5070", and 5060 gives just "h".
     		if (port != 5060) {
-    			hostname = a.domain + ":" + port;
+    			hostname = a.server + ":" + port;
     		} else {
-    			hostname = a.domain;
+    			hostname = a.server;
     		}
-    		userName = SipUri.create(a.user, hostname, a.displayName, "").toString();
+    		userName = SipUri.create(a.userName, hostname, a.displayName, "").toString();
     	} else {
     		registerStatus = context.getText(R.string.account_not_registered).toString();
     		// Only a positive status code produces a details line; zero or a negative code leaves
@@ -213,8 +213,9 @@ public final class NotificationHelper {
 			}
 		}
 
-        Notification notification = new Notification(R.drawable.ic_stat_chat,  context.getText(R.string.message_notification_ticked), System.currentTimeMillis());
-        notification.setLatestEventInfo(context, status, details, pendingIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_stat_chat)
+                .setTicker(context.getText(R.string.message_notification_ticked)).setWhen(System.currentTimeMillis())
+                .setContentTitle(status).setContentText(details).setContentIntent(pendingIntent).build();
 
         // Send the notification. We use id 2 for message notifications.
         try {
@@ -258,8 +259,8 @@ public final class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // When is 0, so ongoing notifications carry no event time.
-        Notification notification = new Notification(icon, ticker, 0);
-        notification.setLatestEventInfo(context, status, text, pendingIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(ticker).setWhen(0)
+                .setContentTitle(status).setContentText(text).setContentIntent(pendingIntent).build();
         // Ongoing flag: the user cannot clear it; it stays until ID 1 is cancelled or replaced.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 

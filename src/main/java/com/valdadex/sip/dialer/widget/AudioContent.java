@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valdadex.sip.R;
 import com.valdadex.sip.contacts.ContactsManager;
-import com.jalvatra.contacts.ContactRecord;
+import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipCall;
 
 import java.util.Calendar;
@@ -31,7 +31,7 @@ public class AudioContent extends CallingContent {
 
 	private TextView nameView;
 
-	private ContactRecord contact;
+	private Contact contact;
 
 	/**
 	 * True when the call reference changed, so the next non-conference updateView looks the
@@ -120,7 +120,7 @@ public class AudioContent extends CallingContent {
 
 			switch (call.getState()) {
 			case 4:
-				if (call.isHeld() || call.isRemoteHeld()) {
+				if (call.isOnHold() || call.isRemoteHold()) {
 
 					color = getResources().getColor(R.color.calling_info_held);
 
@@ -206,17 +206,17 @@ public class AudioContent extends CallingContent {
 
 				contactChanged = false;
 
-				contact = ContactsManager.getInstance().findContact(call.getRemoteParty().getUser(), true);
+				contact = ContactsManager.getInstance().findContact(call.getRemoteUri().getUser(), true);
 
 				// A contact with a negative id is treated the same as no match.
 				if (contact == null || contact.getId() < 0) {
 
 					// no mach in contacts - show only user name
 
-					String name = call.getRemoteParty().getDisplayName();
+					String name = call.getRemoteUri().getDisplayName();
 					if (name == null) {
 
-						name = call.getRemoteParty().getUser();
+						name = call.getRemoteUri().getUser();
 
 					}
 
@@ -226,13 +226,13 @@ public class AudioContent extends CallingContent {
 
 				} else {
 
-					String name = contact.getName();
+					String name = contact.getDisplayName();
 
 					nameView.setText(name);
 
 					// A null bitmap shows the placeholder; a photo that arrives later comes
 					// through imageCallback.
-					Bitmap bitmap = ContactsManager.getInstance().loadContactImage(contact, imageCallback);
+					Bitmap bitmap = ContactsManager.getInstance().loadPhoto(contact, imageCallback);
 					if (bitmap != null) {
 
 						imageView.setImageBitmap(bitmap);

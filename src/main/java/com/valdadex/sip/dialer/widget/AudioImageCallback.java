@@ -42,7 +42,7 @@ final class AudioImageCallback implements BitmapCallback, Runnable {
 
 			this.bitmap = bitmap;
 
-			owner.post(this);
+			owner.postToHandler(this);
 
 		}
 

@@ -59,7 +59,7 @@ public abstract class CallListAdapter extends BaseAdapter {
         localViewHolder.numberView.setText(getCallText(localCallItem.call));
         // This is a reference comparison, so only the exact object the call manager reports as
         // active gets the active colour.
-        if (localCallItem.call == VippieApplication.getSipManager().getCallManager().getActiveCall())
+        if (localCallItem.call == VippieApplication.getSipManager().getCallsManager().getActiveCall())
             localViewHolder.numberView.setTextColor(this.clear.getResources().getColor(R.color.calling_info_active));
         else
             localViewHolder.numberView.setTextColor(this.clear.getResources().getColor(R.color.calling_info_held));
@@ -120,9 +120,9 @@ public abstract class CallListAdapter extends BaseAdapter {
             }
             return str;
         }
-        String str = paramSipCall.getRemoteParty().getDisplayName();
+        String str = paramSipCall.getRemoteUri().getDisplayName();
         if (str == null) {
-            str = paramSipCall.getRemoteParty().getNumber();
+            str = paramSipCall.getRemoteUri().getUser();
         }
         return str;
     }

@@ -17,7 +17,7 @@ public abstract class CallingContent extends FrameLayout {
 	 */
 	private final Handler handler = new Handler();
 
-	protected final void post(Runnable runnable) {
+	protected final void postToHandler(Runnable runnable) {
 
 		handler.post(runnable);
 

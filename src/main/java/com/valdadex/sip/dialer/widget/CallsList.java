@@ -204,7 +204,7 @@ public class CallsList extends LinearLayout {
 
 		if (adapter != null) {
 
-			adapter.clear();
+			adapter.clearContext();
 			adapter = null;
 
 		}

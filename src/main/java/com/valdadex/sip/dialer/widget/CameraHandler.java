@@ -18,7 +18,7 @@ final class CameraHandler extends Handler {
             case 1:
                 if (this.preview.previewListener != null) {
                     LayoutListener listener = this.preview.previewListener;
-                    int orientation = this.preview.displayOrientation;
+                    int orientation = this.preview.cameraRotation;
                     listener.requestLayout();
                 }
                 break;

@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.util.DeviceInfo;
 import com.jalvatra.settings.Resolution;
-import com.jalvatra.settings.SerialChecker;
+import com.jalvatra.config.SerialChecker;
 import com.jalvatra.sip.SipCall;
 import com.jalvatra.util.Log2;
 import com.jalvatra.video.Video;
@@ -34,7 +34,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	private int displayRotation = 0;
 
-	private int cameraRotation = 0;
+	int cameraRotation = 0;
 
 	/**
 	 * Preview size starts as a 4:3 ratio for the first measure; startPreview replaces it with the
@@ -55,6 +55,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	boolean previewActive = false;
 
 	boolean surfaceReady = false;
+
+	boolean restarting = false;
 
 	SurfaceHolder surfaceHolder;
 
@@ -240,7 +242,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 			cameraRotation = compat.getPreviewRotation((Activity) getContext(), camera, displayRotation);
 
-			videoEncoder.start(frameRate, previewWidth, previewHeight, videoBitrate, call.getCodecName(), DeviceInfo.getCpuInfo().supportsNeon, cameraRotation);
+			videoEncoder.start(frameRate, previewWidth, previewHeight, videoBitrate, call.getRemoteParty(), DeviceInfo.getCpuInfo().hasNeon, cameraRotation);
 
 			compat.setDisplayOrientation(camera, cameraRotation);
 
@@ -291,6 +293,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		return success;
+
+	}
+
+	/**
+	 * Run after a successful start, so frames are passed to the encoder from now on.
+	 */
+	final void onPreviewStarted() {
+
+		previewActive = true;
+
+		surfaceReady = true;
 
 	}
 

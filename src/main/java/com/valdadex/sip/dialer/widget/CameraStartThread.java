@@ -6,14 +6,14 @@ final class CameraStartThread extends Thread {
     }
 
     /**
-     * Attempts follow each other without delay. CameraPreview.access$3400 runs only after a
+     * Attempts follow each other without delay. CameraPreview.onPreviewStarted runs only after a
      * successful start.
      */
     public final void run() {
         // Up to three attempts to start the preview
         for (int i = 0; i < 3; i++) {
             if (this.preview.startPreview(this.preview.surfaceHolder)) {
-                CameraPreview.access$3400(this.preview);
+                this.preview.onPreviewStarted();
                 break;
             }
         }

@@ -219,9 +219,11 @@ public class Dialpad extends ButtonGroupView {
 				((DialpadButton) getButton(R.id.dialpad_btn_ast)).setSoundId(soundPool.load(context, R.raw.btn_ast, 1));
 				((DialpadButton) getButton(R.id.dialpad_btn_hash)).setSoundId(soundPool.load(context, R.raw.btn_hash, 1));
 
-				DialpadButton.setSoundPool(soundPool);
-
 			}
+
+			// The shared pool is set again each time, since a detached button of another pad
+			// clears it.
+			DialpadButton.setSoundPool(soundPool);
 
 		} else {
 

@@ -51,6 +51,15 @@ public class StatusBar extends LinearLayout {
 
 	}
 
+	/**
+	 * Takes the text itself; null clears the register status.
+	 */
+	public final void setStatus(String status) {
+
+		registerStatusView.setText(status);
+
+	}
+
 	public final void setAccountName(String account) {
 
 		accountView.setText(account);

@@ -16,7 +16,7 @@ public class VideoContent extends CallingContent {
 
 	private Rect previewBounds = new Rect();
 
-	private VideoContentLayoutListener layoutListener = new VideoContentLayoutListener(this, (byte) 0);
+	private VideoContentLayoutListener layoutListener = new VideoContentLayoutListener(this);
 
 	private VideoView videoView;
 

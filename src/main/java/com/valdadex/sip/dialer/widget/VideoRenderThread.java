@@ -117,7 +117,7 @@ final class VideoRenderThread extends Thread {
                 } catch (InterruptedException localInterruptedException) {
                 }
                 // The SDP file name comes from the call id inside the cache directory.
-                String path = this.view.getContext().getCacheDir() + "/video" + this.view.call.getId() + ".sdp";
+                String path = this.view.getContext().getCacheDir() + "/video" + this.view.call.getIdString() + ".sdp";
                 this.decoder.start(path);
                 this.bitmapWidth = this.decoder.getWidth();
                 this.bitmapHeight = this.decoder.getHeight();

@@ -15,7 +15,7 @@ import com.valdadex.sip.service.xmpp.ContactRepositoryApi;
 import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.util.StringUtils;
 import com.jalvatra.contacts.Contact;
-import com.jalvatra.messages.Message;
+import com.jalvatra.messages.InstantMessage;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public final class MessageAdapter extends BaseAdapter {
     private final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
     private final LayoutInflater inflater;
     /**
-     * Passed to resolveDisplayName for type 0 rows whose status is not 1. It stays null until
+     * Passed to resolveDisplayName for incoming SIP rows. It stays null until
      * setAccount is called.
      */
     private Contact account;
@@ -90,21 +90,20 @@ public final class MessageAdapter extends BaseAdapter {
 
         // When items is null, getItem returns null, but getCount is then 0, so no row is
         // requested.
-        final Message item = (Message)getItem(position);
+        final InstantMessage item = (InstantMessage)getItem(position);
         
         holder.icon.setImageResource(com.valdadex.sip.R.drawable.ic_list_contact);
 
         String addressText = null;
 
-        // Type 1 rows show the "me" label. Type 0 rows with status 1 show the XMPP roster name.
-        // Other type 0 rows use resolveDisplayName with the account. Any other type leaves the
-        // address text null, which shows as empty.
-        switch (item.getType()) {
+        // Outgoing rows show the "me" label. Incoming XMPP rows show the XMPP roster name.
+        // Other incoming rows use resolveDisplayName with the account.
+        switch (item.getDirection()) {
         case 0:
-            if (item.getStatus() == 1) {
+            if (item.getType() == 1) {
                 // Prefer the XMPP roster name, fall back to the raw address
                 String source = item.getAddress();
-                ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getContactRepository();
+                ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getPresenceSource();
                 // With no repository, no roster contact, or a blank roster name, the raw address
                 // is shown instead.
                 if (contactRepository != null) {
@@ -130,13 +129,13 @@ public final class MessageAdapter extends BaseAdapter {
 
         holder.address.setText(addressText);
         
-        holder.text.setText(item.getText());
+        holder.text.setText(item.getBody());
 
         String dateText;
         
-        // Type 0 and incoming messages show their timestamp. Otherwise the date field shows the
+        // Incoming messages show their timestamp. Otherwise the date field shows the
         // send state.
-        if (item.getType() == 0 || item.isIncoming()) {
+        if (item.isIncoming()) {
             Date recDate = item.getDate();
             Date today = Calendar.getInstance().getTime();
             
@@ -160,14 +159,14 @@ public final class MessageAdapter extends BaseAdapter {
             }
         }
         else {
-            // The pending check comes first. Otherwise status 0 shows the send error and any other
+            // The pending check comes first. Otherwise status 2 (not sent) shows the send error and any other
             // status shows nothing.
             if(VippieApplication.getMessagesManager().isPending(item)) {
                 dateText = context.getResources().getString(com.valdadex.sip.R.string.messages_sending);
             }
             else {
                 switch(item.getStatus()) {
-                case 0:
+                case 2:
                     dateText = context.getResources().getString(com.valdadex.sip.R.string.send_error);
                     break;
                 default:
@@ -199,7 +198,7 @@ public final class MessageAdapter extends BaseAdapter {
      * Replaces only the first item with a matching id. An unknown id is ignored, and no
      * notification is sent.
      */
-    public final void updateItem(Message item) {
+    public final void updateItem(InstantMessage item) {
         checkMainThread();
         
         if (items == null) {
@@ -207,7 +206,7 @@ public final class MessageAdapter extends BaseAdapter {
         }
         
         for (int i = 0; i < items.size(); i++) {
-            final Message listItem = (Message)items.get(i);
+            final InstantMessage listItem = (InstantMessage)items.get(i);
             
             if (listItem.getId() == item.getId()) {
                 items.set(i, item);

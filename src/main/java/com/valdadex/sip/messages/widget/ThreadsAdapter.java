@@ -91,7 +91,7 @@ public final class ThreadsAdapter extends BaseAdapter {
         final int threadType = item.getType();
 
         // Type 0 threads show the contact's avatar when avatarSize is set and an avatar is found.
-        // Otherwise they show the default contact icon.
+        // Every other row shows the default contact icon.
         switch(threadType) {
         case 0:
             if (avatarSize != null) {
@@ -107,7 +107,7 @@ public final class ThreadsAdapter extends BaseAdapter {
                 }
 
                 if (account != null) {
-                    final Bitmap bitmap = VippieApplication.getContactsManager().getAvatar(account, avatarSize);
+                    final Bitmap bitmap = VippieApplication.getContactsManager().loadPhoto(account, avatarSize);
 
                     if (bitmap != null) {
                         iconView.setImageBitmap(bitmap);
@@ -115,14 +115,14 @@ public final class ThreadsAdapter extends BaseAdapter {
                     }
                 }
             }
-            
+        default:
             iconView.setImageResource(R.drawable.ic_list_contact);
             break;
         }
         
         ImageView statusIcon = holder.statusIcon;
         
-        ContactRepositoryApi cr = VippieApplication.getXmppService().getContactRepository();
+        ContactRepositoryApi cr = VippieApplication.getXmppService().getPresenceSource();
         XmppContact xc = cr.getContact(item.getAddress());
         
         // The status icon is hidden when the address has no XMPP contact, so a recycled row does
@@ -153,7 +153,7 @@ public final class ThreadsAdapter extends BaseAdapter {
             XmppContact contact = null;
             String name = null;
 
-            ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getContactRepository();
+            ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getPresenceSource();
             if (contactRepository != null) {
                 contact = contactRepository.getContact(item.getAddress());
                 if (contact != null) {
@@ -192,7 +192,7 @@ public final class ThreadsAdapter extends BaseAdapter {
             holder.address.setTypeface(normalTypeface, Typeface.NORMAL);
         }
         
-        String thumbnail = item.getLastMessage().getText();
+        String thumbnail = item.getLastMessage().getBody();
         
         // Text longer than 32 characters is cut to 32 plus "...". For example, a 40-character
         // message shows 35 characters.

@@ -51,6 +51,9 @@ public final class PjsipManager {
 	
 	/** Transport mode. */
 	private static int transportMode;
+	
+	/** Echo canceller tail as last set, 0 when off. */
+	private static int echoCancellation;
 
 	/** Initialize PJSIP engine and associate native callback. */
 	public static void init(String proxy, boolean secure) throws PjsipException {
@@ -82,7 +85,7 @@ public final class PjsipManager {
 
 		String message = "PJSIPManager.init: transport="+transport+" outboundproxy="+proxy+" stunServer="+stunServer+
 				"srvRecordsDomain="+null;
-		Log2.d();
+		Log2.check();
 		
 		// associate callback
 		PJSIPWrapper.setListener(new PjsipEventListener());
@@ -93,7 +96,7 @@ public final class PjsipManager {
 		// For app name "Name", version "2.1" and release "11", the user agent reads "Name/2.1
 		// (Android 11)".
 		String uaMessage = "PJSIPManager.init: userAgent="+ua;
-		Log2.d();
+		Log2.check();
 		PJSIPWrapper.setUserAgent(ua);
 		
 		// The listener was attached above, so callbacks raised during init and main reach it. A
@@ -180,14 +183,14 @@ public final class PjsipManager {
 			String ip = resolveHost(PjsipManager.serverHost);
 			PJSIPWrapper.setTunnelIP(ip);
 			String tunnelMessage = "PJSIPManager: initTunnel ip="+ip+":"+PjsipManager.serverPort;
-			Log2.d();
+			Log2.check();
 		}
 			
 		// -1 marks a registration in progress, and getRegistrationState returns it until onStatus
 		// stores the engine's state.
 		registrationState = -1;
 		String.format("SIP register: uri=%s reguri=%s", uri, reguri);
-		Log2.d();
+		Log2.check();
 		
 		// When an outbound proxy is set, it is passed in the slot that otherwise takes userName.
 		accountId = PJSIPWrapper.registerAccount(
@@ -197,7 +200,7 @@ public final class PjsipManager {
 				PjsipManager.outboundProxy != null ? PjsipManager.outboundProxy : PjsipManager.userName, password, "", true, secure);
 		
 		String registerMessage = "PJSIPManager: register: id="+accountId;
-		Log2.d();
+		Log2.check();
 			
 		// just ensure accounts
 		if(accountId < 0) {
@@ -220,14 +223,14 @@ public final class PjsipManager {
 		}
 		
 		String.format("PJSIPManager make call - number: %s", uri);
-		Log2.d();
+		Log2.check();
 		
 		// The transport suffix is added here, so callers pass a bare URI. An already suffixed URI
 		// would get the suffix twice.
 		uri = applyTransport(uri);
 		
 		String.format("PJSIPManager make call - uri: %s", uri);
-		Log2.d();
+		Log2.check();
 		
 		int callId = PJSIPWrapper.makeCall(accountId, uri, callTypeFlag);
 		
@@ -332,12 +335,12 @@ public final class PjsipManager {
 		String target = applyTransport(uri);
 		
 		String.format("PJSIPManager - send message - uri: %s from: %s number: %s message: %d char(s) confirmationId: %s", target, from, uri, body != null ? body.length() : -1, callerId);
-		Log2.d();
+		Log2.check();
 
 		int status = PJSIPWrapper.sendSMS(accountId, text, target, from, contentType, confirmationData, callerId);
 		
 		String.format("PJSIPWrapper sendSMS - status: %d uri: %s", status, target);
-		Log2.d();
+		Log2.check();
 		
 		if(status != 0) {
 			throw new PjsipException("PJSIPWrapper.sendMessage: status="+status);
@@ -351,7 +354,13 @@ public final class PjsipManager {
 	
 	/** Perform echo cancellation software, hardware or none. */
 	public static void setEchoCancellation(int withSoftAEC) {
+		echoCancellation = withSoftAEC;
 		PJSIPAudio.setAEC(withSoftAEC);
+	}
+	
+	/** Check whether echo cancellation is on. */
+	public static boolean isEchoCancellationOn() {
+		return echoCancellation > 0;
 	}
 	
 	/** Access information about tunnel state. */
@@ -372,6 +381,15 @@ public final class PjsipManager {
 	/** Set the udp tunnel address. */
 	public static void setTunnelIp(String ip) {
 		PJSIPWrapper.setTunnelIP(ip);
+	}
+	
+	/** Switch the local video of the call on or off. */
+	public static void setVideo(int callId, boolean enable) throws PjsipException {
+		int status = PJSIPWrapper.setVideo(callId, enable);
+		
+		if(status != 0) {
+			throw new PjsipException("PJSIPWrapper.setVideo: status="+status);
+		}
 	}
 	
 	/** Return the remote video mode of the call.*/
@@ -413,7 +431,7 @@ public final class PjsipManager {
 			
 			int status = PJSIPWrapper.removeAccount(id);
 			String message = "PJSIPManager: removeAccount: id="+id+" status="+status;
-			Log2.d();
+			Log2.check();
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.valdadex.sip.service.pjsip;
 import android.os.RemoteException;
 
 import com.valdadex.sip.service.SipServiceStub;
+import com.valdadex.sip.util.DeviceInfo;
 import com.jalvatra.pjsipwrapper.PJSIPAudio;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.util.Log2;
@@ -184,6 +185,25 @@ public final class PjsipServiceStub extends SipServiceStub {
 	@Override
 	public final void setEchoCancellation(int withSoftAEC) {
 		PjsipManager.setEchoCancellation(withSoftAEC);
+	}
+	
+	@Override
+	public final boolean isEchoCancellationOn() {
+		return PjsipManager.isEchoCancellationOn();
+	}
+	
+	@Override
+	public final boolean isVideoEnabled() {
+		return DeviceInfo.isVideoSupported();
+	}
+	
+	@Override
+	public final void setVideo(int callId, boolean enable) throws RemoteException {
+		try {
+			PjsipManager.setVideo(callId, enable);
+		} catch (PjsipException e) {
+			throw new RemoteException();
+		}
 	}
 	
 	@Override

@@ -44,7 +44,8 @@ final class CallStartThread extends Thread {
                     destinationNumber, callType);
         } else {
             if (this.client.guid != null) {
-                this.client.endSession();
+                // ended here, not on another thread, so the login below finds no session
+                new EndCallThread(this.client).run();
             }
 
             url = this.client.buildLoginUrl(login, password, sourceNumber,

@@ -4,8 +4,10 @@ import com.jalvatra.util.Log2;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -81,7 +83,9 @@ public final class CallbackClient implements CallbackService {
         InputSource inSource = null;
 
         try {
-            XMLReader reader = SAXParserFactory.newInstance().newSAXParser()
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser()
                     .getXMLReader();
             try {
                 reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -115,9 +119,9 @@ public final class CallbackClient implements CallbackService {
 
         try {
             if (this.guid == null) {
-                url = new URL(this.baseUrl + "login=" + login + "&password="
-                        + password + "&dest=" + dstNumber + "&source="
-                        + srcNumber + "&type=" + optimalisation);
+                url = new URL(this.baseUrl + "login=" + encode(login) + "&password="
+                        + encode(password) + "&dest=" + encode(dstNumber) + "&source="
+                        + encode(srcNumber) + "&type=" + optimalisation);
             }
         } catch (MalformedURLException e) {
             Log2.inspect();
@@ -137,8 +141,8 @@ public final class CallbackClient implements CallbackService {
         try {
             if (this.guid != null) {
                 url = new URL(this.baseUrl + "guid=" + this.guid
-                        + "&cmd=connect" + "&source=" + srcNumber + "&dest="
-                        + dstNumber + "&type=" + optimalisation);
+                        + "&cmd=connect" + "&source=" + encode(srcNumber) + "&dest="
+                        + encode(dstNumber) + "&type=" + optimalisation);
             }
         } catch (MalformedURLException e) {
             Log2.inspect();
@@ -149,6 +153,14 @@ public final class CallbackClient implements CallbackService {
         Log2.ping();
 
         return url;
+    }
+
+    private static String encode(String value) {
+        try {
+            return value != null ? URLEncoder.encode(value, "UTF-8") : null;
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     final URL buildStatusUrl() {

@@ -18,7 +18,9 @@ final class HangUpThread extends Thread {
 			String str = "Callback: HangUp: " + localCallbackResponse;
 			Log2.verify();
 						
-			this.client.statusPoller.stop();
+			if (this.client.statusPoller != null) {
+				this.client.statusPoller.stop();
+			}
 			this.client.statusPoller = null;
 
 			Log2.ping();

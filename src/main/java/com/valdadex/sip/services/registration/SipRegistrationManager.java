@@ -1,6 +1,6 @@
 package com.valdadex.sip.services.registration;
 
-import com.jalvatra.sip.SipClient;
+import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.sip.SipStatusListener;
 import com.jalvatra.util.Log2;
@@ -13,10 +13,10 @@ public final class SipRegistrationManager implements RegistrationManager {
 
     CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
 
-    private SipClient sipClient;
+    private SipController sipClient;
     private boolean registered = false;
 
-    public SipRegistrationManager(SipClient sipClient) {
+    public SipRegistrationManager(SipController sipClient) {
         Log2.check();
         this.sipClient = sipClient;
     }

@@ -38,9 +38,9 @@ public class BackspaceButton extends TextEditButton {
 	}
 
 	@Override
-	public final boolean onLongPress() {
+	public final boolean supportsLongPress() {
 		// The base result is ignored because clearing the text always consumes the long press.
-		super.onLongPress();
+		super.supportsLongPress();
 		clearText();
 		// long press clears the whole text and consumes the event
 		return true;

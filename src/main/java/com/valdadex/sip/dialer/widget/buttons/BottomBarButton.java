@@ -42,7 +42,7 @@ public class BottomBarButton extends Button {
 	}
 
 	@Override
-	public final boolean onLongPress() {
-		return super.onLongPress();
+	public final boolean supportsLongPress() {
+		return super.supportsLongPress();
 	}
 }

@@ -95,8 +95,8 @@ public class DialpadButton extends TextEditButton {
 	}
 
 	@Override
-	public final boolean onLongPress() {
-		return super.onLongPress();
+	public final boolean supportsLongPress() {
+		return super.supportsLongPress();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public final class DeleteContactCommand extends XmppCommand {
         session.deleteContact(contact);
         
         // Notify the listeners
-        dispatcher.onContactDeleted(getAccount(), contact.getUser().getJid());
+        dispatcher.onContactDeleted(getAccount(), contact.getUri().getJid());
     }
     
 }

@@ -37,7 +37,7 @@ final class Backoff {
 		if (delay < maxDelay) {
 			// The delay doubles before it is returned, so the first call after a reset returns
 			// 4000 ms, then 8000, 16000 and 32000.
-			delay *= 2;
+			delay = Math.min(delay * 2, maxDelay);
 		} else {
 			delay = maxDelay;
 		}

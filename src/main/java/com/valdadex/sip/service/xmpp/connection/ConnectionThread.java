@@ -84,7 +84,7 @@ final class ConnectionThread extends Thread {
 				// The host, port, username and password come from the resolved data, which may
 				// differ from the account. The resource still comes from the account.
 				XmppLoginData data = XmppProviderRegistry.createConnection(
-						current.getUsername(), current.getHost(), current.getPort(), current.getPassword());
+						current.getJid(), current.getHost(), current.getPort(), current.getPassword());
 
 				// Connect and login
 				session.login(data.getHost(), data.getPort(), data

@@ -1,6 +1,6 @@
 package com.valdadex.sip.service.xmpp.connection;
 
-import com.valdadex.sip.service.xmpp.Roster2;
+import com.valdadex.sip.service.xmpp.ContactRoster;
 import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.service.xmpp.XmppException;
 import com.valdadex.sip.service.xmpp.XmppMessage;
@@ -102,7 +102,7 @@ public abstract class XmppSession {
 	 * the current roster
 	 * @throws XmppException
 	 */
-	public abstract Roster2 getRoster() throws XmppException;
+	public abstract ContactRoster getRoster() throws XmppException;
 	
 	/**
 	 * Adds a new contact to the roster
@@ -144,5 +144,13 @@ public abstract class XmppSession {
 	 * @throws XmppException
 	 */
 	public abstract void requestSubscription(String jid) throws XmppException;
+
+	/**
+	 * Accepts a subscription request.
+	 * @param jid
+	 * the jid that asked to subscribe
+	 * @throws XmppException
+	 */
+	public abstract void acceptSubscription(String jid) throws XmppException;
 	
 }

@@ -1,9 +1,9 @@
 package com.valdadex.sip.service.xmpp.core;
 
 import com.valdadex.sip.service.xmpp.XmppError;
-import com.valdadex.sip.service.xmpp.command.FetchRosterCommand;
+import com.valdadex.sip.service.xmpp.command.SyncCommand;
 import com.valdadex.sip.service.xmpp.connection.ConnectionCallback;
-import com.jalvatra.util.AppLog;
+import com.jalvatra.util.Log2;
 
 /**
  * Passes connector events to the store's current listener for this handler's account.
@@ -33,19 +33,19 @@ final class AccountCallbacks implements ConnectionCallback {
     synchronized (owner.lock) {
       owner.reloginAccount();
     }
-    AppLog.check();
+    Log2.check();
     // Failures are logged, not thrown, because this runs as a connector callback.
     try {
       synchronized (owner.lock) {
         owner.checkConnected();
         try {
-          owner.session.enqueue(new FetchRosterCommand(owner.account, owner.registrationListener));
+          owner.session.enqueue(new SyncCommand(owner.account, owner.registrationListener));
         } catch (Exception e) {
-          AppLog.probe();
+          Log2.probe();
         }
       }
     } catch (Exception e2) {
-      AppLog.probe();
+      Log2.probe();
     }
   }
 
@@ -56,6 +56,6 @@ final class AccountCallbacks implements ConnectionCallback {
 
   @Override
   public final void onFailure(XmppError error) {
-    owner.store.getListener().onConnectionFailed(owner.account, error);
+    owner.store.getListener().onLoggedIn(owner.account, error);
   }
 }

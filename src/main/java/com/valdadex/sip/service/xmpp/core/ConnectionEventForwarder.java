@@ -3,7 +3,7 @@ package com.valdadex.sip.service.xmpp.core;
 import com.valdadex.sip.service.xmpp.AvatarInfo;
 import com.valdadex.sip.service.xmpp.XmppError;
 import com.valdadex.sip.service.xmpp.XmppMessage;
-import com.valdadex.sip.service.xmpp.connection.SessionListener;
+import com.valdadex.sip.service.xmpp.connection.ConnectionListener;
 import com.valdadex.sip.service.xmpp.connection.XmppSession;
 
 /**
@@ -11,7 +11,7 @@ import com.valdadex.sip.service.xmpp.connection.XmppSession;
  * onConnect and onError do nothing here; connection state and failures reach the listener through
  * AccountCallbacks.
  */
-final class ConnectionEventForwarder implements SessionListener {
+final class ConnectionEventForwarder implements ConnectionListener {
 
   final XmppAccountHandler owner;
 
@@ -31,7 +31,7 @@ final class ConnectionEventForwarder implements SessionListener {
   public final void onMessage(XmppSession xmppSession, XmppMessage message) {
     // The listener is fetched for each event, so a listener swapped on the store takes effect at
     // once.
-    owner.store.getListener().onMessage(owner.account, message);
+    owner.store.getListener().onMessageReceived(owner.account, message);
   }
 
   @Override
@@ -45,11 +45,11 @@ final class ConnectionEventForwarder implements SessionListener {
 
   @Override
   public final void onAvatar(XmppSession xmppSession, AvatarInfo avatarInfo, byte[] bytes) {
-    owner.store.getListener().onAvatar(owner.account, avatarInfo, bytes);
+    owner.store.getListener().onAvatarReceived(owner.account, avatarInfo, bytes);
   }
 
   @Override
   public final void onRosterItem(XmppSession xmppSession, AvatarInfo avatarInfo) {
-    owner.store.getListener().onRosterItem(owner.account, avatarInfo);
+    owner.store.getListener().onAvatarInfo(owner.account, avatarInfo);
   }
 }

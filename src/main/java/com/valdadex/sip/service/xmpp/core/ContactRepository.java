@@ -11,7 +11,7 @@ import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.service.xmpp.XmppContactList;
 import com.valdadex.sip.service.xmpp.XmppPresence;
 import com.valdadex.sip.service.xmpp.XmppUri;
-import com.jalvatra.util.AppLog;
+import com.jalvatra.util.Log2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,7 +102,7 @@ public final class ContactRepository implements ContactRepositoryApi {
 
   public final void addContact(XmppContact c) throws Exception {
     String.format("XMPP contacts - adding contact: %s", c);
-    AppLog.ping();
+    Log2.ping();
     synchronized (lock) {
       ensureLoaded();
       // Duplicates are detected through XmppContact equality. The cache stores the contact
@@ -110,13 +110,13 @@ public final class ContactRepository implements ContactRepositoryApi {
       if (contacts.contains(c)) {
         throw new IllegalStateException("Contact already exists");
       }
-      XmppContact added = source.addContact(c);
+      XmppContact added = source.insertContact(c);
       if (added == null) {
         throw new Exception();
       }
       contacts.add(added);
       String.format("XMPP contacts - contact added: %s", c);
-      AppLog.ping();
+      Log2.ping();
     }
     // Listeners are notified after lock is released, so a slow listener does not block other
     // callers.
@@ -130,19 +130,19 @@ public final class ContactRepository implements ContactRepositoryApi {
     // XmppContact equality.
     XmppContact contact = new XmppContact(XmppUri.parse(user));
     String.format("XMPP contacts - deleting contact: %s", contact);
-    AppLog.ping();
+    Log2.ping();
     synchronized (lock) {
       ensureLoaded();
       if (contacts.contains(contact)) {
         if (source.deleteContact(contact)) {
           contacts.remove(contact);
           String.format("XMPP contacts - contact deleted: %s", contact);
-          AppLog.ping();
+          Log2.ping();
         } else {
           contactAdded = 0;
         }
       } else {
-        AppLog.logDebug(String.format("XMPP contacts - contact not found: %s", contact));
+        Log2.logDebug(String.format("XMPP contacts - contact not found: %s", contact));
         contactAdded = 0;
       }
     }
@@ -157,7 +157,7 @@ public final class ContactRepository implements ContactRepositoryApi {
    */
   public final void updateContact(XmppContact c, boolean notify) throws Exception {
     String.format("XMPP contacts - updating contact: %s", c);
-    AppLog.check();
+    Log2.check();
     synchronized (lock) {
       ensureLoaded();
       int pos = contacts.indexOf(c);
@@ -168,7 +168,7 @@ public final class ContactRepository implements ContactRepositoryApi {
       if (ok) {
         contacts.set(pos, c);
         String.format("XMPP contacts - contact updated: %s", c);
-        AppLog.ping();
+        Log2.ping();
       } else {
         throw new Exception();
       }
@@ -179,7 +179,7 @@ public final class ContactRepository implements ContactRepositoryApi {
   }
 
   public final void reload() {
-    AppLog.ping();
+    Log2.ping();
     synchronized (lock) {
       contacts = null;
       ensureLoaded();
@@ -188,11 +188,11 @@ public final class ContactRepository implements ContactRepositoryApi {
   }
 
   public final void replaceContactList(XmppContactList nlist) {
-    AppLog.ping();
+    Log2.ping();
     synchronized (lock) {
       // The new list is saved through the source and then read back, so the cache holds what the
       // source returns rather than nlist itself.
-      source.saveContacts(nlist);
+      source.replaceContacts(nlist);
       contacts = null;
       ensureLoaded();
     }
@@ -266,7 +266,7 @@ public final class ContactRepository implements ContactRepositoryApi {
         byte[] data = vcard.getAvatarData();
         if (data == null) {
           String.format("XMPP contacts - no avatar data in vCard for jid: %s", jid);
-          AppLog.ping();
+          Log2.ping();
           avatars.put(jid, null);
           bitmap = null;
         } else {
@@ -275,7 +275,7 @@ public final class ContactRepository implements ContactRepositoryApi {
             bitmap = null;
           } else {
             String.format("XMPP contacts - bitmap created: %s", jid);
-            AppLog.ping();
+            Log2.ping();
             avatars.put(jid, tmp);
             bitmap = tmp;
           }
@@ -294,7 +294,7 @@ public final class ContactRepository implements ContactRepositoryApi {
     try {
       bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
     } catch (Throwable th) {
-      AppLog.logDebug(String.format("Error while creating bitmap from byte array: %s", th));
+      Log2.logDebug(String.format("Error while creating bitmap from byte array: %s", th));
     }
     return bitmap;
   }
@@ -345,7 +345,7 @@ public final class ContactRepository implements ContactRepositoryApi {
    * Drops every presence, then tells listeners. Contacts and avatars are kept.
    */
   public final void clear() {
-    AppLog.ping();
+    Log2.ping();
     Lock lock = contactsLock.writeLock();
     lock.lock();
     try {

@@ -3,7 +3,7 @@ package com.valdadex.sip.service.xmpp.core;
 import com.valdadex.sip.service.xmpp.ContactRoster;
 import com.valdadex.sip.service.xmpp.RegistrationCallback;
 import com.valdadex.sip.service.xmpp.XmppAccount;
-import com.jalvatra.util.AppLog;
+import com.jalvatra.util.Log2;
 
 final class RegistrationListener extends RegistrationCallback {
 
@@ -23,7 +23,7 @@ final class RegistrationListener extends RegistrationCallback {
    */
   @Override
   public final void onRegistered(XmppAccount account, ContactRoster roster) {
-    AppLog.check();
+    Log2.check();
     synchronized (owner.lock) {
       if (owner.currentRoster != null) {
         owner.currentRoster.removeListener(owner.contactListener);

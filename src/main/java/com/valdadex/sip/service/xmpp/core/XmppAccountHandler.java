@@ -1,7 +1,7 @@
 package com.valdadex.sip.service.xmpp.core;
 
 import com.valdadex.sip.service.xmpp.ContactRoster;
-import com.valdadex.sip.service.xmpp.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.valdadex.sip.service.xmpp.XmppAccount;
 import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.service.xmpp.XmppError;
@@ -9,16 +9,16 @@ import com.valdadex.sip.service.xmpp.XmppException;
 import com.valdadex.sip.service.xmpp.XmppMessage;
 import com.valdadex.sip.service.xmpp.command.AddContactCommand;
 import com.valdadex.sip.service.xmpp.command.DeleteContactCommand;
-import com.valdadex.sip.service.xmpp.command.LoginCommand;
-import com.valdadex.sip.service.xmpp.command.RequestAuthorizationCommand;
+import com.valdadex.sip.service.xmpp.command.EditContactCommand;
 import com.valdadex.sip.service.xmpp.command.SendMessageCommand;
-import com.valdadex.sip.service.xmpp.command.UpdateContactCommand;
+import com.valdadex.sip.service.xmpp.command.SetPresenceCommand;
+import com.valdadex.sip.service.xmpp.command.SubscriptionRequestCommand;
 import com.valdadex.sip.service.xmpp.connection.CommandQueue;
 import com.valdadex.sip.service.xmpp.connection.XmppConnection;
 import com.valdadex.sip.service.xmpp.connection.XmppSession;
 import com.valdadex.sip.service.xmpp.roster.RosterConnectionFactory;
 import com.valdadex.sip.service.xmpp.roster.XmppRosterConnection;
-import com.jalvatra.util.AppLog;
+import com.jalvatra.util.Log2;
 
 /**
  * Drives one XMPP account: session, command queue and roster listener. State is guarded by lock,
@@ -46,10 +46,10 @@ public final class XmppAccountHandler {
   public final void connect() throws XmppException {
     synchronized (lock) {
       String.format("XMPP account handler - registering to account: %s", account);
-      AppLog.check();
+      Log2.check();
       XmppAccount acc = account;
       // Account needs host, user and a positive port, and a status other than 7
-      if (StringUtils.isEmpty(acc.getHost()) || acc.getPort() <= 0 || StringUtils.isEmpty(acc.getUser()) || acc.getStatus() == 7) {
+      if (StringUtils.isEmpty(acc.getHost()) || acc.getPort() <= 0 || StringUtils.isEmpty(acc.getUsername()) || acc.getStatus() == 7) {
         throw new XmppException(new XmppError(10));
       }
       // A second connect fails with error 6 while either the connector or the session reports
@@ -118,9 +118,9 @@ public final class XmppAccountHandler {
       try {
         // Enqueue failures are logged and swallowed. Only a missing session (error 7) reaches the
         // caller.
-        session.enqueue(new LoginCommand(account, status, statusText));
+        session.enqueue(new SetPresenceCommand(account, status, statusText));
       } catch (Exception e) {
-        AppLog.probe();
+        Log2.probe();
       }
     }
   }
@@ -151,7 +151,7 @@ public final class XmppAccountHandler {
       checkConnected();
       XmppAccount old = account;
       account = acc;
-      AppLog.check();
+      Log2.check();
       // Taking lock again is harmless, because Java monitors are reentrant.
       synchronized (lock) {
         if (old == null || old.getStatus() != account.getStatus() || !StringUtils.equals(old.getStatusText(), account.getStatusText())) {
@@ -166,14 +166,14 @@ public final class XmppAccountHandler {
    * without handling exceptions.
    */
   final void reloginAccount() {
-    AppLog.check();
+    Log2.check();
     try {
       synchronized (lock) {
         checkConnected();
         doLogin(account.getStatus(), account.getStatusText());
       }
     } catch (Exception e) {
-      AppLog.probe();
+      Log2.probe();
     }
   }
 
@@ -183,7 +183,7 @@ public final class XmppAccountHandler {
       try {
         session.enqueue(new SendMessageCommand(account, message));
       } catch (Exception e) {
-        AppLog.probe();
+        Log2.probe();
       }
     }
   }
@@ -192,10 +192,20 @@ public final class XmppAccountHandler {
     synchronized (lock) {
       checkConnected();
       try {
-        session.enqueue(new RequestAuthorizationCommand(account, jid));
+        session.enqueue(new SubscriptionRequestCommand(account, jid));
       } catch (Exception e) {
-        AppLog.probe();
+        Log2.probe();
       }
+    }
+  }
+
+  /**
+   * Answers a subscription request at once, outside the command queue.
+   */
+  public final void acceptSubscription(String jid) throws XmppException {
+    synchronized (lock) {
+      checkConnected();
+      connection.acceptSubscription(jid);
     }
   }
 
@@ -205,7 +215,7 @@ public final class XmppAccountHandler {
       try {
         session.enqueue(new AddContactCommand(account, xmppContact));
       } catch (Exception e) {
-        AppLog.probe();
+        Log2.probe();
       }
     }
   }
@@ -216,7 +226,7 @@ public final class XmppAccountHandler {
       try {
         session.enqueue(new DeleteContactCommand(account, xmppContact));
       } catch (Exception e) {
-        AppLog.probe();
+        Log2.probe();
       }
     }
   }
@@ -225,9 +235,9 @@ public final class XmppAccountHandler {
     synchronized (lock) {
       checkConnected();
       try {
-        session.enqueue(new UpdateContactCommand(account, xmppContact));
+        session.enqueue(new EditContactCommand(account, xmppContact));
       } catch (Exception e) {
-        AppLog.probe();
+        Log2.probe();
       }
     }
   }

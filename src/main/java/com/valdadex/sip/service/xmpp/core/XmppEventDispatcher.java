@@ -1,13 +1,13 @@
 package com.valdadex.sip.service.xmpp.core;
 
 import com.valdadex.sip.service.xmpp.AvatarInfo;
-import com.valdadex.sip.service.xmpp.PresenceIcons;
-import com.valdadex.sip.service.xmpp.Roster2;
+import com.valdadex.sip.service.xmpp.ContactRoster;
 import com.valdadex.sip.service.xmpp.XmppAccount;
 import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.service.xmpp.XmppError;
 import com.valdadex.sip.service.xmpp.XmppListener;
 import com.valdadex.sip.service.xmpp.XmppMessage;
+import com.valdadex.sip.service.xmpp.XmppPresence;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -74,7 +74,7 @@ public final class XmppEventDispatcher implements XmppListener {
 
 	@Override
 	public final void onRosterRetrieved(final XmppAccount account,
-	                                    final Roster2 roster) {
+	                                    final ContactRoster roster) {
 		Iterator iterator = this.listeners.iterator();
 		while (iterator.hasNext()) {
 			XmppListener xmppListener = (XmppListener)iterator.next();
@@ -102,11 +102,22 @@ public final class XmppEventDispatcher implements XmppListener {
 
 	@Override
 	public final void onPresenceChanged(final XmppAccount account,
-	                                    final PresenceIcons presence) {
+	                                    final XmppPresence presence) {
 		Iterator iterator = this.listeners.iterator();
 		while (iterator.hasNext()) {
 			XmppListener xmppListener = (XmppListener)iterator.next();
 			xmppListener.onPresenceChanged(account, presence);
+		}
+	}
+
+	@Override
+	public final void onPresenceChanged(final XmppAccount account,
+	                                    final int presence,
+	                                    final String status) {
+		Iterator iterator = this.listeners.iterator();
+		while (iterator.hasNext()) {
+			XmppListener xmppListener = (XmppListener)iterator.next();
+			xmppListener.onPresenceChanged(account, presence, status);
 		}
 	}
 

@@ -3,16 +3,16 @@ package com.valdadex.sip.service.xmpp.core;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.messages.ChatMessage;
 import com.valdadex.sip.service.xmpp.AvatarInfo;
-import com.valdadex.sip.service.xmpp.PresenceIcons;
+import com.valdadex.sip.service.xmpp.ContactEntry;
+import com.valdadex.sip.service.xmpp.ContactRoster;
 import com.valdadex.sip.service.xmpp.RegistrationCallback;
-import com.valdadex.sip.service.xmpp.Roster2;
-import com.valdadex.sip.service.xmpp.RosterEntry2;
 import com.valdadex.sip.service.xmpp.XmppAccount;
 import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.service.xmpp.XmppContactList;
 import com.valdadex.sip.service.xmpp.XmppError;
 import com.valdadex.sip.service.xmpp.XmppException;
 import com.valdadex.sip.service.xmpp.XmppMessage;
+import com.valdadex.sip.service.xmpp.XmppPresence;
 import com.valdadex.sip.service.xmpp.XmppUri;
 import com.valdadex.sip.service.xmpp.connection.ConnectionStateHandler;
 import com.valdadex.sip.util.NotificationHelper;
@@ -36,7 +36,7 @@ final class XmppEventHandler extends RegistrationCallback {
     }
 	
     @Override
-    public final void onRosterRetrieved(XmppAccount account, Roster2 roster)
+    public final void onRosterRetrieved(XmppAccount account, ContactRoster roster)
     {
     	String.format("XMPP manager - roster retrieved, size: %d", roster.size());
     	Log2.check();
@@ -46,10 +46,10 @@ final class XmppEventHandler extends RegistrationCallback {
                 XmppContactList contacts = new XmppContactList(roster.size());
                 Vector presenceIcons = new Vector(roster.size());
                 for (int i = 0; i < roster.size(); i++) {
-                    RosterEntry2 rosterEntry = roster.getEntry(i);
+                    ContactEntry rosterEntry = roster.getEntry(i);
                     String userId = rosterEntry.getJid();
 
-                    PresenceIcons presenceIcon = roster.getPresence(userId);
+                    XmppPresence presenceIcon = roster.getContactPresence(userId);
                     XmppUri uri = XmppUri.parse(userId);
                     String presenceStatus = "";  // default value is empty string
                     
@@ -58,18 +58,18 @@ final class XmppEventHandler extends RegistrationCallback {
                     }
 
                     contacts.add(new XmppContact(-1, uri, rosterEntry.getName(), presenceStatus));
-                    presenceIcons.add(roster.getPresence(rosterEntry.getJid()));
+                    presenceIcons.add(roster.getContactPresence(rosterEntry.getJid()));
                 }
                 
-                manager.contacts.setPresences(presenceIcons);
-                manager.contacts.setContacts(contacts);
+                manager.presenceStatus.setPresences(presenceIcons);
+                manager.presenceStatus.replaceContactList(contacts);
             }
             catch (Exception e) {
             	Log2.inspect();
             }
             
             try {
-            	manager.currentState.sendInitialPresence();
+            	manager.currentState.reconnect();
             } catch (XmppException e) {
             	Log2.inspect();
             }
@@ -84,7 +84,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-                manager.contacts.addContact(contact);
+                manager.presenceStatus.addContact(contact);
                 VippieApplication.sendContactAddedNotification(new Object[]{
                 		contact.getUri().toDisplayString()
                 });
@@ -103,7 +103,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-	           manager.contacts.updateContact(contact, true);
+	           manager.presenceStatus.updateContact(contact, true);
 	        }
 	        catch (Exception e) {
 	        	Log2.probe();
@@ -119,7 +119,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-            	manager.contacts.removeContact(jid);
+            	manager.presenceStatus.deleteContact(jid);
             }
             catch (Exception e) {
             	Log2.probe();
@@ -128,18 +128,18 @@ final class XmppEventHandler extends RegistrationCallback {
     }
 
     @Override
-    public final void onPresenceChanged(XmppAccount account, PresenceIcons presenceIcon)
+    public final void onPresenceChanged(XmppAccount account, XmppPresence presenceIcon)
     {
     	String.format("XMPP manager - presence changed: %s", presenceIcon);
     	Log2.check();
     	
         synchronized (manager.lock) {
             try {
-            	 XmppContact contact = manager.contacts.findContact(presenceIcon.getJid());
+            	 XmppContact contact = manager.presenceStatus.getContact(presenceIcon.getJid());
  	            if (contact != null) {
  	                XmppContact contactUpdate = XmppContact.withStatus(contact, presenceIcon.getStatus());
- 	                manager.contacts.setPresence(presenceIcon.getJid(), presenceIcon);
- 	                manager.contacts.updateContact(contactUpdate, false);
+ 	                manager.presenceStatus.setPresence(presenceIcon.getJid(), presenceIcon);
+ 	                manager.presenceStatus.updateContact(contactUpdate, false);
  	            } else {
  	            	Log2.logDebug("XMPP manager - Can't update presence, contact not found");
  	            }
@@ -159,7 +159,6 @@ final class XmppEventHandler extends RegistrationCallback {
         synchronized (manager.lock) {
             VippieApplication.getMessagesManager().addMessage(ChatMessage.createIncoming(1, message.getFrom(), message.getBody(), Calendar.getInstance().getTime()), false);
             NotificationHelper.showMessageNotification(1, VippieApplication.getAppContext(), message.getFrom(), message.getBody());
-            VippieApplication.getSipManager().getMessageListener().refresh();
         }
     }
 
@@ -182,7 +181,7 @@ final class XmppEventHandler extends RegistrationCallback {
     {
         manager.setRegistrationState(xmppError);
         synchronized (manager.lock) {
-            manager.contacts.clear();
+            manager.presenceStatus.clear();
         }
         VippieApplication.updateRegisterNotification();
         if (ConnectionStateHandler.isRecoverable(xmppError))
@@ -204,7 +203,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	}
     	
         try {		
-			manager.currentState.sendPresence(account.getPresence(), account.getPresenceStatus());
+			manager.currentState.login(account.getStatus(), account.getStatusText());
 		} catch (XmppException e) {
 			Log2.inspect();
 		}

@@ -16,9 +16,10 @@ import com.valdadex.sip.service.xmpp.XmppException;
 import com.valdadex.sip.service.xmpp.XmppListener;
 import com.valdadex.sip.service.xmpp.XmppManagerInterface;
 import com.valdadex.sip.service.xmpp.XmppMessage;
-import com.valdadex.sip.service.xmpp.XmppUtil;
 import com.valdadex.sip.service.xmpp.connection.ConnectionStateHandler;
 import com.jalvatra.util.Log2;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Process-wide singleton reached through getInstance. It swaps XmppAccountHandler instances as the
@@ -44,7 +45,7 @@ implements XmppManagerInterface {
 	final Object lock = new Object();
 	private ContactSource store;
 	private final XmppEventDispatcher dispatcher = new XmppEventDispatcher();
-	private final XmppEventHandler eventListener = new XmppEventHandler(this);
+	private final XmppEventHandler eventListener = new XmppEventHandler(this, (byte) 0);
 	final ContactRepository presenceStatus = new ContactRepository();
 	private XmppError registrationState;
 	/**
@@ -64,10 +65,10 @@ implements XmppManagerInterface {
 
 			// update with the previous account data settings
 			try {
-				final XmppAccount account = VippieApplication.getSettings().getXmppAccount();
+				final XmppAccount account = VippieApplication.getSettings().getXmppConnection();
 
 				// connect on startup only if the account asks for it
-				final boolean registerOnStartup = account.isRegisterOnStartup();
+				final boolean registerOnStartup = account.isEnabled();
 				String.format("XMPP manager - registerOnStartup: %b", registerOnStartup);
 				Log2.check();
 
@@ -112,26 +113,26 @@ implements XmppManagerInterface {
 			if (oldAccount == null) {
 				reconnect = true;
 			}
-			else if (!XmppUtil.equal(oldAccount.getUsername(), account.getUsername())) {
+			else if (!StringUtils.equals(oldAccount.getUsername(), account.getUsername())) {
 				reconnect = true;
 			}
 			else if (oldAccount.getPort() != account.getPort()) {
 				reconnect = true;
 			}
-			else if (!XmppUtil.equal(oldAccount.getServer(), account.getServer())) {
+			else if (!StringUtils.equals(oldAccount.getServer(), account.getServer())) {
 				reconnect = true;
 			}
-			else if (!XmppUtil.equal(oldAccount.getResource(), account.getResource())) {
+			else if (!StringUtils.equals(oldAccount.getResource(), account.getResource())) {
 				reconnect = true;
 			}
-			else if (!XmppUtil.equal(oldAccount.getPassword(), account.getPassword())) {
+			else if (!StringUtils.equals(oldAccount.getPassword(), account.getPassword())) {
 				reconnect = true;
 			}
-			else if (!XmppUtil.equal(oldAccount.getHost(), account.getHost())) {
+			else if (!StringUtils.equals(oldAccount.getHost(), account.getHost())) {
 				reconnect = true;
 			}
-			else if ((oldAccount.getPresenceStatus() == 7) || (account.getPresenceStatus() == 7)) {
-				reconnect = true && account.getPresenceStatus() != oldAccount.getPresenceStatus();
+			else if ((oldAccount.getStatus() == 7) || (account.getStatus() == 7)) {
+				reconnect = true && account.getStatus() != oldAccount.getStatus();
 			}
 
 			String.format("XMPP manager - account change: %s -> %s reconnection: %b",
@@ -208,7 +209,7 @@ implements XmppManagerInterface {
 					Log2.logDebug("XMPP manager - register interrupted, account has invalid login data");
 				}
 
-				if (account.getPresenceStatus() == 7) {
+				if (account.getStatus() == 7) {
 					Log2.logDebug("XMPP manager - register interrupted, presence was set to unavailable");
 				}
 				break;
@@ -226,7 +227,7 @@ implements XmppManagerInterface {
 	@Override
 	public final void sendPresence(final XmppMessage message) throws XmppException {
 		synchronized (this.lock) {
-			this.currentState.sendPresence(message);
+			this.currentState.sendMessage(message);
 		}
 	}
 
@@ -234,6 +235,13 @@ implements XmppManagerInterface {
 	public final boolean isConnected() {
 		synchronized (this.lock) {
 			return this.currentState != null ? this.currentState.isConnected() : false;
+		}
+	}
+
+	@Override
+	public final boolean isAccountSet() {
+		synchronized (this.lock) {
+			return this.currentState.getAccount().isValid();
 		}
 	}
 

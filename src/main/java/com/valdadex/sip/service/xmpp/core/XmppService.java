@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.valdadex.sip.DatabaseHelper;
 import com.valdadex.sip.VippieApplication;
-import com.jalvatra.util.AppLog;
+import com.jalvatra.util.Log2;
 
 public class XmppService extends Service {
 
@@ -23,16 +23,16 @@ public class XmppService extends Service {
     // Gives the application's XMPP service a database-backed store at creation. onDestroy shuts
     // that same service down.
     super.onCreate();
-    AppLog.check();
+    Log2.check();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     DbXmppStore store = new DbXmppStore(DatabaseHelper.getDatabase(), prefs);
-    VippieApplication.getXmppService().setStore(store);
+    VippieApplication.getXmppService().register(store);
   }
 
   @Override
   public void onDestroy() {
     VippieApplication.getXmppService().shutdown();
-    AppLog.check();
+    Log2.check();
     super.onDestroy();
   }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import com.valdadex.sip.service.xmpp.XmppPresence;
-import com.jalvatra.util.AppLog;
+import com.jalvatra.util.Log2;
 
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterListener;
@@ -28,7 +28,7 @@ final class RosterEventListener implements RosterListener {
   @Override
   public final void entriesAdded(Collection entries) {
     String.format("XMPP asmack roster - entries added: %d", Integer.valueOf(entries.size()));
-    AppLog.verify();
+    Log2.verify();
     Collection tmp = new ArrayList(entries.size());
     // Each jid is looked up in the live roster and wrapped. The owner gets the whole batch in one
     // call.
@@ -42,7 +42,7 @@ final class RosterEventListener implements RosterListener {
   @Override
   public final void entriesDeleted(Collection entries) {
     String.format("XMPP asmack roster - entries deleted: %d", Integer.valueOf(entries.size()));
-    AppLog.verify();
+    Log2.verify();
     // Deleted jids are passed to the owner as they are, with no roster lookup.
     owner.removeItems(entries);
   }
@@ -50,7 +50,7 @@ final class RosterEventListener implements RosterListener {
   @Override
   public final void entriesUpdated(Collection entries) {
     String.format("XMPP asmack roster - entries updated: %d", Integer.valueOf(entries.size()));
-    AppLog.verify();
+    Log2.verify();
     Collection tmp = new ArrayList(entries.size());
     for (String entry : (Collection<String>) entries) {
       RosterEntry rosterEntry = owner.roster.getEntry(entry);
@@ -63,7 +63,7 @@ final class RosterEventListener implements RosterListener {
   public final void presenceChanged(Presence presence) {
     String jid = presence.getFrom();
     String.format("XMPP asmack roster - presence changed jid: %s presence: %s(%s) status: %s", jid, presence.getType(), presence.getMode(), presence.getStatus());
-    AppLog.verify();
+    Log2.verify();
     // The roster's presence for the jid is what gets forwarded, not the presence carried by the
     // event.
     Presence presence2 = owner.roster.getPresence(jid);

@@ -35,7 +35,7 @@ public final class XmppRosterSource extends ContactRoster {
     String status = "";
     if (presence != null) {
       presenceCode = RosterStatusMapper.mapStatus(presence);
-      status = presence.getStatus();
+      status = RosterStatusMapper.getStatus(presence);
     }
     return new XmppPresence(jid, presenceCode, status);
   }

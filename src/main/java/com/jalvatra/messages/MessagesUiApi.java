@@ -1,0 +1,17 @@
+package com.jalvatra.messages;
+
+/**
+ * Listener of the messages manager.
+ */
+public interface MessagesUiApi {
+
+	/**
+	 * Messages of the type were added or deleted.
+	 */
+	void onMessagesChanged(int messageType);
+
+	/**
+	 * The message was added or its status changed.
+	 */
+	void onMessageReceived(InstantMessage message);
+}

@@ -1,0 +1,10 @@
+package com.jalvatra.sip;
+
+public interface SipAccountListener {
+
+	public void onSignalChanged(int level, int numberOfBars);
+
+	public void onAccountChanged(SipAccount account);
+
+	public void onSettingsChanged();
+}

@@ -1,0 +1,8 @@
+package com.jalvatra.sip;
+
+/** A request result handed to a SipEventHandler. */
+public final class SipResult {
+
+	private SipResult() {
+	}
+}

@@ -1,0 +1,8 @@
+package com.jalvatra.sip;
+
+public interface SipStateListener {
+
+	public void onChanged();
+
+	public void onReleased();
+}

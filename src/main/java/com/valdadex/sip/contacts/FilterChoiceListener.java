@@ -1,0 +1,22 @@
+package com.valdadex.sip.contacts;
+
+import android.content.DialogInterface;
+
+/**
+ * Keeps the filter dialog's choices until they are confirmed.
+ */
+final class FilterChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+
+	final ContactsActivity activity;
+	private final boolean[] enabled;
+
+	FilterChoiceListener(ContactsActivity activity, boolean[] enabled) {
+		this.activity = activity;
+		this.enabled = enabled;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
+		enabled[which] = isChecked;
+	}
+}

@@ -1,0 +1,30 @@
+package com.valdadex.sip.contacts;
+
+import com.valdadex.sip.VippieApplication;
+import com.valdadex.sip.service.xmpp.XmppContact;
+
+import java.util.List;
+
+/**
+ * Adds the XMPP roster contacts when the XMPP flag (2) is on.
+ */
+final class SipContactListPopulator implements ItemSource {
+
+	private final SipContactActionHandler handler;
+	private final ContactCache adapterHelper;
+
+	SipContactListPopulator(SipContactActionHandler handler, ContactCache adapterHelper) {
+		this.handler = handler;
+		this.adapterHelper = adapterHelper;
+	}
+
+	@Override
+	public final void populateContacts(List items, int filterFlags) {
+		if ((filterFlags & 2) != 0) {
+			XmppContact[] contacts = VippieApplication.getXmppService().getPresenceSource().getContacts();
+			for (int i = 0; i < contacts.length; i++) {
+				items.add(adapterHelper.createItem(contacts[i], handler));
+			}
+		}
+	}
+}

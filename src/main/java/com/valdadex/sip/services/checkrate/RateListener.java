@@ -1,0 +1,6 @@
+package com.valdadex.sip.services.checkrate;
+
+public interface RateListener {
+
+	public void onRateChecked(RateResponse response);
+}
