@@ -194,9 +194,13 @@ public abstract class BaseCall implements SipCall {
 		return connected;
 	}
 
+	/**
+	 * Whether the call, once ended, is to be put in a calls list to show it ended: a conference
+	 * member, whose row the conference took. Other calls are in the list already.
+	 */
 	@Override
 	public final boolean isVisibleInList() {
-		return conference == null;
+		return conference != null;
 	}
 
 	/** An incoming call is handled once it is answered, rejected or ended. */

@@ -267,18 +267,18 @@ public abstract class BaseCallsManager implements CallManager {
 		notifyCallsUpdated();
 	}
 
-	/** The members become single calls again and the conference ends. */
+	/** The listeners see the members before they become single calls again and the conference ends. */
 	@Override
 	public final void endConference(ConferenceCall conference) throws SipException {
+		Iterator iterator = listeners.iterator();
+		while (iterator.hasNext()) {
+			((CallsManagerListener) iterator.next()).onConferenceEnd(conference);
+		}
 		BaseCall[] members = conference.getMembers();
 		for (int i = 0; i < members.length; i++) {
 			members[i].removeFromConference();
 			conference.remove(members[i]);
 			calls.add(members[i]);
-		}
-		Iterator iterator = listeners.iterator();
-		while (iterator.hasNext()) {
-			((CallsManagerListener) iterator.next()).onConferenceEnd(conference);
 		}
 		conference.onCallStateChanged(5);
 	}

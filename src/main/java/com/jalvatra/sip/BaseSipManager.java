@@ -24,6 +24,7 @@ public abstract class BaseSipManager implements SipController {
 	private int regState;
 	private boolean registering;
 	private boolean started;
+	private boolean ready;
 
 	protected BaseSipManager() {
 	}
@@ -32,15 +33,19 @@ public abstract class BaseSipManager implements SipController {
 	// open / close
 	// ------------------------------------------
 
+	/** Opening an open manager tells the listeners again, so they can register again. */
 	@Override
 	public final void open() throws SipException {
+		boolean reopen;
 		synchronized (this) {
-			if (started) {
-				return;
-			}
+			reopen = started;
 			started = true;
 		}
-		startSipService();
+		if (!reopen) {
+			startSipService();
+		} else if (ready) {
+			notifyOpen();
+		}
 	}
 
 	@Override
@@ -53,6 +58,7 @@ public abstract class BaseSipManager implements SipController {
 	@Override
 	public void stopSipService() {
 		started = false;
+		ready = false;
 
 		if (transportManager != null) {
 			transportManager.onStop();
@@ -75,9 +81,14 @@ public abstract class BaseSipManager implements SipController {
 
 	public void onServiceReady() {
 		started = true;
+		ready = true;
 		if (transportManager != null) {
 			transportManager.onEvent(this);
 		}
+		notifyOpen();
+	}
+
+	private void notifyOpen() {
 		Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
 			((SipManagerListener) iterator.next()).onOpen();
@@ -107,11 +118,18 @@ public abstract class BaseSipManager implements SipController {
 	// registration
 	// ------------------------------------------
 
+	/** Keeps the account; listeners hear of the registration once the account is known. */
 	@Override
 	public void register(SipAccount account) throws SipException {
 		this.account = account;
 		account.manager = this;
 		statusMonitor.notifyAccountChanged(account);
+
+		Iterator iterator = connectionListeners.iterator();
+		while (iterator.hasNext()) {
+			((SipConnectionListener) iterator.next()).onConnecting();
+		}
+		onServiceStateChanged();
 	}
 
 	@Override
@@ -174,13 +192,6 @@ public abstract class BaseSipManager implements SipController {
 
 	protected final void setRegistering(boolean registering) {
 		this.registering = registering;
-		if (registering) {
-			Iterator iterator = connectionListeners.iterator();
-			while (iterator.hasNext()) {
-				((SipConnectionListener) iterator.next()).onConnecting();
-			}
-			onServiceStateChanged();
-		}
 	}
 
 	@Override

@@ -128,6 +128,15 @@ public final class SipUri extends Uri {
 	}
 
 	/**
+	 * A user or number is enough: a call adds the account's domain to an address that has none
+	 * (App.withOutboundProxy).
+	 */
+	@Override
+	public final boolean isValid() {
+		return !isIncomplete();
+	}
+
+	/**
 	 * True when the user part is missing, as in sip:host.
 	 */
 	public final boolean isIncomplete() {

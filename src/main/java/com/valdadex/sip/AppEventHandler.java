@@ -17,6 +17,7 @@ final class AppEventHandler extends Handler {
         switch (msg.what) {
 	        case 1: // application start
 	            VippieApplication.openSipManager();
+	            VippieApplication.connectXmpp();
 	            break;
 	        case 2: // application close
 	        	VippieApplication.unregisterAccount();

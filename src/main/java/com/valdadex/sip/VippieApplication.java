@@ -464,6 +464,7 @@ public class VippieApplication extends Application {
      */
     private static synchronized void startSipManager() {
         Log2.check();
+        setAppRunning(true);
         try {
             SipController sipManager = getSipManager();
             sipManager.addListener(sipListener);
@@ -697,5 +698,6 @@ public class VippieApplication extends Application {
     
     public static synchronized void setAppRunning(boolean running) {
         VippieApplication.appRunning = running;
+        sipEnabled = running;
     }
 }

@@ -30,8 +30,11 @@ final class ContactsAdapter extends BaseAdapter {
 		itemTypes.add(type);
 	}
 
+	/**
+	 * null stands for no rows.
+	 */
 	final void setItems(ContactItem[] items) {
-		this.items = items;
+		this.items = items != null ? items : new ContactItem[0];
 		update();
 	}
 

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.valdadex.sip.R;
 import com.valdadex.sip.service.xmpp.XmppContact;
@@ -34,21 +32,10 @@ public class XmppContactActivity extends Activity implements View.OnClickListene
 		contact = (XmppContact) intent.getParcelableExtra("contact");
 		setTitle(intent.getIntExtra("EXTRA_REQUEST_CODE", 101) == 102 ? R.string.menu_edit : R.string.menu_add_xmpp_contact);
 
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		jidEdit = new EditText(this);
-		jidEdit.setSingleLine();
-		jidEdit.setHint(R.string.contacts_enter_jid_uri_hint);
-		layout.addView(jidEdit);
-		nameEdit = new EditText(this);
-		nameEdit.setSingleLine();
-		nameEdit.setHint(R.string.settings_display_name_title);
-		layout.addView(nameEdit);
-		Button okButton = new Button(this);
-		okButton.setText(R.string.button_ok);
-		okButton.setOnClickListener(this);
-		layout.addView(okButton);
-		setContentView(layout);
+		setContentView(R.layout.xmpp_contact);
+		jidEdit = (EditText) findViewById(R.id.xmpp_contact_jid);
+		nameEdit = (EditText) findViewById(R.id.xmpp_contact_name);
+		findViewById(R.id.xmpp_contact_ok).setOnClickListener(this);
 
 		if (contact != null) {
 			// The JID identifies the contact, so only its name can be edited.

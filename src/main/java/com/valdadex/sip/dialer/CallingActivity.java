@@ -475,7 +475,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
     		updateContentView(call);
     		updateMenu(call);
     		audioContent.setCall(null);
-    		VideoContent.reset();
+    		videoContent.setCall(null);
     	}
     }
     
@@ -509,7 +509,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 		super.onCallVideoMode(call, mode);
 		// Only acts while the video view is shown for the active call.
 		if (call == getActiveCall() && videoContent.getVisibility() == View.VISIBLE) {
-			VideoContent.release();
+			updateContentView(call);
 		}
 	}
 
@@ -694,7 +694,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 				// The start-conference form is checked first, so it wins over the end form when
 				// both conditions hold.
 				if (activeCall != null && (callsList.countSelectedActiveCalls() > 1 ||
-						(callsList.countSelected() == 0 && getCallState() > 1))) {
+						(callsList.countSelected() == 0 && getCallCount() > 1))) {
 					item.setIcon(R.drawable.ic_menu_conference);
 					item.setTitle(R.string.menu_conference);
 					item.setVisible(true);
@@ -797,8 +797,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	private void updateContentView(SipCall activeCall) {
 		// set call on audio view
 		audioContent.setCall(activeCall);
-		// reset videoview
-		VideoContent.reset();
+		// set call on video view
+		videoContent.setCall(activeCall);
 		// select proper view
 		if (activeCall != null && activeCall.isVideo()) {
 			// video call
@@ -818,7 +818,6 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 				if (videoContent.getVisibility() == View.GONE) {
 					videoContent.setVisibility(View.VISIBLE);
 				}
-				VideoContent.release();
 			}
 		} else {
 			// just show audio call

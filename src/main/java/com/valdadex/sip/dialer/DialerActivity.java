@@ -23,12 +23,15 @@ import com.valdadex.sip.contacts.ContactsList;
 import com.valdadex.sip.dialer.widget.Dialpad;
 import com.valdadex.sip.dialer.widget.StatusBar;
 import com.valdadex.sip.messages.MsgThreadsActivity;
+import com.valdadex.sip.service.xmpp.RegistrationCallback;
 import com.valdadex.sip.service.xmpp.XmppAccount;
+import com.valdadex.sip.service.xmpp.XmppError;
 import com.valdadex.sip.service.xmpp.XmppManagerInterface;
 import com.valdadex.sip.services.registration.RegistrationListener;
 import com.valdadex.sip.services.registration.RegistrationManager;
 import com.valdadex.sip.settings.AppSettings;
 import com.valdadex.sip.settings.SettingsActivity;
+import com.valdadex.sip.util.LogCollector;
 import com.valdadex.sip.widget.BottomBar;
 import com.valdadex.sip.widget.BottomBarListener;
 import com.valdadex.sip.widget.Button;
@@ -68,6 +71,8 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 
 	private RegistrationListener accountListener = new DialerAccountListener(this);
 
+	private RegistrationCallback xmppListener = new DialerXmppListener(this);
+
 	private WebView webView;
 
 	private BottomBar bottomBar;
@@ -103,6 +108,7 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 		if (r != null) {
 			r.addListener(accountListener);
 		}
+		VippieApplication.getXmppService().addListener(xmppListener);
 	}
 
 	@Override
@@ -135,6 +141,7 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 		if (r != null) {
 			r.removeListener(accountListener);
 		}
+		VippieApplication.getXmppService().removeListener(xmppListener);
 
 		unregisterForContextMenu(contactsAdapter.getListView());
 		bottomBar.setListener(null);
@@ -146,9 +153,9 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// Back from the call screen: start over with an empty number. The launch intent comes
-		// here before the views are looked up.
-		if ("ACTION_RESTORE".equals(intent.getAction()) && dialPad != null) {
+		// Back from the call screen, for a new call or a transfer target: start over with an empty
+		// number. The launch intent comes here before the views are looked up.
+		if (intent.getAction() != null && dialPad != null) {
 			resetDialer();
 		}
 	}
@@ -167,7 +174,9 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 		menu.add(Menu.NONE, 3, Menu.NONE, R.string.callback_title);
 		menu.add(Menu.NONE, 4, Menu.NONE, R.string.menu_topup);
 		menu.add(Menu.NONE, 5, Menu.NONE, R.string.menu_settings);
+		menu.add(Menu.NONE, 7, Menu.NONE, R.string.menu_send_logs);
 		menu.add(Menu.NONE, 6, Menu.NONE, R.string.menu_exit);
+		menu.add(Menu.NONE, 8, Menu.NONE, R.string.menu_logout);
 
 		return true;
 	}
@@ -193,6 +202,9 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 		case 5:
 			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
+		case 7:
+			new LogCollector().sendLogs();
+			return true;
 		case 6:
 			// Going offline disconnects the account; the other choice leaves it running in the
 			// background.
@@ -202,6 +214,11 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 				.setPositiveButton(R.string.dialer_exit_offline, new DialerHangUpDialogListener(this))
 				.setNegativeButton(R.string.dialer_exit_background, new DialerDialogOkListener(this))
 				.show();
+			return true;
+		case 8:
+			// SIP and chat stop; the dialer would open them again, so it closes.
+			VippieApplication.logout();
+			finish();
 			return true;
 		}
 
@@ -317,6 +334,11 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 
 	final void showRegistrationFailed() {
 		VippieApplication.showRegistrationError(this, getSipService().getRegistrationStatusCode());
+	}
+
+	final void showXmppError(XmppError error) {
+		updateAccountViews();
+		VippieApplication.getXmppService().showErrorDialog(this, VippieApplication.getXmppService().getAccount(), error);
 	}
 
 	final void showContactDetails(Contact contact) {

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valdadex.sip.R;
 import com.valdadex.sip.contacts.ContactItem;
+import com.valdadex.sip.service.xmpp.XmppError;
 
 final class DialerHandler extends Handler {
 
@@ -34,6 +35,9 @@ final class DialerHandler extends Handler {
             case 5:
             	String account_message = (String) msg.obj;
             	this.activity.statusView.setStatus(this.activity.getString(R.string.msg_account_state)+ ": " + account_message);
+            	break;
+            case 6:
+            	this.activity.showXmppError((XmppError) msg.obj);
             	break;
     	}
     }

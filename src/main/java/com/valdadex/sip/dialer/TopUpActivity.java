@@ -1,14 +1,12 @@
 package com.valdadex.sip.dialer;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebView;
 
 import com.valdadex.sip.R;
-import com.valdadex.sip.VippieApplication;
 import com.jalvatra.util.Log2;
 
 /**
@@ -46,11 +44,8 @@ public class TopUpActivity extends Activity {
 		webView.setWebViewClient(new TopUpWebViewClient(this, (byte) 0));
 		webView.addJavascriptInterface(new TopUpPageCallback(this), "cpjs");
 
-		// The account to credit is the one the dialer is logged in with.
-		String login = VippieApplication.getSettings().getUserName();
 		String topUpUrl = "http://shop.example/OnlineShop/TopupMobile.aspx?config=CommonClientConfig";
 		topUpUrl = topUpUrl + "&referrer=androidDialer";
-		topUpUrl = topUpUrl + "&login=" + Uri.encode(login != null ? login : "");
 
 		webView.loadUrl(topUpUrl);
 	}

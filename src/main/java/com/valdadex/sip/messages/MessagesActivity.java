@@ -206,11 +206,10 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Runs on the loader thread once the messages are shown: marks them read and lets a reload
-	 * asked for meanwhile start.
+	 * Runs on the loader thread once the messages are handed to the list: lets a reload asked for
+	 * meanwhile start.
 	 */
 	void startStatusLoader() {
-		markMessagesRead();
 		finishLoading();
 		reloadIfPending();
 	}
@@ -225,17 +224,20 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Marks unread incoming messages as read.
+	 * Marks unread incoming messages as read; true when there were any.
 	 */
-	void markMessagesRead() {
+	boolean markMessagesRead() {
+		boolean marked = false;
 		for (InstantMessage msg : (Vector<InstantMessage>) messages) {
 			// Only incoming unread messages are changed, and each change is written to the store
 			// on its own.
 			if (msg.getDirection() == 0 && !msg.isRead()) {
 				msg.markRead();
 				messageStore.updateMessage(msg);
+				marked = true;
 			}
 		}
+		return marked;
 	}
 
 	@Override

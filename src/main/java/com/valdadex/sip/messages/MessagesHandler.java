@@ -27,7 +27,9 @@ final class MessagesHandler extends Handler {
 	            activity.messageAdapter.setItems(activity.messages);
 	            
 	            activity.showChatContainer();
-	            activity.cancelNotifications();
+	            if (msg.arg1 == 1) {
+	            	activity.cancelNotifications();
+	            }
 	            
 	            // A null or empty list shows the empty state.
 	            if (activity.messages != null && activity.messages.size() > 0) {

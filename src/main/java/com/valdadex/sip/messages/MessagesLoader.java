@@ -22,7 +22,8 @@ final class MessagesLoader extends Thread {
         activity.sessionHelper = VippieApplication.getContactsManager().findContact(
             this.address, true);
         
-        activity.uiHandler.sendEmptyMessage(0);
+        // arg1 1: unread messages of this partner were shown, so their notification goes
+        activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(0, activity.markMessagesRead() ? 1 : 0, 0));
         activity.startStatusLoader();
     }
 }

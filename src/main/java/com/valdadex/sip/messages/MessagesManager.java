@@ -87,6 +87,10 @@ public final class MessagesManager implements MessagesProvider {
 		synchronized (pending) {
 			message = (InstantMessage) pending.remove(key);
 		}
+		// a resent SIP message is not pending; its key is its id
+		if (message == null && key != null && key.matches("\\d+")) {
+			message = getMessage(0, Long.parseLong(key));
+		}
 		if (message != null) {
 			message.setSent(sent);
 			updateMessage(message);

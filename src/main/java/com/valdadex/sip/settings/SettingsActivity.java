@@ -142,6 +142,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			Log2.inspect();
 		}
 
+		settingsChanged = sipSettingsChanged = xmppSettingsChanged = presenceChanged = false;
 	}
 
 	@Override
@@ -175,7 +176,6 @@ public class SettingsActivity extends PreferenceActivity implements
 				"settings_key_xmpp_server", "settings_key_xmpp_port",
 				"settings_key_xmpp_service", "settings_key_xmpp_presence",
 				"settings_key_xmpp_presence_status" };
-		xmppSettingsChanged = false;
 		for (String k : xmppkeys) {
 			if (k.equals(key)) {
 				xmppSettingsChanged = true;

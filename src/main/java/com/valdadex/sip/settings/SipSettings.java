@@ -6,6 +6,7 @@ import java.util.Map;
 
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.jalvatra.config.ActivationClient;
 import com.jalvatra.settings.AccountSettings;
@@ -70,6 +71,7 @@ public final class SipSettings implements AppSettings, AccountSettings {
 		d.put("settings_key_xmpp_presence_status", "");
 		d.put("settings_key_dialpad_vibration", Boolean.TRUE);
 		d.put("settings_key_dialpad_sound", Boolean.TRUE);
+		d.put("settings_key_ringtone", Settings.System.DEFAULT_RINGTONE_URI.toString());
 		String[] codecs = { "G729", "G722_16000", "PCMU_8000", "PCMA_8000", "GSM_8000", "speex_16000",
 				"speex_8000", "iLBC_8000", "H264_90000", "H263_1998_90000", "H263_90000" };
 		for (String codec : codecs)

@@ -51,7 +51,7 @@ public final class CallSoundManager extends BaseCallSoundManager {
 	@Override
 	public final boolean isSpeakerOn() {
 
-		if (DeviceInfo.isNexusOrSamsung()) {
+		if (SipManager.getServiceBinder() != null) {
 			try {
 				return SipManager.getServiceBinder().isSpeakerEnabled();
 			} catch (RemoteException e) {

@@ -176,10 +176,10 @@ public final class PresenceManager
 	{
 		int oldPermission = presenceStore.getPermission(sipuri);
 		if(oldPermission != permission) {
-			boolean oldWasAllowed = oldPermission == 1;
+			boolean nowAllowed = permission == 1;
 			presenceStore.setPermission(sipuri, permission);
-			if(oldWasAllowed && PresenceManager2.isRestrictedPermission(permission)) {
-				sendSubscriptionResponse(sipuri.getUriString(), PresenceManager2.isRestrictedLevel(permission));
+			if(nowAllowed || permission == 2) {
+				sendSubscriptionResponse(sipuri.getUriString(), nowAllowed);
 			}
 			Iterator iterator = listeners.iterator();
 			while (iterator.hasNext()) {
@@ -233,6 +233,7 @@ public final class PresenceManager
 					try {
 						subscribeToAccount();
 						subscribeAll();
+						publish(VippieApplication.getSettings().getSipPresence(), VippieApplication.getSettings().getPresenceStatus());
 						return; }
 					catch(Exception exception) {
 						Log2.probe();

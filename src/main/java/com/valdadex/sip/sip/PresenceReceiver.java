@@ -45,13 +45,13 @@ final class PresenceReceiver extends BroadcastReceiver {
 			String contactUri = intent.getStringExtra("EXTRA_URI");
 			SipUri sipuri = SipUri.parse(contactUri);
 			int permission = manager.presenceStore.getPermission(sipuri);
-			if(PresenceManager2.isRestrictedPermission(permission)) {
-				boolean restrictedLevel = PresenceManager2.isRestrictedLevel(permission);
-				manager.sendSubscriptionResponse(sipuri.getUriString(), restrictedLevel);
-				if (restrictedLevel)
+			if(permission == 1 || permission == 2) {
+				boolean allowed = permission == 1;
+				manager.sendSubscriptionResponse(sipuri.getUriString(), allowed);
+				if (allowed)
 					manager.subscribeToAccount();
 			} else if(permission == 0) {
-				manager.setPermission(sipuri, 1);
+				manager.setPermission(sipuri, 3);
 			}
 		}
 	}

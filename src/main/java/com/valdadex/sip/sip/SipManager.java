@@ -226,7 +226,7 @@ public class SipManager extends BaseSipManager {
 		try {
 	
 			if(transportManager != null) {
-				transportManager.publish(3, null);
+				new PresencePublishTask(3, "").run(); // before the account goes
 			}
 			
 			serviceBinder.unregister();

@@ -3,6 +3,7 @@ package com.valdadex.sip.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -12,7 +13,7 @@ import com.valdadex.sip.VippieApplication;
 /**
  * GlobalDialog activity can be used to display dialogs that are not associated with any particular Activity.
  */
-public class GlobalDialog extends Activity {
+public class GlobalDialog extends Activity implements DialogInterface.OnDismissListener {
 
 	private static int nextId = 0;
 
@@ -53,11 +54,18 @@ public class GlobalDialog extends Activity {
 			final DialogFactory factory = takeDialog(id);
 			if (factory != null) {
 				final Dialog dialog = factory.createDialog(this);
+				dialog.setOnDismissListener(this);
 				dialog.show();
 				return;
 			}
 		}
 		// With no id or no factory there is nothing to show, so the activity closes at once.
+		finish();
+	}
+
+	/** The activity only carries the dialog, so it closes with it. */
+	@Override
+	public void onDismiss(final DialogInterface dialog) {
 		finish();
 	}
 

@@ -143,6 +143,26 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	}
 
+	/**
+	 * Another call stops the camera, and starts it again for the new call once the surface is
+	 * there.
+	 */
+	public final void setCall(SipCall call) {
+
+		if (this.call != call) {
+
+			surfaceReady = false;
+
+			releaseCamera();
+
+			this.call = call;
+
+			surfaceCreated(surfaceHolder);
+
+		}
+
+	}
+
 	public final void clearListener() {
 
 		previewListener = null;

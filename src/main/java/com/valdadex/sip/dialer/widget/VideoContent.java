@@ -39,12 +39,26 @@ public class VideoContent extends CallingContent {
 
 		super.onFinishInflate();
 
+		videoView = (VideoView) findViewById(R.id.calling_video_remote);
+		cameraPreview = (CameraPreview) findViewById(R.id.calling_video_preview);
+		cameraPreview.setZOrderMediaOverlay(true);
+		cameraPreview.previewListener = layoutListener;
+
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
 		super.onLayout(changed, left, top, right, bottom);
+
+		// local preview in the bottom right corner, over the remote video
+		if (cameraPreview != null) {
+
+			previewBounds.set(right - left - cameraPreview.getMeasuredWidth(), bottom - top - cameraPreview.getMeasuredHeight(),
+					right - left, bottom - top);
+			cameraPreview.layout(previewBounds.left, previewBounds.top, previewBounds.right, previewBounds.bottom);
+
+		}
 
 	}
 
@@ -53,22 +67,34 @@ public class VideoContent extends CallingContent {
 
 		super.setVisibility(visibility);
 
+		// the surfaces go with the content: hidden, they are destroyed and the camera and the
+		// remote video stop
+		if (cameraPreview != null) {
+
+			cameraPreview.setVisibility(visibility);
+			videoView.setVisibility(visibility);
+
+		}
+
 	}
 
 	@Override
 	protected final int getLayoutId() {
 
-		// Inflates an empty layout; the preview and video fields are only cleaned up here if
-		// something else has set them.
-		return R.layout.empty_view;
+		return R.layout.calling_video_view;
 
 	}
 
-	public static void reset() {
+	/**
+	 * The call whose video is shown: the camera sends to it, the video view plays what it
+	 * receives. Null shows none.
+	 */
+	public final void setCall(SipCall call) {
 
-	}
+		this.call = call;
 
-	public static void release() {
+		cameraPreview.setCall(call);
+		videoView.setCall(call);
 
 	}
 

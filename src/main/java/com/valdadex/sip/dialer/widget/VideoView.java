@@ -115,6 +115,30 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
+	 * Another call stops the remote video, and starts it again for the new call while the surface
+	 * is there.
+	 */
+	public final void setCall(SipCall call) {
+
+		if (this.call != call) {
+
+			boolean surface = renderThread != null;
+
+			stopRenderThread();
+
+			this.call = call;
+
+			if (surface && call != null) {
+
+				surfaceCreated(getHolder());
+
+			}
+
+		}
+
+	}
+
+	/**
 	 * Null-safe and idempotent, since both surfaceDestroyed and VideoContent's detach call it.
 	 */
 	public final void stopRenderThread() {

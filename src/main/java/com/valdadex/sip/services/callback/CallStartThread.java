@@ -44,8 +44,7 @@ final class CallStartThread extends Thread {
                     destinationNumber, callType);
         } else {
             if (this.client.guid != null) {
-                // ended here, not on another thread, so the login below finds no session
-                new EndCallThread(this.client).run();
+                this.client.endSession();
             }
 
             url = this.client.buildLoginUrl(login, password, sourceNumber,

@@ -9,13 +9,22 @@ public final class CallbackResponseHandler extends DefaultHandler {
 	private boolean inText;
 	private boolean inAccountState;
 	private boolean inGuid;
-	private final StringBuilder chars = new StringBuilder();
 	@Override
 	public final void characters(char[] ch,
 			int start,
 			int length) {
-		// SAX may split an element's text, so it is collected and taken at endElement
-		this.chars.append(ch, start, length);
+		if (this.inCode) {
+			this.response.code = Integer.parseInt(new String(ch, start, length));
+		}
+		else if (this.inText) {
+			this.response.text = new String(ch, start, length);
+		}
+		else if (this.inGuid) {
+			this.response.guid = new String(ch, start, length);
+		}
+		else if (this.inAccountState) {
+			this.response.accountState = new String(ch, start, length);
+		}
 	}
 	@Override
 	public final void endDocument() {
@@ -30,21 +39,16 @@ public final class CallbackResponseHandler extends DefaultHandler {
 	public final void endElement(String uri,
                                  String localName,
                                  String qName) {
-		String value = this.chars.toString().trim();
 		if (localName.equals("code")) {
-			this.response.code = Integer.parseInt(value);
 			this.inCode = false;
 		}
 		else if (localName.equals("text")) {
-			this.response.text = value;
 			this.inText = false;
 		}
 		else if (localName.equals("account_state")) {
-			this.response.accountState = value;
 			this.inAccountState = false;
 		}
 		else if (localName.equals("guid")) {
-			this.response.guid = value;
 			this.inGuid = false;
 		}
 	}
@@ -54,7 +58,6 @@ public final class CallbackResponseHandler extends DefaultHandler {
 			String localName,
 			String qName,
 			Attributes attributes) {
-		this.chars.setLength(0);
 		if (localName.equals("code")) {
 			this.inCode = true;
 		}

@@ -2,10 +2,6 @@ package com.valdadex.sip.services.callback;
 
 import java.net.URL;
 
-/**
- * Asks the callback server for the call status once a second until stopped or the session is
- * gone, and reports each new status code to the listeners.
- */
 final class CallbackStatusPoller implements Runnable {
 
 	final CallbackClient client;

@@ -2,19 +2,16 @@ package com.valdadex.sip.services.rates;
 
 import com.valdadex.sip.services.checkrate.RateListener;
 import com.valdadex.sip.services.checkrate.RateResponse;
-import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipStatusListener;
 import com.jalvatra.sip.SipUri;
-import com.jalvatra.util.Log2;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Asks the SIP server for the rate of a prefix with a SIP MESSAGE (text/plain, the prefix) sent
- * to the server's own URI. The server's reply message carries destination, rate and duration,
- * one per line.
+ * Asks the SIP server for the rate of a prefix: a SIP MESSAGE with the prefix to the server, whose
+ * reply message carries destination, rate and duration, one a line.
  */
 public final class SipRateChecker implements RateChecker, SipStatusListener {
 
@@ -44,14 +41,11 @@ public final class SipRateChecker implements RateChecker, SipStatusListener {
 
 	@Override
 	public final void checkRate(String prefix) {
-		SipAccount account = sipClient.getAccount();
-		if (account == null || !sipClient.isRegistered()) {
-			Log2.logDebug("SipRateChecker: not registered");
-			return;
+		String to = sipClient.getAccount().server;
+		if (sipClient.getMessagesManager().sendMessage(
+				new SipMessage("text/plain", SipUri.create("", to, null, ""), null, prefix), "checkrate")) {
+			server = to;
 		}
-		server = account.server;
-		SipUri to = SipUri.create("", server, null, "");
-		sipClient.getMessagesManager().sendMessage(new SipMessage("text/plain", to, null, prefix), "checkrate");
 	}
 
 	@Override

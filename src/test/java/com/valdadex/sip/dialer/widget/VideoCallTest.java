@@ -1,0 +1,232 @@
+package com.valdadex.sip.dialer.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.valdadex.sip.R;
+import com.valdadex.sip.VippieApplication;
+import com.valdadex.sip.dialer.CallingActivity;
+import com.valdadex.sip.dialer.DialerActivity;
+import com.valdadex.sip.settings.SettingsManager;
+import com.valdadex.sip.settings.SipSettings;
+import com.valdadex.sip.sip.SipManager;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.video.Video;
+import com.jalvatra.video.VideoSender;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Video calls: the call screen's video content, the camera sending and the remote video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	@Before
+	public void registeredWithAFrontCamera() throws Exception {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		for (String name : new String[] { "instance", "serviceBinder" }) { // a new process
+			Field field = SipManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		SettingsManager store = VippieApplication.getSettings().getSettingsStore();
+		store.getSetting("settings_key_user_name").setValue("alice");
+		store.getSetting("settings_key_password").setValue("secret");
+		store.getSetting("settings_key_sip_server").setValue("sip.example.org");
+		store.save();
+		Robolectric.buildActivity(DialerActivity.class, new Intent("ACTION_RESTORE")).setup();
+		settle();
+		PJSIPWrapper.registrarAnswers(200);
+		settle();
+	}
+
+	@After
+	public void logout() {
+		VippieApplication.logout();
+		settle();
+		SipSettings.resetInstance();
+	}
+
+	/** Runs the loopers and binds the services the app starts, as the platform does. */
+	private void settle() {
+		for (int i = 0; i < 3; i++) {
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper.getThread().isAlive())
+					shadowOf(looper).idle();
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
+				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+				if (services.containsKey(name))
+					continue;
+				try {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(intent)));
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, name),
+						services.get(name).get().onBind(intent));
+				services.get(name).create().startCommand(0, 1);
+			}
+			while ((intent = shadowOf(app).getNextStoppedService()) != null)
+				services.remove(app.getPackageManager().resolveService(intent, 0).serviceInfo.name).destroy();
+		}
+	}
+
+	private ActivityController<CallingActivity> incomingCall(boolean video) {
+		PJSIPWrapper.callArrives("sip:bob@sip.example.org", video);
+		settle();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		intent.setComponent(new ComponentName(app, CallingActivity.class));
+		ActivityController<CallingActivity> screen = Robolectric.buildActivity(CallingActivity.class, intent).setup();
+		settle();
+		return screen;
+	}
+
+	private void tap(Activity activity, int id) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		settle();
+	}
+
+	/** The window makes or destroys a surface view's surface as it is shown or not. */
+	private static void surface(SurfaceView view, boolean created) {
+		SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+			if (created) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, 4, 480, 640);
+			} else
+				callback.surfaceDestroyed(holder);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++)
+			Thread.sleep(50);
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void aVideoCallAcceptedWithVideoShowsTheCameraAndTheRemoteVideoUntilHeldOrEnded() throws Exception {
+		ActivityController<CallingActivity> screen = incomingCall(true);
+		CallingActivity activity = screen.get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_calling_accept_video).getVisibility());
+		tap(activity, R.id.btn_calling_accept_video);
+		View audio = activity.findViewById(R.id.calling_content);
+		View video = activity.findViewById(R.id.calling_content_video);
+		assertEquals(View.GONE, audio.getVisibility());
+		assertEquals(View.VISIBLE, video.getVisibility());
+
+		CameraPreview preview = activity.findViewById(R.id.calling_video_preview);
+		VideoView remote = activity.findViewById(R.id.calling_video_remote);
+		surface(preview, true);
+		surface(remote, true);
+		waitFor(() -> preview.surfaceReady);
+		Camera camera = (Camera) field(preview, "camera");
+		assertEquals(Arrays.asList(176, 144), Arrays.asList(camera.getParameters().getPreviewSize().width,
+				camera.getParameters().getPreviewSize().height));
+		byte[] white = new byte[176 * 144 * 3 / 2];
+		Arrays.fill(white, 0, 176 * 144, (byte) 235);
+		Arrays.fill(white, 176 * 144, white.length, (byte) 128);
+		waitFor(() -> { // the camera's frames go out and come back to the remote view
+			shadowOf(camera).invokePreviewCallback(white.clone());
+			int[] pixels = (int[]) field(remote.renderThread, "pixels");
+			return pixels != null && pixels.length == 176 * 144 && pixels[0] == 0xffffffff && pixels[pixels.length - 1] == 0xffffffff;
+		});
+
+		shadowOf(activity).clickMenuItem(R.id.calling_menu_hold);
+		settle();
+		assertEquals(View.VISIBLE, audio.getVisibility());
+		assertEquals(View.GONE, video.getVisibility());
+		surface(preview, false);
+		surface(remote, false);
+		assertTrue(shadowOf(camera).isReleased());
+		shadowOf(activity).clickMenuItem(R.id.calling_menu_hold);
+		settle();
+		assertEquals(View.VISIBLE, video.getVisibility());
+
+		tap(activity, R.id.btn_calling_endcall);
+		assertEquals(View.VISIBLE, audio.getVisibility());
+		assertEquals(View.GONE, video.getVisibility());
+	}
+
+	@Test
+	public void anAudioCallOrAVideoCallAcceptedWithoutVideoShowsNoVideo() {
+		CallingActivity audioCall = incomingCall(false).get();
+		assertEquals(View.GONE, audioCall.findViewById(R.id.btn_calling_accept_video).getVisibility());
+		tap(audioCall, R.id.btn_calling_endcall);
+
+		CallingActivity videoCall = incomingCall(true).get();
+		tap(videoCall, R.id.btn_calling_accept);
+		assertEquals(View.GONE, videoCall.findViewById(R.id.calling_content_video).getVisibility());
+		assertEquals(View.VISIBLE, videoCall.findViewById(R.id.calling_content).getVisibility());
+	}
+
+	@Test
+	public void theSenderAndReceiverRefuseWhatTheyCannotCarry() throws Exception {
+		VideoSender sender = Video.getInstance().getSender();
+		String sdp = "o=- 1 1 IN IP4 127.0.0.1\r\nm=video 6002 RTP/AVP 97\r\na=rtpmap:97 H263-1998/90000\r\n";
+		for (int[] bad : new int[][] { { 26, 176, 144, 128000 }, { 10, 641, 144, 128000 }, { 10, 176, 144, 47999 } })
+			try {
+				sender.start(bad[0], bad[1], bad[2], bad[3], sdp, false, 0);
+				fail();
+			} catch (com.jalvatra.video.VideoException expected) {
+			}
+		try {
+			sender.start(10, 176, 144, 128000, sdp.replace("m=video", "m=audio"), false, 0);
+			fail();
+		} catch (com.jalvatra.video.VideoException expected) {
+		}
+
+		File file = new File(app.getCacheDir(), "video9.sdp");
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write(sdp.replace("6002", "0")); // video declined
+		}
+		try {
+			Video.getInstance().getReceiver().start(file.getPath());
+			fail();
+		} catch (com.jalvatra.video.VideoException expected) {
+		}
+	}
+}
