@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -65,14 +63,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +98,7 @@ public class AppLauncher {
 
 	private final String pkg = "com.valdadex.sip";
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final AppProcess process = new AppProcess();
 	private final Map<String, XmppPeer> peers = new HashMap<>();
 	private final Set<SurfaceView> surfaces = new HashSet<>();
 	private int logged;
@@ -123,11 +117,8 @@ public class AppLauncher {
 	}
 
 	private void run() throws Exception {
-		Robolectric.setupContentProvider(PhonebookProvider.class, ContactsContract.AUTHORITY);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // call sounds play
-		Camera.CameraInfo front = new Camera.CameraInfo(); // the device's camera
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, front);
+		AppProcess.device();
+		AppProcess.frontCamera();
 		for (String contact : System.getProperty("phonebook", "").split(";"))
 			if (contact.contains("="))
 				addContact(contact.split("=", 2)[0], null, contact.split("=", 2)[1].split(","));
@@ -282,27 +273,17 @@ public class AppLauncher {
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 				ShadowToast.reset();
 			}
-			for (Looper looper : ShadowLooper.getAllLoopers()) // the app's own threads too
-				if (looper.getThread().isAlive())
-					shadowOf(looper).idle();
+			AppProcess.idleLoopers(); // the app's own threads too
 			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-			ServiceController<? extends Service> gone = stopped == null ? null
-					: services.remove(activity.getPackageManager().resolveService(stopped, 0).serviceInfo.name);
-			if (gone != null) {
+			if (stopped != null && process.running(stopped)) {
 				System.out.println("service stopped: " + stopped);
-				gone.destroy();
+				process.stop(stopped);
 				i--; // a stop comes before the start that follows it
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (service != null)
+			if (service != null) {
 				System.out.println("service started: " + service);
-			String name = service == null ? null : activity.getPackageManager().resolveService(service, 0).serviceInfo.name;
-			if (name != null && !services.containsKey(name)) { // binds get the service's binder, as on a device
-				ServiceController<? extends Service> created = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(service));
-				services.put(name, created);
-				shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
-						new ComponentName(pkg, name), created.get().onBind(service));
-				created.create().startCommand(0, 1);
+				process.start(service); // binds get the service's binder, as on a device
 			}
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null && activity.isFinishing() && stack.size() > 1) {

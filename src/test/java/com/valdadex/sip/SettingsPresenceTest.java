@@ -9,111 +9,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.provider.ContactsContract;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import com.valdadex.sip.contacts.ContactsManager;
 import com.valdadex.sip.contacts.PresenceSubscriptions;
 import com.valdadex.sip.contacts.PresenceSubscriptionsList;
 import com.valdadex.sip.dialer.DialerActivity;
 import com.valdadex.sip.messages.MessagesActivity;
-import com.valdadex.sip.messages.MessagesManager;
-import com.valdadex.sip.phonebook.PhonebookProvider;
 import com.valdadex.sip.settings.SettingsActivity;
-import com.valdadex.sip.settings.SettingsManager;
-import com.valdadex.sip.settings.SipSettings;
-import com.valdadex.sip.sip.SipManager;
 import com.valdadex.sip.util.GlobalDialog;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipController;
 import com.jalvatra.sip.SipUri;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Settings, SIP presence, the subscriptions screen, voicemail notices and sending the log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPresenceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	@Rule
+	public final AppProcess process = new AppProcess();
 	private final List<String> sent = new ArrayList<>();
 
 	@Before
-	public void newProcess() throws Exception {
-		forgetSingletons();
-		Robolectric.setupContentProvider(PhonebookProvider.class, ContactsContract.AUTHORITY);
+	public void nothingSent() {
 		PJSIPWrapper.takeSent();
 		PJSIPWrapper.takePresence();
-	}
-
-	@After
-	public void logout() throws Exception {
-		VippieApplication.logout();
-		settle();
-		SipSettings.resetInstance();
-		forgetSingletons(); // the next test is a new process too
-	}
-
-	private static void forgetSingletons() throws Exception {
-		for (Field field : new Field[] { SipManager.class.getDeclaredField("instance"), SipManager.class.getDeclaredField("serviceBinder"),
-				ContactsManager.class.getDeclaredField("instance"), MessagesManager.class.getDeclaredField("instance") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
-	/** Runs the loopers and plays the platform for the services the app starts and stops (as SipStackTest). */
-	private void settle() {
-		for (int i = 0; i < 6; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper.getThread().isAlive())
-					shadowOf(looper).idle();
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStoppedService()) != null) { // before a start that follows
-				ServiceController<? extends Service> service = services.remove(app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-				if (service != null)
-					service.destroy();
-			}
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-				if (services.containsKey(name))
-					continue;
-				try {
-					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(intent)));
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, name),
-						services.get(name).get().onBind(intent));
-				services.get(name).create().startCommand(0, 1);
-			}
-		}
 	}
 
 	/** What the engine sent so far, once the presence tasks (on their own thread) have sent all of these. */
@@ -129,27 +69,14 @@ public class SettingsPresenceTest {
 		return sent;
 	}
 
-	private SipController registered() {
-		SettingsManager store = VippieApplication.getSettings().getSettingsStore();
-		store.getSetting("settings_key_user_name").setValue("alice");
-		store.getSetting("settings_key_password").setValue("secret");
-		store.getSetting("settings_key_sip_server").setValue("sip.example.org");
-		store.save();
-		VippieApplication.reconnectIfNeeded();
-		settle();
-		PJSIPWrapper.registrarAnswers(200);
-		settle();
-		return VippieApplication.getSipManager();
-	}
-
 	private void watcherAsks(String uri) {
 		app.sendBroadcast(new Intent("com.valdadex.sip.SIP_PRESENCE_SUBSCRIPTION_REQUEST").setPackage(app.getPackageName()).putExtra("EXTRA_URI", uri));
-		settle();
+		process.settle();
 	}
 
 	@Test
 	public void settingsShowTheStoreAndOnPauseHandChangesToCodecsPresenceAndXmppOnce() throws Exception {
-		SipController sip = registered();
+		SipController sip = process.registered();
 		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
 		SettingsActivity settings = screen.get();
 		assertEquals("alice", settings.findPreference("settings_key_user_name").getSummary());
@@ -164,25 +91,25 @@ public class SettingsPresenceTest {
 		sent("PUBLISH 2 ").clear();
 
 		screen.pause(); // a changed setting registers again, so the new status is published on
-		settle();
+		process.settle();
 		sent("codec G729 0", "codec PCMU/8000 6", "PUBLISH 3 ");
 		assertEquals(4, VippieApplication.getSettings().getSipPresence());
 		assertEquals("alice.chat", VippieApplication.getXmppService().getAccount().getUsername());
 		assertEquals("gmail.com", VippieApplication.getXmppService().getAccount().getHost());
 		PJSIPWrapper.registrarAnswers(200);
-		settle();
+		process.settle();
 		assertTrue(sip.isRegistered());
 		sent("PUBLISH 4 At lunch");
 
 		screen.resume().pause(); // nothing changed since: nothing is sent on again
-		settle();
+		process.settle();
 		assertTrue(sip.isRegistered());
 
 		int account = PJSIPWrapper.getAccounts()[0];
 		screen.resume();
 		((ListPreference) settings.findPreference("settings_key_sip_presence_publish_method")).setValue("1");
 		screen.pause();
-		settle(); // a SIP setting restarts the stack, which registers again
+		process.settle(); // a SIP setting restarts the stack, which registers again
 		assertTrue(sip.isRegistering());
 		assertFalse(account == PJSIPWrapper.getAccounts()[0]);
 	}
@@ -190,18 +117,18 @@ public class SettingsPresenceTest {
 	@Test
 	public void registeredPresenceIsPublishedAndSubscribedANoticeShowsInTheChatTitle() throws Exception {
 		AppLauncher.addContact("Bob", null, "123");
-		registered();
+		process.registered();
 		sent("approve <sip:alice@sip.example.org>", "SUBSCRIBE sip:123@sip.example.org", "PUBLISH 2 ");
 		MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
 				new Intent().putExtra("EXTRA_ADDRESS", "123").putExtra("MESSAGES_TYPE", 0)).setup().get();
 		app.sendBroadcast(new Intent("com.valdadex.sip.SIP_PRESENCE").setPackage(app.getPackageName())
 				.putExtra("EXTRA_URI", "<sip:123@sip.example.org>").putExtra("EXTRA_STATUS", 4).putExtra("EXTRA_STATUS_INFO", "Lunch"));
-		settle();
+		process.settle();
 		assertEquals(R.drawable.ic_presence_away,
 				shadowOf(((ImageView) chat.findViewById(R.id.activity_title_status)).getDrawable()).getCreatedFromResId());
 
 		VippieApplication.onConnectionLost(); // offline is published while the account is still there
-		settle();
+		process.settle();
 		sent("PUBLISH 3 ");
 	}
 
@@ -209,7 +136,7 @@ public class SettingsPresenceTest {
 	public void aWatcherIsAnsweredFromItsStoredPermissionAndAnUnknownOneWaits() throws Exception {
 		app.getSharedPreferences("SubscriptionPermissionsSharedPreferences", 0).edit()
 				.putInt("sip:carol@sip.example.org", 1).putInt("sip:dave@sip.example.org", 2).commit();
-		SipController sip = registered();
+		SipController sip = process.registered();
 		watcherAsks("<sip:dave@sip.example.org>");
 		watcherAsks("<sip:erin@sip.example.org>");
 		watcherAsks("<sip:carol@sip.example.org>");
@@ -220,7 +147,7 @@ public class SettingsPresenceTest {
 
 	@Test
 	public void movingAWatcherBetweenTheSubscriptionTabsAnswersIt() throws Exception {
-		registered();
+		process.registered();
 		watcherAsks("<sip:erin@sip.example.org>");
 		PresenceSubscriptions tabs = Robolectric.buildActivity(PresenceSubscriptions.class).setup().get();
 		PresenceSubscriptionsList pending = list(tabs, "pending");
@@ -245,14 +172,14 @@ public class SettingsPresenceTest {
 
 	@Test
 	public void voicemailNoticesReachTheMwiHandlerWhileRegistered() {
-		registered();
+		process.registered();
 		Intent mwi = new Intent("com.valdadex.sip.MWI").setPackage(app.getPackageName())
 				.putExtra("EXTRA_MESSAGE_BODY", "Messages-Waiting: yes\r\nVoice-Message: 2/8");
 		app.sendBroadcast(mwi);
 		VippieApplication.onConnectionLost();
-		settle();
+		process.settle();
 		app.sendBroadcast(mwi);
-		settle();
+		process.settle();
 		assertEquals(1, ShadowLog.getLogsForTag("Vippie").stream()
 				.filter(log -> log.msg.equals("MWI: Messages-Waiting: yes\r\nVoice-Message: 2/8")).count());
 	}

@@ -16,21 +16,18 @@ import com.valdadex.sip.dialer.DialerActivity;
 import com.valdadex.sip.settings.AppSettings;
 import com.valdadex.sip.settings.SipSettings;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
-	@After
-	public void newProcess() {
-		SipSettings.resetInstance();
-	}
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	private static Class<?> next(Activity activity) throws ClassNotFoundException {
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -21,21 +21,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdadex.sip.contacts.ContactsActivity;
-import com.valdadex.sip.contacts.ContactsManager;
 import com.valdadex.sip.contacts.XmppContactActivity;
 import com.valdadex.sip.dialer.DialerActivity;
 import com.valdadex.sip.messages.MessagesActivity;
-import com.valdadex.sip.messages.MessagesManager;
 import com.valdadex.sip.messages.MsgThreadsActivity;
 import com.valdadex.sip.service.xmpp.XmppManagerInterface;
 import com.valdadex.sip.service.xmpp.core.ContactRepository;
 import com.valdadex.sip.service.xmpp.core.XmppService;
 import com.valdadex.sip.settings.SettingsActivity;
 import com.valdadex.sip.settings.SettingsManager;
-import com.valdadex.sip.settings.SipSettings;
-import com.valdadex.sip.sip.SipManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +38,7 @@ import java.util.concurrent.Callable;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +54,8 @@ public class XmppTest {
 
 	private static final String[] USERS = { "alice", "secret", "bob", "secret", "carol", "secret" };
 
+	@Rule
+	public final AppProcess process = new AppProcess();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final XmppManagerInterface xmpp = VippieApplication.getXmppService();
 	private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -67,21 +65,11 @@ public class XmppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		newProcess();
 		server = Prosody.start(USERS);
 		account = new String[] { "settings_key_xmpp_enabled", "true", "settings_key_xmpp_user_name", "alice",
 				"settings_key_xmpp_password", "secret", "settings_key_xmpp_server", "127.0.0.1",
 				"settings_key_xmpp_port", String.valueOf(server.port), "settings_key_xmpp_service", "localhost",
 				"settings_key_display_name", "Alice" };
-	}
-
-	/** Drops the app's singletons that hold the database or the context of a test. */
-	private static void newProcess() throws Exception {
-		for (Class<?> cls : new Class<?>[] { MessagesManager.class, ContactsManager.class, SipManager.class }) {
-			Field field = cls.getDeclaredField("instance");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	@After
@@ -91,8 +79,6 @@ public class XmppTest {
 		xmpp.shutdown();
 		for (XmppPeer peer : peers)
 			peer.connection.disconnect();
-		SipSettings.resetInstance();
-		newProcess();
 		server.stop();
 	}
 
@@ -103,7 +89,7 @@ public class XmppTest {
 			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			return i != null && XmppService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : null;
 		});
-		Robolectric.buildService(XmppService.class, started).create().startCommand(0, 1);
+		process.start(started);
 		((ContactRepository) xmpp.getPresenceSource()).reload(); // a new process caches no contacts
 		return dialer;
 	}

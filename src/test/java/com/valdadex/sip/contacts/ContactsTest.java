@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,45 +20,34 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.dialer.CallbackActivity;
 import com.valdadex.sip.dialer.CallingActivity;
 import com.valdadex.sip.dialer.DialerActivity;
-import com.valdadex.sip.messages.MessagesManager;
-import com.valdadex.sip.phonebook.PhonebookProvider;
 import com.valdadex.sip.service.xmpp.core.XmppService;
-import com.valdadex.sip.settings.SettingsManager;
-import com.valdadex.sip.settings.SipSettings;
-import com.valdadex.sip.sip.SipManager;
 import com.jalvatra.callslog.CallLogEntry;
-import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.CallManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The contacts screen over the phonebook stand-in, pick mode, contact info, the call log and photos. */
@@ -68,27 +55,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@Before
-	public void newProcess() throws Exception {
-		for (Field field : new Field[] { ContactsManager.class.getDeclaredField("instance"), MessagesManager.class.getDeclaredField("instance"),
-				SipManager.class.getDeclaredField("instance"), SipManager.class.getDeclaredField("serviceBinder") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // call sounds
-		Robolectric.setupContentProvider(PhonebookProvider.class, ContactsContract.AUTHORITY);
+	public void xmppService() {
 		// The XMPP service, which the app starts as it connects, holds the roster the screen lists too.
-		Robolectric.setupService(XmppService.class);
-	}
-
-	@After
-	public void logout() throws Exception {
-		VippieApplication.logout();
-		settle();
-		SipSettings.resetInstance();
+		process.start(new Intent(app, XmppService.class));
 	}
 
 	/** Runs the app's loopers and worker threads until the condition holds. */
@@ -100,45 +73,8 @@ public class ContactsTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Runs the app's loopers and plays the platform for the services the app starts (as SipStackTest). */
-	private void settle() throws Exception {
-		for (int i = 0; i < 6; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper.getThread().isAlive())
-					shadowOf(looper).idle();
-			Intent intent;
-			List<ServiceController<? extends Service>> created = new ArrayList<>();
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-				if (services.containsKey(name))
-					continue;
-				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(intent)));
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-						new ComponentName(app, name), services.get(name).get().onBind(intent));
-				created.add(services.get(name));
-			}
-			for (ServiceController<? extends Service> service : created)
-				service.create().startCommand(0, 1);
-			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-				ServiceController<? extends Service> service = services.remove(
-						app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-				if (service != null)
-					service.destroy();
-			}
-		}
-	}
-
-	private CallManager registered() throws Exception {
-		SettingsManager store = VippieApplication.getSettings().getSettingsStore();
-		store.getSetting("settings_key_user_name").setValue("alice");
-		store.getSetting("settings_key_password").setValue("secret");
-		store.getSetting("settings_key_sip_server").setValue("sip.example.org");
-		store.save();
-		VippieApplication.reconnectIfNeeded();
-		settle();
-		PJSIPWrapper.registrarAnswers(200);
-		settle();
-		return VippieApplication.getSipManager().getCallsManager();
+	private CallManager registered() {
+		return process.registered().getCallsManager();
 	}
 
 	/** What the engine's listener broadcasts for an event the network brings. */
@@ -150,7 +86,7 @@ public class ContactsTest {
 			else
 				intent.putExtra((String) extras[i], (String) extras[i + 1]);
 		app.sendBroadcast(intent);
-		settle();
+		process.settle();
 	}
 
 	private static ActivityController<ContactsActivity> open(Intent intent) throws InterruptedException {
@@ -256,12 +192,12 @@ public class ContactsTest {
 		assertEquals(1, chat.getIntExtra("MESSAGES_TYPE", 0));
 
 		tap(list, 0);
-		settle();
+		process.settle();
 		assertEquals(1, calls.getCallCount());
 		assertEquals("+48600100200@sip.example.org", calls.getCall(0).getRemoteUri().toShortString());
 		assertTrue(screen.isFinishing());
 		calls.hangup(calls.getCall(0));
-		settle();
+		process.settle();
 
 		dialer.pause().resume();
 		await(() -> recent.getAdapter().getCount() == 3);
@@ -301,7 +237,7 @@ public class ContactsTest {
 		await(() -> row(recent, missed).icon.getDrawable() instanceof BitmapDrawable);
 		assertEquals("Carol", names(recent).get(2));
 		tap(recent, missed);
-		settle();
+		process.settle();
 		assertEquals("+48700800900@sip.example.org", calls.getCall(calls.getCallCount() - 1).getRemoteUri().toShortString());
 	}
 

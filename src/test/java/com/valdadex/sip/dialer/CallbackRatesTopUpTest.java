@@ -1,15 +1,13 @@
 package com.valdadex.sip.dialer;
 
+import static com.valdadex.sip.AppProcess.saveAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,56 +15,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdadex.sip.AppLauncher;
+import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
-import com.valdadex.sip.callslog.CallsLogManager;
-import com.valdadex.sip.contacts.ContactsManager;
-import com.valdadex.sip.messages.MessagesManager;
-import com.valdadex.sip.phonebook.PhonebookProvider;
-import com.valdadex.sip.service.SipService;
-import com.valdadex.sip.services.ServiceProvider;
 import com.valdadex.sip.services.callback.CallbackServer;
-import com.valdadex.sip.settings.SettingsManager;
-import com.valdadex.sip.settings.SipSettings;
-import com.valdadex.sip.sip.SipManager;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallbackRatesTopUpTest {
 
 	private CallbackServer callbackServer;
-	private ServiceController<SipService> sipService;
-
-	/** The app's singletons start anew, as in a new process. */
-	@Before
-	public void newProcess() throws Exception {
-		for (Class<?> singleton : new Class<?>[] {SipManager.class, ServiceProvider.class, ContactsManager.class,
-				MessagesManager.class, CallsLogManager.class}) {
-			for (Field f : singleton.getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-						&& !f.getType().isPrimitive()) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		}
-	}
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@After
 	public void tearDown() {
@@ -75,21 +48,7 @@ public class CallbackRatesTopUpTest {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
-		if (sipService != null) {
-			VippieApplication.logout();
-			settle();
-			sipService.destroy();
-		}
 		TopUpActivity.transactionApproved = false;
-		SipSettings.resetInstance();
-	}
-
-	private static void saveAccount(String user, String password) {
-		SettingsManager store = VippieApplication.getSettings().getSettingsStore();
-		store.getSetting("settings_key_user_name").setValue(user);
-		store.getSetting("settings_key_password").setValue(password);
-		store.getSetting("settings_key_sip_server").setValue("sip.example.org");
-		store.save();
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
@@ -110,7 +69,7 @@ public class CallbackRatesTopUpTest {
 		callbackServer = new CallbackServer(0, 300);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(callbackServer.getPort()));
-		saveAccount("alice", "p&w=1");
+		saveAccount("alice", "p&w=1", "sip.example.org");
 		ActivityController<CallbackActivity> controller = Robolectric.buildActivity(CallbackActivity.class).setup();
 		CallbackActivity screen = controller.get();
 		((TextView) screen.findViewById(R.id.callback_edit_number_src)).setText("+48-601-100-200");
@@ -133,8 +92,9 @@ public class CallbackRatesTopUpTest {
 		assertFalse(screen.findViewById(R.id.btn_callback_accept).isEnabled());
 
 		tap(screen.findViewById(R.id.btn_callback_endcall));
-		await(() -> callbackServer.getSessionCount() == 0 && screen.findViewById(R.id.btn_callback_accept).isEnabled());
-		assertEquals(screen.getString(R.string.callback_status_hang_up), status.getText().toString());
+		await(() -> callbackServer.getSessionCount() == 0
+				&& screen.getString(R.string.callback_status_hang_up).equals(status.getText().toString()));
+		assertTrue(screen.findViewById(R.id.btn_callback_accept).isEnabled());
 		controller.destroy();
 	}
 
@@ -164,31 +124,10 @@ public class CallbackRatesTopUpTest {
 		}
 	}
 
-	/** Runs the loopers and plays the platform for the SIP service the app starts. */
-	private void settle() {
-		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 8; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper.getThread().isAlive())
-					shadowOf(looper).idle();
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				if (sipService != null || !SipService.class.getName().equals(
-						app.getPackageManager().resolveService(started, 0).serviceInfo.name))
-					continue;
-				// known before onCreate, whose broadcast makes the app bind at once
-				sipService = Robolectric.buildService(SipService.class, started);
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(started,
-						new ComponentName(app, SipService.class), sipService.get().onBind(started));
-				sipService.create().startCommand(0, 1);
-			}
-		}
-	}
-
 	@Test
 	public void rateOfAPrefixComesFromTheServerOverSip() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-		saveAccount("alice", "secret");
+		saveAccount("alice", "secret", "sip.example.org");
 		ActivityController<CheckrateActivity> controller = Robolectric.buildActivity(CheckrateActivity.class).setup();
 		CheckrateActivity screen = controller.get();
 		((TextView) screen.findViewById(R.id.checkrate_prefix)).setText("4860");
@@ -198,23 +137,23 @@ public class CallbackRatesTopUpTest {
 				.putExtra("EXTRA_MESSAGE_BODY", "Poland mobile\n0.05 EUR/min\n200 min").putExtra("EXTRA_MESSAGE_ID", "1");
 		// not registered, so nothing went out and a message from the server is no answer
 		screen.sendBroadcast(reply);
-		settle();
+		process.settle();
 		assertEquals("", screen.rateView.getText().toString());
 
 		VippieApplication.reconnectIfNeeded();
-		settle();
+		process.settle();
 		PJSIPWrapper.registrarAnswers(200);
-		settle();
+		process.settle();
 		screen.findViewById(R.id.checkrate_btn_checkrate).performClick();
 		PJSIPWrapper.serverAnswers(200); // the server takes the request
-		settle();
+		process.settle();
 		Intent sent = null;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 			if ("com.valdadex.sip.MESSAGE_SEND_STATUS".equals(intent.getAction()))
 				sent = intent;
 		assertEquals("sip:sip.example.org", sent.getStringExtra("EXTRA_MESSAGE_TO"));
 		screen.sendBroadcast(reply);
-		settle();
+		process.settle();
 		assertEquals("Poland mobile", screen.destinationView.getText().toString());
 		assertEquals("0.05 EUR/min", screen.rateView.getText().toString());
 		assertEquals("200 min", screen.durationView.getText().toString());
@@ -223,7 +162,6 @@ public class CallbackRatesTopUpTest {
 
 	@Test
 	public void dialerRowMenuChecksTheRateOfTheRowsNumber() throws Exception {
-		Robolectric.setupContentProvider(PhonebookProvider.class, ContactsContract.AUTHORITY);
 		AppLauncher.addContact("Bob", null, "+48601100200");
 		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
 		ListView list = (ListView) dialer.findViewById(R.id.contacts_list_contacts);

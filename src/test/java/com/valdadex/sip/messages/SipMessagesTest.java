@@ -11,55 +11,42 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.DatabaseHelper;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.contacts.ContactsActivity;
-import com.valdadex.sip.contacts.ContactsManager;
-import com.valdadex.sip.phonebook.PhonebookProvider;
 import com.valdadex.sip.service.xmpp.core.XmppService;
-import com.valdadex.sip.settings.SettingsManager;
-import com.valdadex.sip.settings.SipSettings;
-import com.valdadex.sip.sip.SipManager;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** SIP messages: the threads list, the conversation, send and its status, receive, the message menu. */
@@ -67,75 +54,22 @@ import org.robolectric.shadows.ShadowToast;
 public class SipMessagesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	@Rule
+	public final AppProcess process = new AppProcess();
 	private final String now = new SimpleDateFormat("HH:mm").format(new Date());
 
 	@Before
-	public void newProcess() throws Exception {
-		for (Field field : new Field[] { MessagesManager.class.getDeclaredField("instance"), ContactsManager.class.getDeclaredField("instance"),
-				SipManager.class.getDeclaredField("instance"), SipManager.class.getDeclaredField("serviceBinder") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // call sounds
-		Robolectric.setupContentProvider(PhonebookProvider.class, ContactsContract.AUTHORITY);
-		Robolectric.setupService(XmppService.class);
-		SettingsManager store = VippieApplication.getSettings().getSettingsStore();
-		store.getSetting("settings_key_user_name").setValue("alice");
-		store.getSetting("settings_key_password").setValue("secret");
-		store.getSetting("settings_key_sip_server").setValue("sip.example.org");
-		store.save();
-		VippieApplication.reconnectIfNeeded();
-		settle();
-		PJSIPWrapper.registrarAnswers(200);
-		settle();
+	public void registered() {
+		process.start(new Intent(app, XmppService.class));
+		process.registered();
 		PJSIPWrapper.takeSent();
-	}
-
-	@After
-	public void logout() {
-		VippieApplication.logout();
-		settle();
-		SipSettings.resetInstance();
-	}
-
-	/** Runs the app's loopers and plays the platform for the services it starts (as SipStackTest). */
-	private void settle() {
-		for (int i = 0; i < 6; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper.getThread().isAlive())
-					shadowOf(looper).idle();
-			Intent intent;
-			List<ServiceController<? extends Service>> created = new ArrayList<>();
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-				if (services.containsKey(name) || name.equals(XmppService.class.getName()))
-					continue;
-				try {
-					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(intent)));
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-						new ComponentName(app, name), services.get(name).get().onBind(intent));
-				created.add(services.get(name));
-			}
-			for (ServiceController<? extends Service> service : created)
-				service.create().startCommand(0, 1);
-			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-				ServiceController<? extends Service> service = services.remove(
-						app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-				if (service != null)
-					service.destroy();
-			}
-		}
 	}
 
 	/** Settles until the condition holds (the screens load on their own threads). */
 	private void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			settle();
+			process.settle();
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -145,7 +79,7 @@ public class SipMessagesTest {
 		app.sendBroadcast(new Intent("com.valdadex.sip.MESSAGE_RECEIVED").setPackage(app.getPackageName())
 				.putExtra("EXTRA_MESSAGE_FROM", from).putExtra("EXTRA_CONTENT_TYPE", contentType)
 				.putExtra("EXTRA_MESSAGE_BODY", body).putExtra("EXTRA_MESSAGE_ID", "7"));
-		settle();
+		process.settle();
 	}
 
 	private static String texts(View view) {
@@ -181,7 +115,7 @@ public class SipMessagesTest {
 	private void send(Activity chat, String text) {
 		((EditText) chat.findViewById(R.id.edt_message_content)).setText(text);
 		chat.findViewById(R.id.btn_message_send).performClick();
-		settle();
+		process.settle();
 	}
 
 	private void menu(ListView list, int row, String item) {
@@ -191,7 +125,7 @@ public class SipMessagesTest {
 		for (int i = 0; i < items.getCount(); i++)
 			if (items.getAdapter().getItem(i).toString().equals(item))
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-		settle();
+		process.settle();
 	}
 
 	/** The MESSAGE requests the engine sent. */
@@ -267,7 +201,7 @@ public class SipMessagesTest {
 
 		sentMessages();
 		PJSIPWrapper.registrarAnswers(403);
-		settle();
+		process.settle();
 		send(chat, "Offline");
 		assertEquals(app.getString(R.string.regstate_default_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, sentMessages().size());

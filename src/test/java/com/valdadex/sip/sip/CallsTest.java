@@ -1,5 +1,6 @@
 package com.valdadex.sip.sip;
 
+import static com.valdadex.sip.AppProcess.saveAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,40 +23,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdadex.sip.AppLauncher;
+import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
-import com.valdadex.sip.contacts.ContactsManager;
 import com.valdadex.sip.dialer.CallingActivity;
 import com.valdadex.sip.dialer.DialerActivity;
 import com.valdadex.sip.dialer.NativeCallmodeActivity;
 import com.valdadex.sip.dialer.SplashActivity;
 import com.valdadex.sip.messages.MessagesActivity;
-import com.valdadex.sip.phonebook.PhonebookProvider;
-import com.valdadex.sip.settings.SettingsManager;
-import com.valdadex.sip.settings.SipSettings;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -67,74 +56,25 @@ import org.robolectric.shadows.ShadowVibrator;
 public class CallsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	@Rule
+	public final AppProcess process = new AppProcess();
 	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 	private ActivityController<DialerActivity> dialer;
 
 	@Before
-	public void registeredDialer() throws Exception {
-		for (Field field : new Field[] { ContactsManager.class.getDeclaredField("instance"), // a new process
-				SipManager.class.getDeclaredField("instance"), SipManager.class.getDeclaredField("serviceBinder") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Robolectric.setupContentProvider(PhonebookProvider.class, ContactsContract.AUTHORITY);
-		SettingsManager store = VippieApplication.getSettings().getSettingsStore();
-		store.getSetting("settings_key_user_name").setValue("alice");
-		store.getSetting("settings_key_password").setValue("secret");
-		store.getSetting("settings_key_sip_server").setValue("sip.example.org");
-		store.save();
+	public void registeredDialer() {
+		saveAccount("alice", "secret", "sip.example.org");
 		dialer = Robolectric.buildActivity(DialerActivity.class, new Intent("ACTION_RESTORE")).setup();
-		settle();
+		process.settle();
 		PJSIPWrapper.registrarAnswers(200);
-		settle();
+		process.settle();
 		PJSIPWrapper.takeSent();
-	}
-
-	@After
-	public void logout() {
-		VippieApplication.logout();
-		settle();
-		SipSettings.resetInstance();
-	}
-
-	/** Runs the app's loopers and plays the platform for the services the app starts and stops. */
-	private void settle() {
-		for (int i = 0; i < 4; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper.getThread().isAlive())
-					shadowOf(looper).idle();
-			Intent intent;
-			List<ServiceController<? extends Service>> created = new ArrayList<>();
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-				if (services.containsKey(name))
-					continue;
-				try {
-					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(intent)));
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-						new ComponentName(app, name), services.get(name).get().onBind(intent));
-				created.add(services.get(name));
-			}
-			for (ServiceController<? extends Service> service : created)
-				service.create().startCommand(0, 1);
-			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-				ServiceController<? extends Service> service = services.remove(
-						app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-				if (service != null)
-					service.destroy();
-			}
-		}
 	}
 
 	private void tap(Activity activity, int id) {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		settle();
+		process.settle();
 	}
 
 	private void type(Activity activity, String digits) {
@@ -149,7 +89,7 @@ public class CallsTest {
 		intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		settle();
+		process.settle();
 		return screen;
 	}
 
@@ -177,7 +117,7 @@ public class CallsTest {
 
 	private void menu(ActivityController<CallingActivity> screen, int item) {
 		shadowOf(screen.get()).clickMenuItem(item);
-		settle();
+		process.settle();
 	}
 
 	private CallSoundManager sounds() {
@@ -193,16 +133,16 @@ public class CallsTest {
 		assertTrue(sounds().dialingPlayer.isPlaying());
 
 		PJSIPWrapper.remoteAnswers(id, 180);
-		settle();
+		process.settle();
 		assertEquals(Arrays.asList("102: Ringing"), rows(screen));
 		PJSIPWrapper.remoteAnswers(id, 200);
-		settle();
+		process.settle();
 		assertEquals(Arrays.asList("102: Connected"), rows(screen));
 		assertNull(sounds().dialingPlayer);
 		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.calling_timer).getVisibility());
 
 		PJSIPWrapper.remoteHangsUp(id);
-		settle();
+		process.settle();
 		assertEquals(Arrays.asList("102: Call ended"), rows(screen));
 		assertFalse(screen.get().isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -212,7 +152,7 @@ public class CallsTest {
 	@Test
 	public void withoutRegistrationNothingIsCalled() {
 		PJSIPWrapper.registrarAnswers(403);
-		settle();
+		process.settle();
 		type(dialer.get(), "102");
 		tap(dialer.get(), R.id.btn_dialer_call);
 		assertEquals(app.getString(R.string.regstate_default_error), ShadowToast.getTextOfLatestToast());
@@ -224,7 +164,7 @@ public class CallsTest {
 		ActivityController<CallingActivity> screen = call("102");
 		int id = callId(screen);
 		PJSIPWrapper.remoteAnswers(id, 200);
-		settle();
+		process.settle();
 
 		tap(screen.get(), R.id.btn_calling_dialpad);
 		type(screen.get(), "50");
@@ -260,7 +200,7 @@ public class CallsTest {
 		ActivityController<CallingActivity> screen = call("102");
 		int first = callId(screen);
 		PJSIPWrapper.remoteAnswers(first, 200);
-		settle();
+		process.settle();
 		menu(screen, R.id.calling_menu_addcall);
 		Intent back = shadowOf(app).getNextStartedActivity();
 		assertEquals("ACTION_RESTORE", back.getAction());
@@ -270,7 +210,7 @@ public class CallsTest {
 		assertEquals("com.valdadex.sip.ACTION_SIP_OUTGOING_CALL", shadowOf(app).getNextStartedActivity().getAction());
 		int second = first + 1;
 		PJSIPWrapper.remoteAnswers(second, 200);
-		settle();
+		process.settle();
 		assertEquals(Arrays.asList("102: On hold", "103: Connected"), rows(screen));
 
 		menu(screen, R.id.calling_menu_conference);
@@ -300,7 +240,7 @@ public class CallsTest {
 		type(dialer.get(), "104");
 		tap(dialer.get(), R.id.btn_dialer_call);
 		screen.newIntent(shadowOf(app).getNextStartedActivity());
-		settle();
+		process.settle();
 		assertEquals(Arrays.asList("REFER " + first + " sip:104@sip.example.org"), Arrays.asList(PJSIPWrapper.takeSent()));
 		assertEquals(Arrays.asList("102: Call ended", "103: Connected"), rows(screen));
 	}
@@ -308,7 +248,7 @@ public class CallsTest {
 	@Test
 	public void anIncomingCallRingsAndIsAnsweredOrRefused() throws Exception {
 		int id = PJSIPWrapper.callArrives("sip:bob@sip.example.org");
-		settle();
+		process.settle();
 		ActivityController<CallingActivity> screen = started(CallingActivity.class);
 		assertEquals(Arrays.asList("bob: Incoming call"), rows(screen));
 		assertNotNull(sounds().ringtoneThread);
@@ -323,7 +263,7 @@ public class CallsTest {
 		assertNull(sounds().ringtoneThread);
 
 		int other = PJSIPWrapper.callArrives("sip:carol@sip.example.org");
-		settle();
+		process.settle();
 		screen.newIntent(shadowOf(app).getNextStartedActivity());
 		assertEquals(Arrays.asList("bob: Connected", "carol: Incoming call"), rows(screen));
 		tap(screen.get(), R.id.btn_calling_endcall);
@@ -342,28 +282,28 @@ public class CallsTest {
 		};
 		Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
 		app.sendOrderedBroadcast(call, null, result, null, Activity.RESULT_OK, "555", null);
-		settle();
+		process.settle();
 		ActivityController<NativeCallmodeActivity> offer = started(NativeCallmodeActivity.class);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent phone = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, phone.getAction());
 		assertEquals("tel:555", phone.getDataString());
 		app.sendOrderedBroadcast(call, null, result, null, Activity.RESULT_OK, "555", null);
-		settle();
+		process.settle();
 		assertTrue(offer.get().isFinishing());
 
 		app.sendOrderedBroadcast(call, null, result, null, Activity.RESULT_OK, "556", null);
-		settle();
+		process.settle();
 		started(NativeCallmodeActivity.class);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle();
+		process.settle();
 		started(CallingActivity.class);
 		assertEquals(Arrays.asList(null, "555", null), goesOn);
 
 		PJSIPWrapper.registrarAnswers(403);
-		settle();
+		process.settle();
 		app.sendOrderedBroadcast(call, null, result, null, Activity.RESULT_OK, "557", null);
-		settle();
+		process.settle();
 		assertEquals("557", goesOn.get(3));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -397,8 +337,8 @@ public class CallsTest {
 		assertTrue(splash.get().isFinishing());
 
 		shadowOf(dialer.get()).clickMenuItem(8);
-		settle();
+		process.settle();
 		assertTrue(dialer.get().isFinishing());
-		assertTrue(services.isEmpty());
+		assertTrue(process.services.isEmpty());
 	}
 }

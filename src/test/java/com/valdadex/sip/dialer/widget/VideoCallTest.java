@@ -1,5 +1,6 @@
 package com.valdadex.sip.dialer.widget;
 
+import static com.valdadex.sip.AppProcess.saveAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
-import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.dialer.CallingActivity;
 import com.valdadex.sip.dialer.DialerActivity;
-import com.valdadex.sip.settings.SettingsManager;
-import com.valdadex.sip.settings.SipSettings;
-import com.valdadex.sip.sip.SipManager;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.video.Video;
 import com.jalvatra.video.VideoSender;
@@ -32,96 +28,49 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Video calls: the call screen's video content, the camera sending and the remote video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	@Before
-	public void registeredWithAFrontCamera() throws Exception {
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, front);
-		for (String name : new String[] { "instance", "serviceBinder" }) { // a new process
-			Field field = SipManager.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		SettingsManager store = VippieApplication.getSettings().getSettingsStore();
-		store.getSetting("settings_key_user_name").setValue("alice");
-		store.getSetting("settings_key_password").setValue("secret");
-		store.getSetting("settings_key_sip_server").setValue("sip.example.org");
-		store.save();
+	public void registeredWithAFrontCamera() {
+		AppProcess.frontCamera();
+		saveAccount("alice", "secret", "sip.example.org");
 		Robolectric.buildActivity(DialerActivity.class, new Intent("ACTION_RESTORE")).setup();
-		settle();
+		process.settle();
 		PJSIPWrapper.registrarAnswers(200);
-		settle();
-	}
-
-	@After
-	public void logout() {
-		VippieApplication.logout();
-		settle();
-		SipSettings.resetInstance();
-	}
-
-	/** Runs the loopers and binds the services the app starts, as the platform does. */
-	private void settle() {
-		for (int i = 0; i < 3; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper.getThread().isAlive())
-					shadowOf(looper).idle();
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-				if (services.containsKey(name))
-					continue;
-				try {
-					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), new Intent(intent)));
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, name),
-						services.get(name).get().onBind(intent));
-				services.get(name).create().startCommand(0, 1);
-			}
-			while ((intent = shadowOf(app).getNextStoppedService()) != null)
-				services.remove(app.getPackageManager().resolveService(intent, 0).serviceInfo.name).destroy();
-		}
+		process.settle();
 	}
 
 	private ActivityController<CallingActivity> incomingCall(boolean video) {
 		PJSIPWrapper.callArrives("sip:bob@sip.example.org", video);
-		settle();
+		process.settle();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		intent.setComponent(new ComponentName(app, CallingActivity.class));
 		ActivityController<CallingActivity> screen = Robolectric.buildActivity(CallingActivity.class, intent).setup();
-		settle();
+		process.settle();
 		return screen;
 	}
 
 	private void tap(Activity activity, int id) {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		settle();
+		process.settle();
 	}
 
 	/** The window makes or destroys a surface view's surface as it is shown or not. */
@@ -176,14 +125,14 @@ public class VideoCallTest {
 		});
 
 		shadowOf(activity).clickMenuItem(R.id.calling_menu_hold);
-		settle();
+		process.settle();
 		assertEquals(View.VISIBLE, audio.getVisibility());
 		assertEquals(View.GONE, video.getVisibility());
 		surface(preview, false);
 		surface(remote, false);
 		assertTrue(shadowOf(camera).isReleased());
 		shadowOf(activity).clickMenuItem(R.id.calling_menu_hold);
-		settle();
+		process.settle();
 		assertEquals(View.VISIBLE, video.getVisibility());
 
 		tap(activity, R.id.btn_calling_endcall);
