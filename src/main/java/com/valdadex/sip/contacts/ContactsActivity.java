@@ -24,7 +24,7 @@ import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.service.xmpp.ContactListener;
 import com.valdadex.sip.service.xmpp.XmppContact;
 import com.valdadex.sip.service.xmpp.XmppException;
-import org.apache.commons.lang.StringUtils;
+import com.valdadex.sip.util.StringUtils;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.ContactsChangeListener;
 import com.jalvatra.contacts.ContactsProvider;
@@ -569,7 +569,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
     	ContactsProvider contactsManager = VippieApplication.getContactsManager();
     	// The name goes in only when it is not empty, so the insert screen is never pre-filled
     	// with a blank name.
-    	if (!StringUtils.isEmpty(name))
+    	if (!StringUtils.isBlank(name))
     		intent.putExtra(contactsManager.resolveKey("intent_insert_name"), name);
     	intent.putExtra(contactsManager.resolveKey("intent_insert_im_protocol"), 7);
     	intent.putExtra(contactsManager.resolveKey("intent_insert_im_handle"), contact.getUri().getJid());

@@ -50,7 +50,8 @@ public final class SipSettings implements AppSettings, AccountSettings {
 		d.put("settings_key_first_run", Boolean.TRUE);
 		d.put("settings_key_user_name", "");
 		d.put("settings_key_password", "");
-		d.put("settings_key_sip_server", "");
+		// The settings screen offers no server: accounts are the provider's.
+		d.put("settings_key_sip_server", "sip.provider.example");
 		d.put("settings_key_auth_user_name", "");
 		d.put("settings_key_display_name", "");
 		d.put("settings_key_outbound_proxy", "");
