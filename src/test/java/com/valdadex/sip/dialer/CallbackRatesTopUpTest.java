@@ -18,10 +18,14 @@ import com.valdadex.sip.AppLauncher;
 import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
+import com.valdadex.sip.services.callback.CallbackListener;
 import com.valdadex.sip.services.callback.CallbackServer;
+import com.valdadex.sip.services.callback.CallbackService;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -96,6 +100,31 @@ public class CallbackRatesTopUpTest {
 				&& screen.getString(R.string.callback_status_hang_up).equals(status.getText().toString()));
 		assertTrue(screen.findViewById(R.id.btn_callback_accept).isEnabled());
 		controller.destroy();
+	}
+
+	@Test
+	public void aChangedLoginEndsTheOpenSessionBeforeLoggingInAgain() throws Exception {
+		callbackServer = new CallbackServer(0, 300);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(callbackServer.getPort()));
+		CallbackService service = VippieApplication.getAccountStore().getCallbackService();
+		List<String> events = new CopyOnWriteArrayList<>();
+		service.addListener(new CallbackListener() {
+			public void onCallStarted() { events.add("started"); }
+			public void onCallError(String text) { events.add("error " + text); }
+			public void onCallFinished() { }
+			public void onCallEnded() { }
+			public void onStatusChanged(String type) { }
+		});
+		service.startCall("alice", "secret", "601100200", "301234", 1);
+		await(() -> events.size() == 1);
+		service.hangUp(); // the session stays open
+		service.startCall("bob", "secret", "601100200", "301234", 1);
+		await(() -> events.size() == 2);
+		service.hangUp();
+		assertEquals("[started, started]", events.toString());
+		assertEquals("bob", callbackServer.lastCall.get("login"));
+		assertEquals(1, callbackServer.getSessionCount());
 	}
 
 	@Test

@@ -44,7 +44,8 @@ final class CallStartThread extends Thread {
                     destinationNumber, callType);
         } else {
             if (this.client.guid != null) {
-                this.client.endSession();
+                CallbackClient.parseResponse(this.client.buildEndUrl());
+                this.client.guid = null;
             }
 
             url = this.client.buildLoginUrl(login, password, sourceNumber,
