@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native video library "video" (libvideo.so, the JNI side of
  * com.jalvatra.video.Video), which can't be had here. Plain C with the natives the app calls.
- * The sender keeps its encoder settings and takes camera frames (NV21); the receiver keeps its
+ * The sender checks its encoder settings and takes camera frames (NV21); the receiver keeps its
  * decoder's codec and gives frames as ARGB pixels. There is no network and no codec: a frame the
  * sender takes goes, with its size and codec, through a small buffer that the receiver reads, as
  * if the far end sent back what it got (a loop-back).
@@ -10,7 +10,6 @@
 #include <errno.h>
 #include <pthread.h>
 #include <stdlib.h>
-#include <string.h>
 #include <time.h>
 
 #define SLOTS 3
@@ -24,8 +23,7 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t arrived = PTHREAD_COND_INITIALIZER;
 
 static struct {
-	int on, port, width, height, frameRate, codec, bitRate, payloadType, orientation;
-	char server[64];
+	int on, width, height, codec;
 } sender;
 
 static struct {
@@ -145,23 +143,13 @@ JNIEXPORT jint JNICALL Java_com_jalvatra_video_Video_senderInit(JNIEnv *env, jcl
 		jint serverPort, jint localWidth, jint localHeight, jint localFrameRate, jint localCodecId,
 		jint localBitRate, jint payloadType, jboolean autoAdjust, jint deviceOrientation)
 {
-	const char *server;
-
 	if (serverAddr == NULL || serverPort <= 0 || serverPort > 65535 || localWidth <= 0 || localHeight <= 0
 			|| localFrameRate <= 0 || localCodecId < 1 || localCodecId > 3)
 		return -1;
 	pthread_mutex_lock(&lock);
-	server = (*env)->GetStringUTFChars(env, serverAddr, NULL);
-	strncpy(sender.server, server, sizeof(sender.server) - 1);
-	(*env)->ReleaseStringUTFChars(env, serverAddr, server);
-	sender.port = serverPort;
 	sender.width = localWidth;
 	sender.height = localHeight;
-	sender.frameRate = localFrameRate;
 	sender.codec = localCodecId;
-	sender.bitRate = localBitRate;
-	sender.payloadType = payloadType;
-	sender.orientation = deviceOrientation;
 	sender.on = 1;
 	/* a new stream: what the last one left is gone */
 	while (count > 0)

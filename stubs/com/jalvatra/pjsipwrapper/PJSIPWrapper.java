@@ -33,8 +33,6 @@ public final class PJSIPWrapper {
 	private static PJSIPCallback listener;
 	private static boolean initialized;
 	private static boolean running;
-	private static String userAgent;
-	private static int aecTail;
 
 	/** account id -> local URI */
 	private static final Map accounts = new TreeMap();
@@ -42,7 +40,6 @@ public final class PJSIPWrapper {
 
 	/** call id -> invite state */
 	private static final Map calls = new HashMap();
-	private static final Set heldCalls = new HashSet();
 	private static final Set conferenceCalls = new HashSet();
 	private static final Map localVideoModes = new HashMap();
 	/** calls whose far end offers video; call id -> the video codec agreed; codec -> priority */
@@ -92,7 +89,6 @@ public final class PJSIPWrapper {
 	}
 
 	public static synchronized void setUserAgent(String ua) {
-		userAgent = ua;
 	}
 
 	public static synchronized int init(int transport, String outboundProxy, String stunServer, String srvDomain, boolean secure) {
@@ -115,7 +111,6 @@ public final class PJSIPWrapper {
 		accounts.clear();
 		calls.clear();
 		runAudio(false);
-		heldCalls.clear();
 		conferenceCalls.clear();
 		localVideoModes.clear();
 		remoteVideo.clear();
@@ -183,7 +178,6 @@ public final class PJSIPWrapper {
 	private static void setState(int callId, int state) {
 		calls.put(Integer.valueOf(callId), Integer.valueOf(state));
 		if (state == 6) {
-			heldCalls.remove(Integer.valueOf(callId));
 			conferenceCalls.remove(Integer.valueOf(callId));
 		}
 	}
@@ -376,11 +370,6 @@ public final class PJSIPWrapper {
 			if (stateOf(callId) != 5) {
 				return -1;
 			}
-			if (hold) {
-				heldCalls.add(Integer.valueOf(callId));
-			} else {
-				heldCalls.remove(Integer.valueOf(callId));
-			}
 		}
 		reportMedia(callId, hold ? 2 : 1);
 		return 0;
@@ -539,7 +528,6 @@ public final class PJSIPWrapper {
 	}
 
 	public static void setAEC(int tail, int flags) {
-		aecTail = tail;
 	}
 
 	public static int sendAudio(short[] frame, int samples) {

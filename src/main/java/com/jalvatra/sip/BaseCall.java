@@ -16,8 +16,6 @@ public abstract class BaseCall implements SipCall {
 	private int direction;
 
 	private int state;
-	private int mediaState;
-	private int videoMode;
 	private boolean video;
 	private boolean onHold;
 	private boolean remoteHold;
@@ -36,7 +34,6 @@ public abstract class BaseCall implements SipCall {
 		this.manager = manager;
 		this.remoteUri = remoteUri;
 		this.callFlags = callFlags;
-		this.videoMode = videoMode;
 		this.video = videoMode != 0;
 	}
 
@@ -111,7 +108,6 @@ public abstract class BaseCall implements SipCall {
 
 	/** 0 none, 1 active, 2 held here, 3 held by the remote party, 4 error. */
 	protected void setMediaState(int mediaState) {
-		this.mediaState = mediaState;
 		remoteHold = mediaState == 3;
 		if (manager != null) {
 			manager.onMediaStateChanged(this, mediaState);
@@ -119,7 +115,6 @@ public abstract class BaseCall implements SipCall {
 	}
 
 	protected void setVideoMode(int videoMode) {
-		this.videoMode = videoMode;
 		video = videoMode != 0;
 		if (manager != null) {
 			manager.onVideoModeChanged(this, videoMode);

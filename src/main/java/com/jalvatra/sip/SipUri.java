@@ -147,14 +147,7 @@ public final class SipUri extends Uri {
 	 * sip:user@host:port;params
 	 */
 	public final String getUriString() {
-		String uri;
-		if (lacksDomain()) {
-			uri = "sip:" + getUser() + getPort();
-		} else if (isIncomplete()) {
-			uri = "sip:" + getHost() + getPort();
-		} else {
-			uri = "sip:" + getUser() + "@" + getHost() + getPort();
-		}
+		String uri = isIncomplete() && !lacksDomain() ? "sip:" + getHost() + getPort() : toFullString();
 		if (params != null && params.length() > 0) {
 			uri = uri + ";" + params;
 		}

@@ -110,7 +110,6 @@ public final class ContactsManager implements ContactsProvider, BitmapLoader {
 	public final boolean deleteContact(Contact contact) {
 		int deleted = resolver.delete(ContactsContract.Contacts.getLookupUri(contact.getId(), contact.getKey()), null, null);
 		DatabaseHelper.getDatabase().delete("contacts", "key = ?", new String[] { contact.getKey() });
-		onPhonebookChanged();
 		return deleted > 0;
 	}
 

@@ -7,11 +7,9 @@ import android.content.DialogInterface;
  */
 final class FilterChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 
-	final ContactsActivity activity;
 	private final boolean[] enabled;
 
 	FilterChoiceListener(ContactsActivity activity, boolean[] enabled) {
-		this.activity = activity;
 		this.enabled = enabled;
 	}
 

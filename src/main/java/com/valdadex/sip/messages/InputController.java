@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.valdadex.sip.util.StringUtils;
 import com.valdadex.sip.widget.Button;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ final class InputController implements TextWatcher {
 	private void update() {
 		boolean enabled = true;
 		for (int i = 0; i < fields.size(); i++) {
-			if (((EditText) fields.get(i)).getText().toString().trim().length() == 0) {
+			if (StringUtils.isBlank(((EditText) fields.get(i)).getText().toString())) {
 				enabled = false;
 			}
 		}

@@ -16,12 +16,10 @@ public final class SettingsManager {
 	private static final String FILE = "settings";
 
 	private final SharedPreferences store;
-	private final Map<String, Object> defaults;
 	private final Map<String, Setting> settings = new HashMap<String, Setting>();
 
 	public SettingsManager(Context context, Map<String, Object> defaults) {
 		this.store = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
-		this.defaults = defaults;
 		for (Map.Entry<String, Object> e : defaults.entrySet())
 			settings.put(e.getKey(), new Setting(e.getKey(), e.getValue()));
 		for (Map.Entry<String, ?> e : store.getAll().entrySet())
@@ -29,21 +27,19 @@ public final class SettingsManager {
 	}
 
 	/**
-	 * The setting under the key; a key never stored nor known gets an empty one.
+	 * The setting under the key; a key with no default and never stored gets an empty one.
 	 */
 	public synchronized Setting getSetting(String key) {
 		Setting setting = settings.get(key);
 		if (setting == null) {
-			setting = new Setting(key, defaults.get(key));
+			setting = new Setting(key, null);
 			settings.put(key, setting);
 		}
 		return setting;
 	}
 
 	public synchronized void save() {
-		SharedPreferences.Editor editor = store.edit();
-		write(editor);
-		editor.commit();
+		exportPreferences(store);
 	}
 
 	public synchronized void exportPreferences(SharedPreferences prefs) {

@@ -176,10 +176,9 @@ public final class PresenceManager
 	{
 		int oldPermission = presenceStore.getPermission(sipuri);
 		if(oldPermission != permission) {
-			boolean nowAllowed = permission == 1;
 			presenceStore.setPermission(sipuri, permission);
-			if(nowAllowed || permission == 2) {
-				sendSubscriptionResponse(sipuri.getUriString(), nowAllowed);
+			if(PresenceManager2.isRestrictedPermission(permission)) {
+				sendSubscriptionResponse(sipuri.getUriString(), PresenceManager2.isRestrictedLevel(permission));
 			}
 			Iterator iterator = listeners.iterator();
 			while (iterator.hasNext()) {

@@ -202,13 +202,14 @@ public final class PresenceManager2 {
 	}
 	
 	/**
-	 * Blocked (2) and pending (3) count as restricted, while allowed (1) and none (0) do not.
+	 * Allowed (1) and blocked (2) are decided, so a watcher with them gets an answer; pending (3)
+	 * and none (0) do not.
 	 */
 	public static boolean isRestrictedPermission(final int permission) {
 		final boolean result;
 		switch (permission) {
+			case 1:
 			case 2:
-			case 3:
 				result = true;
 				break;
 			default:
@@ -218,8 +219,11 @@ public final class PresenceManager2 {
 	}
 	
 
+	/**
+	 * The answer to a watcher: only allowed (1) is approved.
+	 */
 	public static boolean isRestrictedLevel(final int permission) {
-		return isRestrictedPermission(permission);
+		return permission == 1;
 	}
 	
 	public final int getAllowedCount() {

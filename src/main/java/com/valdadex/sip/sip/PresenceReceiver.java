@@ -45,10 +45,10 @@ final class PresenceReceiver extends BroadcastReceiver {
 			String contactUri = intent.getStringExtra("EXTRA_URI");
 			SipUri sipuri = SipUri.parse(contactUri);
 			int permission = manager.presenceStore.getPermission(sipuri);
-			if(permission == 1 || permission == 2) {
-				boolean allowed = permission == 1;
-				manager.sendSubscriptionResponse(sipuri.getUriString(), allowed);
-				if (allowed)
+			if(PresenceManager2.isRestrictedPermission(permission)) {
+				boolean restrictedLevel = PresenceManager2.isRestrictedLevel(permission);
+				manager.sendSubscriptionResponse(sipuri.getUriString(), restrictedLevel);
+				if (restrictedLevel)
 					manager.subscribeToAccount();
 			} else if(permission == 0) {
 				manager.setPermission(sipuri, 3);
