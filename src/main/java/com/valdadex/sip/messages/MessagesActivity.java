@@ -333,6 +333,8 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 				break;
 		}
 		String address = intent.getStringExtra("EXTRA_ADDRESS");
+		// the presence of the partner, new or none, is resolved again
+		resolvedUri = null;
 		if (address == null) {
 			// no address passed; start create chat flow
 			currentAddress = null;
@@ -346,8 +348,6 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 				String message = "MessagesActivity: Loading messages for addres: " + address;
 				Log2.check();
 				currentAddress = address;
-				// the presence of the new partner is resolved again
-				resolvedUri = null;
 				// get display name for message
 				currentTitle = VippieApplication.lookupDisplayName(address);
 				// refresh header
@@ -595,8 +595,8 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	}
 
 	final void updatePresence() {
-		// The URI is resolved only while resolvedUri is null. Later calls reuse the cached value,
-		// even if currentAddress has changed.
+		// The URI is resolved only while resolvedUri is null, which a new intent sets. Later calls
+		// reuse the cached value.
 		if (resolvedUri == null) {
 			// presence uri has not been resolved yet
 			switch (messageType) {
