@@ -8,9 +8,6 @@ import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
@@ -27,12 +24,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Im;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.Photo;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -44,7 +35,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.valdadex.sip.phonebook.PhonebookProvider;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
 import java.lang.reflect.Field;
@@ -121,7 +111,7 @@ public class AppLauncher {
 		AppProcess.frontCamera();
 		for (String contact : System.getProperty("phonebook", "").split(";"))
 			if (contact.contains("="))
-				addContact(contact.split("=", 2)[0], null, contact.split("=", 2)[1].split(","));
+				AppProcess.addContact(contact.split("=", 2)[0], null, contact.split("=", 2)[1].split(","));
 		String start = System.getProperty("start");
 		Intent intent = start == null || start.isEmpty()
 				? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)
@@ -427,37 +417,5 @@ public class AppLauncher {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
-	}
-
-	/**
-	 * Adds a contact to the phonebook as a contacts app does; an address with '@' is a Jabber
-	 * handle, any other a mobile number. Returns the contact id.
-	 */
-	public static long addContact(String name, byte[] photo, String... addresses) {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues values = data(id, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, name);
-		resolver.insert(Data.CONTENT_URI, values);
-		for (String address : addresses) {
-			boolean jid = address.contains("@");
-			values = data(id, jid ? Im.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE);
-			values.put(Data.DATA1, address);
-			values.put(jid ? Im.PROTOCOL : Phone.TYPE, jid ? Im.PROTOCOL_JABBER : Phone.TYPE_MOBILE);
-			resolver.insert(Data.CONTENT_URI, values);
-		}
-		if (photo != null) {
-			values = data(id, Photo.CONTENT_ITEM_TYPE);
-			values.put(Photo.PHOTO, photo);
-			resolver.insert(Data.CONTENT_URI, values);
-		}
-		return id;
-	}
-
-	private static ContentValues data(long rawContactId, String mimeType) {
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, rawContactId);
-		values.put(Data.MIMETYPE, mimeType);
-		return values;
 	}
 }

@@ -2,16 +2,27 @@ package com.valdadex.sip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Im;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.view.MotionEvent;
 
 import com.valdadex.sip.callslog.CallsLogManager;
 import com.valdadex.sip.contacts.ContactsManager;
+import com.valdadex.sip.dialer.DialerActivity;
 import com.valdadex.sip.messages.MessageQueue;
 import com.valdadex.sip.messages.MessagesManager;
 import com.valdadex.sip.phonebook.PhonebookProvider;
@@ -34,6 +45,7 @@ import java.util.Map;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -125,6 +137,67 @@ public final class AppProcess extends ExternalResource {
 		PJSIPWrapper.registrarAnswers(200);
 		settle();
 		return VippieApplication.getSipManager();
+	}
+
+	/**
+	 * Adds a contact to the phonebook as a contacts app does; an address with '@' is a Jabber
+	 * handle, any other a mobile number. Returns the contact id.
+	 */
+	public static long addContact(String name, byte[] photo, String... addresses) {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues values = data(id, StructuredName.CONTENT_ITEM_TYPE);
+		values.put(StructuredName.DISPLAY_NAME, name);
+		resolver.insert(Data.CONTENT_URI, values);
+		for (String address : addresses) {
+			boolean jid = address.contains("@");
+			values = data(id, jid ? Im.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE);
+			values.put(Data.DATA1, address);
+			values.put(jid ? Im.PROTOCOL : Phone.TYPE, jid ? Im.PROTOCOL_JABBER : Phone.TYPE_MOBILE);
+			resolver.insert(Data.CONTENT_URI, values);
+		}
+		if (photo != null) {
+			values = data(id, Photo.CONTENT_ITEM_TYPE);
+			values.put(Photo.PHOTO, photo);
+			resolver.insert(Data.CONTENT_URI, values);
+		}
+		return id;
+	}
+
+	private static ContentValues data(long rawContactId, String mimeType) {
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, rawContactId);
+		values.put(Data.MIMETYPE, mimeType);
+		return values;
+	}
+
+	/** What the engine's listener broadcasts for an event the network brings, then settled. */
+	public void engine(String event, Object... extras) {
+		Intent intent = new Intent("com.valdadex.sip." + event).setPackage(app.getPackageName());
+		for (int i = 0; i < extras.length; i += 2)
+			if (extras[i + 1] instanceof Integer)
+				intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+			else
+				intent.putExtra((String) extras[i], (String) extras[i + 1]);
+		app.sendBroadcast(intent);
+		settle();
+	}
+
+	/** A touch on the view, as a finger gives it (the bottom bars' buttons act on touch), then settled. */
+	public void tap(Activity activity, int id) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		settle();
+	}
+
+	/** alice's account saved, the dialer opened as the app restores it and the registrar's 200 answered. */
+	public ActivityController<DialerActivity> registeredDialer() {
+		saveAccount("alice", "secret", "sip.example.org");
+		ActivityController<DialerActivity> dialer = Robolectric.buildActivity(DialerActivity.class, new Intent("ACTION_RESTORE")).setup();
+		settle();
+		PJSIPWrapper.registrarAnswers(200);
+		settle();
+		return dialer;
 	}
 
 	/** Runs every live looper once (the app's own threads too). */

@@ -70,8 +70,7 @@ public class SettingsPresenceTest {
 	}
 
 	private void watcherAsks(String uri) {
-		app.sendBroadcast(new Intent("com.valdadex.sip.SIP_PRESENCE_SUBSCRIPTION_REQUEST").setPackage(app.getPackageName()).putExtra("EXTRA_URI", uri));
-		process.settle();
+		process.engine("SIP_PRESENCE_SUBSCRIPTION_REQUEST", "EXTRA_URI", uri);
 	}
 
 	@Test
@@ -116,14 +115,12 @@ public class SettingsPresenceTest {
 
 	@Test
 	public void registeredPresenceIsPublishedAndSubscribedANoticeShowsInTheChatTitle() throws Exception {
-		AppLauncher.addContact("Bob", null, "123");
+		AppProcess.addContact("Bob", null, "123");
 		process.registered();
 		sent("approve <sip:alice@sip.example.org>", "SUBSCRIBE sip:123@sip.example.org", "PUBLISH 2 ");
 		MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
 				new Intent().putExtra("EXTRA_ADDRESS", "123").putExtra("MESSAGES_TYPE", 0)).setup().get();
-		app.sendBroadcast(new Intent("com.valdadex.sip.SIP_PRESENCE").setPackage(app.getPackageName())
-				.putExtra("EXTRA_URI", "<sip:123@sip.example.org>").putExtra("EXTRA_STATUS", 4).putExtra("EXTRA_STATUS_INFO", "Lunch"));
-		process.settle();
+		process.engine("SIP_PRESENCE", "EXTRA_URI", "<sip:123@sip.example.org>", "EXTRA_STATUS", 4, "EXTRA_STATUS_INFO", "Lunch");
 		assertEquals(R.drawable.ic_presence_away,
 				shadowOf(((ImageView) chat.findViewById(R.id.activity_title_status)).getDrawable()).getCreatedFromResId());
 

@@ -1,6 +1,6 @@
 package com.valdadex.sip.contacts;
 
-import static com.valdadex.sip.AppLauncher.addContact;
+import static com.valdadex.sip.AppProcess.addContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,18 +75,6 @@ public class ContactsTest {
 
 	private CallManager registered() {
 		return process.registered().getCallsManager();
-	}
-
-	/** What the engine's listener broadcasts for an event the network brings. */
-	private void engine(String event, Object... extras) throws Exception {
-		Intent intent = new Intent("com.valdadex.sip." + event).setPackage(app.getPackageName());
-		for (int i = 0; i < extras.length; i += 2)
-			if (extras[i + 1] instanceof Integer)
-				intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-			else
-				intent.putExtra((String) extras[i], (String) extras[i + 1]);
-		app.sendBroadcast(intent);
-		process.settle();
 	}
 
 	private static ActivityController<ContactsActivity> open(Intent intent) throws InterruptedException {
@@ -211,7 +199,7 @@ public class ContactsTest {
 		CallManager calls = registered();
 		addContact("Carol", png(7, 5), "+48 700 800 900");
 
-		engine("INCOMING_CALL", "EXTRA_CALL_ID", 40, "EXTRA_URI", "sip:+48700800900@sip.example.org", "EXTRA_VIDEO_MODE", 0);
+		process.engine("INCOMING_CALL", "EXTRA_CALL_ID", 40, "EXTRA_URI", "sip:+48700800900@sip.example.org", "EXTRA_VIDEO_MODE", 0);
 		Intent ringing = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.valdadex.sip.ACTION_SIP_INCOMING_CALL", ringing.getAction());
 		Activity callScreen = Robolectric.buildActivity(CallingActivity.class, ringing).setup().get();
@@ -220,8 +208,8 @@ public class ContactsTest {
 		await(() -> photo.getDrawable() instanceof BitmapDrawable);
 		assertEquals(7, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
-		engine("CALLSTATE_CHANGED", "EXTRA_CALL_ID", 40, "EXTRA_CALLSTATE", 6, "EXTRA_STATUS", 487, "EXTRA_STATUS_INFO", "Request Terminated");
-		engine("MESSAGE_RECEIVED", "EXTRA_MESSAGE_FROM", "sip:dave@sip.example.org", "EXTRA_CONTENT_TYPE", "text/plain",
+		process.engine("CALLSTATE_CHANGED", "EXTRA_CALL_ID", 40, "EXTRA_CALLSTATE", 6, "EXTRA_STATUS", 487, "EXTRA_STATUS_INFO", "Request Terminated");
+		process.engine("MESSAGE_RECEIVED", "EXTRA_MESSAGE_FROM", "sip:dave@sip.example.org", "EXTRA_CONTENT_TYPE", "text/plain",
 				"EXTRA_MESSAGE_BODY", "hi", "EXTRA_MESSAGE_ID", "m1");
 		CallLogEntry[] log = VippieApplication.getCallsLogManager().getEntries();
 		assertEquals(2, log.length);

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdadex.sip.AppLauncher;
 import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
@@ -155,7 +154,6 @@ public class CallbackRatesTopUpTest {
 
 	@Test
 	public void rateOfAPrefixComesFromTheServerOverSip() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 		saveAccount("alice", "secret", "sip.example.org");
 		ActivityController<CheckrateActivity> controller = Robolectric.buildActivity(CheckrateActivity.class).setup();
 		CheckrateActivity screen = controller.get();
@@ -191,7 +189,7 @@ public class CallbackRatesTopUpTest {
 
 	@Test
 	public void dialerRowMenuChecksTheRateOfTheRowsNumber() throws Exception {
-		AppLauncher.addContact("Bob", null, "+48601100200");
+		AppProcess.addContact("Bob", null, "+48601100200");
 		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
 		ListView list = (ListView) dialer.findViewById(R.id.contacts_list_contacts);
 		await(() -> list.getChildCount() == 1);

@@ -1,6 +1,6 @@
 package com.valdadex.sip.messages;
 
-import static com.valdadex.sip.AppLauncher.addContact;
+import static com.valdadex.sip.AppProcess.addContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,10 +76,8 @@ public class SipMessagesTest {
 
 	/** A SIP MESSAGE arrives: what the engine's listener broadcasts for it. */
 	private void received(String from, String contentType, String body) {
-		app.sendBroadcast(new Intent("com.valdadex.sip.MESSAGE_RECEIVED").setPackage(app.getPackageName())
-				.putExtra("EXTRA_MESSAGE_FROM", from).putExtra("EXTRA_CONTENT_TYPE", contentType)
-				.putExtra("EXTRA_MESSAGE_BODY", body).putExtra("EXTRA_MESSAGE_ID", "7"));
-		process.settle();
+		process.engine("MESSAGE_RECEIVED", "EXTRA_MESSAGE_FROM", from, "EXTRA_CONTENT_TYPE", contentType,
+				"EXTRA_MESSAGE_BODY", body, "EXTRA_MESSAGE_ID", "7");
 	}
 
 	private static String texts(View view) {

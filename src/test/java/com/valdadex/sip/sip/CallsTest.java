@@ -1,6 +1,5 @@
 package com.valdadex.sip.sip;
 
-import static com.valdadex.sip.AppProcess.saveAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,12 +16,10 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdadex.sip.AppLauncher;
 import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
 import com.valdadex.sip.VippieApplication;
@@ -63,23 +60,13 @@ public class CallsTest {
 
 	@Before
 	public void registeredDialer() {
-		saveAccount("alice", "secret", "sip.example.org");
-		dialer = Robolectric.buildActivity(DialerActivity.class, new Intent("ACTION_RESTORE")).setup();
-		process.settle();
-		PJSIPWrapper.registrarAnswers(200);
-		process.settle();
+		dialer = process.registeredDialer();
 		PJSIPWrapper.takeSent();
-	}
-
-	private void tap(Activity activity, int id) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		process.settle();
 	}
 
 	private void type(Activity activity, String digits) {
 		for (char digit : digits.toCharArray())
-			tap(activity, activity.getResources().getIdentifier("dialpad_btn_" + digit, "id", app.getPackageName()));
+			process.tap(activity, activity.getResources().getIdentifier("dialpad_btn_" + digit, "id", app.getPackageName()));
 	}
 
 	/** The screen the app started last, opened as the system would. */
@@ -95,7 +82,7 @@ public class CallsTest {
 
 	private ActivityController<CallingActivity> call(String digits) {
 		type(dialer.get(), digits);
-		tap(dialer.get(), R.id.btn_dialer_call);
+		process.tap(dialer.get(), R.id.btn_dialer_call);
 		return started(CallingActivity.class);
 	}
 
@@ -154,7 +141,7 @@ public class CallsTest {
 		PJSIPWrapper.registrarAnswers(403);
 		process.settle();
 		type(dialer.get(), "102");
-		tap(dialer.get(), R.id.btn_dialer_call);
+		process.tap(dialer.get(), R.id.btn_dialer_call);
 		assertEquals(app.getString(R.string.regstate_default_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -166,7 +153,7 @@ public class CallsTest {
 		PJSIPWrapper.remoteAnswers(id, 200);
 		process.settle();
 
-		tap(screen.get(), R.id.btn_calling_dialpad);
+		process.tap(screen.get(), R.id.btn_calling_dialpad);
 		type(screen.get(), "50");
 		assertEquals(Arrays.asList("DTMF " + id + " 5", "DTMF " + id + " 0"), Arrays.asList(PJSIPWrapper.takeSent()));
 
@@ -190,7 +177,7 @@ public class CallsTest {
 		assertEquals(MessagesActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("sip:102@sip.example.org", chat.getStringExtra("EXTRA_ADDRESS"));
 
-		tap(screen.get(), R.id.btn_calling_endcall);
+		process.tap(screen.get(), R.id.btn_calling_endcall);
 		assertEquals(Arrays.asList("102: Call ended"), rows(screen));
 		assertFalse(sounds().isMicMuted());
 	}
@@ -206,7 +193,7 @@ public class CallsTest {
 		assertEquals("ACTION_RESTORE", back.getAction());
 		dialer.newIntent(back);
 		type(dialer.get(), "103");
-		tap(dialer.get(), R.id.btn_dialer_call); // the screen open follows the new call too
+		process.tap(dialer.get(), R.id.btn_dialer_call); // the screen open follows the new call too
 		assertEquals("com.valdadex.sip.ACTION_SIP_OUTGOING_CALL", shadowOf(app).getNextStartedActivity().getAction());
 		int second = first + 1;
 		PJSIPWrapper.remoteAnswers(second, 200);
@@ -238,7 +225,7 @@ public class CallsTest {
 		menu(screen, R.id.calling_menu_transfer);
 		dialer.newIntent(shadowOf(app).getNextStartedActivity());
 		type(dialer.get(), "104");
-		tap(dialer.get(), R.id.btn_dialer_call);
+		process.tap(dialer.get(), R.id.btn_dialer_call);
 		screen.newIntent(shadowOf(app).getNextStartedActivity());
 		process.settle();
 		assertEquals(Arrays.asList("REFER " + first + " sip:104@sip.example.org"), Arrays.asList(PJSIPWrapper.takeSent()));
@@ -257,7 +244,7 @@ public class CallsTest {
 			Thread.sleep(20);
 		assertEquals(300, vibrator.getMilliseconds());
 
-		tap(screen.get(), R.id.btn_calling_accept);
+		process.tap(screen.get(), R.id.btn_calling_accept);
 		assertEquals(Arrays.asList("answer " + id + " 200"), Arrays.asList(PJSIPWrapper.takeSent()));
 		assertEquals(Arrays.asList("bob: Connected"), rows(screen));
 		assertNull(sounds().ringtoneThread);
@@ -266,7 +253,7 @@ public class CallsTest {
 		process.settle();
 		screen.newIntent(shadowOf(app).getNextStartedActivity());
 		assertEquals(Arrays.asList("bob: Connected", "carol: Incoming call"), rows(screen));
-		tap(screen.get(), R.id.btn_calling_endcall);
+		process.tap(screen.get(), R.id.btn_calling_endcall);
 		assertEquals(Arrays.asList("answer " + other + " 486"), Arrays.asList(PJSIPWrapper.takeSent()));
 		assertNull(sounds().ringtoneThread);
 	}
@@ -321,8 +308,8 @@ public class CallsTest {
 	public void theDialerShowsRegistrationFiltersResetsOnALongPressAndSplashesWithoutAction() throws Exception {
 		assertEquals(app.getString(R.string.account_registered),
 				((TextView) dialer.get().findViewById(R.id.status_register)).getText().toString());
-		AppLauncher.addContact("Anna", null, "555123");
-		AppLauncher.addContact("Bob", null, "666");
+		AppProcess.addContact("Anna", null, "555123");
+		AppProcess.addContact("Bob", null, "666");
 		dialer.pause().resume();
 		assertEquals(2, listed());
 		type(dialer.get(), "55");

@@ -1,17 +1,14 @@
 package com.valdadex.sip.dialer.widget;
 
-import static com.valdadex.sip.AppProcess.saveAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,7 +16,6 @@ import android.view.View;
 import com.valdadex.sip.AppProcess;
 import com.valdadex.sip.R;
 import com.valdadex.sip.dialer.CallingActivity;
-import com.valdadex.sip.dialer.DialerActivity;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.video.Video;
 import com.jalvatra.video.VideoSender;
@@ -50,11 +46,7 @@ public class VideoCallTest {
 	@Before
 	public void registeredWithAFrontCamera() {
 		AppProcess.frontCamera();
-		saveAccount("alice", "secret", "sip.example.org");
-		Robolectric.buildActivity(DialerActivity.class, new Intent("ACTION_RESTORE")).setup();
-		process.settle();
-		PJSIPWrapper.registrarAnswers(200);
-		process.settle();
+		process.registeredDialer();
 	}
 
 	private ActivityController<CallingActivity> incomingCall(boolean video) {
@@ -65,12 +57,6 @@ public class VideoCallTest {
 		ActivityController<CallingActivity> screen = Robolectric.buildActivity(CallingActivity.class, intent).setup();
 		process.settle();
 		return screen;
-	}
-
-	private void tap(Activity activity, int id) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		process.settle();
 	}
 
 	/** The window makes or destroys a surface view's surface as it is shown or not. */
@@ -101,7 +87,7 @@ public class VideoCallTest {
 		ActivityController<CallingActivity> screen = incomingCall(true);
 		CallingActivity activity = screen.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_calling_accept_video).getVisibility());
-		tap(activity, R.id.btn_calling_accept_video);
+		process.tap(activity, R.id.btn_calling_accept_video);
 		View audio = activity.findViewById(R.id.calling_content);
 		View video = activity.findViewById(R.id.calling_content_video);
 		assertEquals(View.GONE, audio.getVisibility());
@@ -135,7 +121,7 @@ public class VideoCallTest {
 		process.settle();
 		assertEquals(View.VISIBLE, video.getVisibility());
 
-		tap(activity, R.id.btn_calling_endcall);
+		process.tap(activity, R.id.btn_calling_endcall);
 		assertEquals(View.VISIBLE, audio.getVisibility());
 		assertEquals(View.GONE, video.getVisibility());
 	}
@@ -144,10 +130,10 @@ public class VideoCallTest {
 	public void anAudioCallOrAVideoCallAcceptedWithoutVideoShowsNoVideo() {
 		CallingActivity audioCall = incomingCall(false).get();
 		assertEquals(View.GONE, audioCall.findViewById(R.id.btn_calling_accept_video).getVisibility());
-		tap(audioCall, R.id.btn_calling_endcall);
+		process.tap(audioCall, R.id.btn_calling_endcall);
 
 		CallingActivity videoCall = incomingCall(true).get();
-		tap(videoCall, R.id.btn_calling_accept);
+		process.tap(videoCall, R.id.btn_calling_accept);
 		assertEquals(View.GONE, videoCall.findViewById(R.id.calling_content_video).getVisibility());
 		assertEquals(View.VISIBLE, videoCall.findViewById(R.id.calling_content).getVisibility());
 	}
