@@ -354,6 +354,9 @@ public abstract class BaseCallsManager implements CallManager {
 		if (conference == null) {
 			calls.remove(call);
 		}
+		if (activeCall == call) {
+			changeActiveCall(calls.isEmpty() ? null : (SipCall) calls.get(0));
+		}
 
 		Iterator iterator = listeners.iterator();
 		while (iterator.hasNext()) {
@@ -367,9 +370,6 @@ public abstract class BaseCallsManager implements CallManager {
 			}
 		}
 
-		if (activeCall == call) {
-			changeActiveCall(calls.isEmpty() ? null : (SipCall) calls.get(0));
-		}
 		notifyCallsUpdated();
 	}
 

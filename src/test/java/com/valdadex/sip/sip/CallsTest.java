@@ -230,6 +230,8 @@ public class CallsTest {
 		process.settle();
 		assertEquals(Arrays.asList("REFER " + first + " sip:104@sip.example.org"), Arrays.asList(PJSIPWrapper.takeSent()));
 		assertEquals(Arrays.asList("102: Call ended", "103: Connected"), rows(screen));
+		process.tap(screen.get(), R.id.btn_calling_endcall); // the call that is left is active and ends
+		assertEquals(Arrays.asList("102: Call ended", "103: Call ended"), rows(screen));
 	}
 
 	@Test
