@@ -210,7 +210,14 @@ public abstract class MessageRepository {
             // Rows without an address produce no thread.
             if (address != null) {
                 Vector messages = this.getByAddress(address);
-                threads.add(new MessageThread(messages, this.getMessageType()));
+                // A grouped row's date is not its newest one, so each thread goes before the
+                // first one whose newest message is older.
+                Date newest = ((InstantMessage) messages.lastElement()).getDate();
+                int at = 0;
+                while (at < threads.size() && !((MessageThread) threads.get(at)).getLastMessage().getDate().before(newest)) {
+                    at++;
+                }
+                threads.add(at, new MessageThread(messages, this.getMessageType()));
             }
         }
         

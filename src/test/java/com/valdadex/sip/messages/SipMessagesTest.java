@@ -138,6 +138,17 @@ public class SipMessagesTest {
 	}
 
 	@Test
+	public void theThreadWithTheNewestMessageComesFirst() throws Exception {
+		addContact("Bob Smith", null, "5551234");
+		for (String[] message : new String[][] { { "5551234", "01" }, { "erin", "02" }, { "5551234", "03" } })
+			received("sip:" + message[0] + "@sip.example.org", "message/cpim", "From: <sip:" + message[0] + "@sip.example.org>\r\nDateTime: 2020-01-"
+					+ message[1] + "T10:00:00Z\r\n\r\nContent-Type: text/plain\r\n\r\n" + message[1]);
+		ListView list = (ListView) Robolectric.buildActivity(MsgThreadsActivity.class).setup().get().findViewById(R.id.messages_threads_list);
+		await(() -> rows(list).size() == 2);
+		assertEquals(Arrays.asList("Bob Smith (2)|01-03|03", "erin (1)|01-02|02"), rows(list));
+	}
+
+	@Test
 	public void threadsListNewestFirstOpenCallDeleteAndNewMessage() throws Exception {
 		addContact("Carol Smith", null, "200");
 		received("sip:200@sip.example.org", "message/cpim", "From: <sip:200@sip.example.org>\r\nDateTime: 2020-01-02T10:00:00Z\r\n\r\n"
