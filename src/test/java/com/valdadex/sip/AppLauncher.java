@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowToast;
  * dial:NUMBER (the phone's own dialer places a call), long:VIEW_ID (a long press), network:up|down (the device's network
  * changes), broadcast:ACTION[?EXTRA=value&...] (the system or the SIP service sends it,
  * e.g. android.intent.action.BOOT_COMPLETED). What the app had the SIP engine send is printed as "engine sent". -Dprosody=alice=secret,bob=secret runs a local XMPP
- * server (Prosody) with those accounts; peer:bob=login PASSWORD, then peer:bob=add/send/away/logout
+ * server (Prosody) with those accounts; peer:bob=login PASSWORD, then peer:bob=add/send/away/dnd/logout
  * (see XmppPeer) act as another account on it. A finished activity hands its result back as on a
  * device; services the app starts are created and bound; notifications and an open dialog are printed.
  * Not a test: run it with mvn test -Dtest=AppLauncher (see README).

@@ -43,15 +43,15 @@ final class XmppPeer implements PacketListener {
 		System.out.println("peer " + connection.getUser() + " got " + received.get(received.size() - 1));
 	}
 
-	/** Launcher step peer:USER=COMMAND ARGS: add JID NAME, send JID TEXT, away TEXT, logout. */
+	/** Launcher step peer:USER=COMMAND ARGS: add JID NAME, send JID TEXT, away TEXT, dnd TEXT, logout. */
 	void run(String command) throws Exception {
 		String[] a = command.split(" ", 3);
 		if (a[0].equals("add"))
 			connection.getRoster().createEntry(a[1], a.length > 2 ? a[2] : null, null);
 		else if (a[0].equals("send"))
 			send(a[1], a[2]);
-		else if (a[0].equals("away"))
-			connection.sendPacket(new Presence(Presence.Type.available, command.substring(4).trim(), 0, Presence.Mode.away));
+		else if (a[0].equals("away") || a[0].equals("dnd"))
+			connection.sendPacket(new Presence(Presence.Type.available, command.substring(a[0].length()).trim(), 0, Presence.Mode.valueOf(a[0])));
 		else if (a[0].equals("logout"))
 			connection.disconnect();
 	}

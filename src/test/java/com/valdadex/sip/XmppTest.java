@@ -176,6 +176,8 @@ public class XmppTest {
 		DialerActivity dialer = startApp();
 		enterSettings(account);
 		waitFor(() -> "Registered / alice@localhost".equals(notification10()));
+		TextView status = dialer.findViewById(R.id.xmpp_account_status);
+		waitFor(() -> app.getString(R.string.account_registered).equals(status.getText().toString()));
 
 		enterSettings("settings_key_xmpp_password", "wrong");
 		AlertDialog dialog = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestDialog());
@@ -228,6 +230,11 @@ public class XmppTest {
 		assertEquals("Hi Alice", shadowOf(waitFor(() -> shadowOf(nm).getNotification(2))).getContentText());
 		ListView threads = (ListView) open(MsgThreadsActivity.class, new Intent()).findViewById(R.id.messages_threads_list);
 		waitFor(() -> rows(threads).toString().contains("ic_presence_online Bob"));
+		bob.run("away Out for lunch");
+		waitFor(() -> rows(threads).toString().contains("ic_presence_away Bob"));
+		waitFor(() -> rows(contacts).contains("ic_presence_away Bob"));
+		MessagesActivity chat = open(MessagesActivity.class, new Intent().putExtra("MESSAGES_TYPE", 1).putExtra("EXTRA_ADDRESS", "bob@localhost"));
+		waitFor(() -> R.drawable.ic_presence_away == shadowOf(((ImageView) chat.findViewById(R.id.activity_title_status)).getDrawable()).getCreatedFromResId());
 
 		bob.connection.disconnect();
 		waitFor(() -> rows(threads).toString().contains("ic_presence_offline Bob"));
@@ -235,12 +242,13 @@ public class XmppTest {
 	}
 
 	@Test
-	public void aMessageTypedInAChatGoesOutThroughSmackAndIsMarkedSent() throws Exception {
+	public void aMessageTypedInANewChatGoesOutThroughSmackAndIsMarkedSent() throws Exception {
 		XmppPeer bob = peer("bob");
 		startApp();
 		enterSettings(account);
 		waitFor(xmpp::isConnected);
-		MessagesActivity chat = open(MessagesActivity.class, new Intent().putExtra("MESSAGES_TYPE", 1).putExtra("EXTRA_ADDRESS", "bob@localhost"));
+		MessagesActivity chat = open(MessagesActivity.class, new Intent().putExtra("MESSAGES_TYPE", 1)); // compose: no address yet
+		((TextView) chat.findViewById(R.id.edt_message_address)).setText("bob@localhost");
 		((TextView) chat.findViewById(R.id.edt_message_content)).setText("Hello Bob");
 		chat.findViewById(R.id.btn_message_send).performClick();
 		waitFor(() -> bob.received.contains("alice@localhost: Hello Bob"));

@@ -411,7 +411,7 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 	// Private
 	// ------------------------------------------
 
-	private void updateAccountViews() {
+	final void updateAccountViews() {
 		statusView.setAccountName(VippieApplication.getSettings().getUserName());
 
 		XmppManagerInterface xmppManager = VippieApplication.getXmppService();

@@ -39,6 +39,9 @@ final class DialerHandler extends Handler {
             case 6:
             	this.activity.showXmppError((XmppError) msg.obj);
             	break;
+            case 7:
+            	this.activity.updateAccountViews();
+            	break;
     	}
     }
 }

@@ -5,7 +5,8 @@ import com.valdadex.sip.service.xmpp.XmppAccount;
 import com.valdadex.sip.service.xmpp.XmppError;
 
 /**
- * A failed XMPP login refreshes the account views and shows the error dialog (message 6).
+ * A connect or disconnect refreshes the account views (message 7); a failed XMPP login also
+ * shows the error dialog (message 6).
  */
 final class DialerXmppListener extends RegistrationCallback {
 
@@ -13,6 +14,16 @@ final class DialerXmppListener extends RegistrationCallback {
 
 	DialerXmppListener(DialerActivity activity) {
 		this.activity = activity;
+	}
+
+	@Override
+	public final void onConnected(XmppAccount account) {
+		this.activity.handler.sendEmptyMessage(7);
+	}
+
+	@Override
+	public final void onDisconnected(XmppAccount account) {
+		this.activity.handler.sendEmptyMessage(7);
 	}
 
 	@Override

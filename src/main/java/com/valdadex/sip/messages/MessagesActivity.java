@@ -622,7 +622,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		if (uri != null) {
 			if ("xmpp".equals(uri.getScheme())) {
 				final XmppUri jid = (XmppUri) uri;
-				int icon = PresenceIcons.getIconResource(VippieApplication.getXmppService().getPresenceSource().getPresenceByJid(jid.getJid()).getStatus());
+				int icon = PresenceIcons.getIconResource(VippieApplication.getXmppService().getPresenceSource().getPresenceByJid(jid.getJid()).getCode());
 				// The icon is carried in arg1 of the PRESENCE_UPDATED message.
 				Message message = uiHandler.obtainMessage(PRESENCE_UPDATED, icon, 0);
 				uiHandler.sendMessage(message);

@@ -128,7 +128,7 @@ public final class ThreadsAdapter extends BaseAdapter {
         // The status icon is hidden when the address has no XMPP contact, so a recycled row does
         // not keep another thread's presence.
         if(xc != null) {
-            statusIcon.setImageResource(PresenceIcons.getIconResource(cr.getPresence(xc).getStatus()));
+            statusIcon.setImageResource(PresenceIcons.getIconResource(cr.getPresence(xc).getCode()));
             statusIcon.setVisibility(View.VISIBLE);
         }
         else {

@@ -20,6 +20,10 @@ public final class XmppPresence {
 		return jid;
 	}
 
+	public final int getCode() {
+		return code;
+	}
+
 	public final String getStatus() {
 		return status;
 	}

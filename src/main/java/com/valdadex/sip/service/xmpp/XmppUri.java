@@ -12,9 +12,12 @@ public final class XmppUri extends Uri {
 	}
 
 	/**
-	 * Takes "xmpp:user@host", "user@host" or "user@host/resource".
+	 * Takes "xmpp:user@host", "user@host" or "user@host/resource"; null for null.
 	 */
 	public static XmppUri parse(final String s) {
+		if (s == null) {
+			return null;
+		}
 		final XmppUri uri = new XmppUri();
 		Uri.parse(s, uri);
 		final String host = uri.getHost();
