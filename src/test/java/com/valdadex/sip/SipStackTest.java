@@ -63,6 +63,20 @@ public class SipStackTest {
 	}
 
 	@Test
+	public void aStackThatFailsToStartIsStoppedAndTheNextReconnectStartsIt() {
+		saveAccount("alice", "secret", "sip.example.org");
+		PJSIPWrapper.init(0, null, null, null, false); // the engine is taken: the service's init fails
+		VippieApplication.reconnectIfNeeded();
+		process.settle();
+		assertFalse(process.services.containsKey(SipService.class.getName()));
+
+		VippieApplication.reconnectIfNeeded();
+		process.settle();
+		assertTrue(VippieApplication.getSipManager().isRegistering());
+		assertEquals(1, PJSIPWrapper.getAccounts().length);
+	}
+
+	@Test
 	public void withoutServerOrPasswordNothingIsRegistered() {
 		saveAccount("alice", "secret", "");
 		VippieApplication.reconnectIfNeeded();

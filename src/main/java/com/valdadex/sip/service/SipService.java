@@ -86,6 +86,8 @@ public class SipService extends Service {
         }
         catch (PjsipException e) {
             Log2.inspect();
+            // The client stops the service on this, so its next start initialises the stack again.
+            postAction("com.valdadex.sip.SERVICE_INIT_FAILED");
         }
 
         Log2.ping();

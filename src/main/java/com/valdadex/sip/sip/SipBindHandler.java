@@ -17,6 +17,12 @@ final class SipBindHandler extends Handler {
 	public final void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
+		// a stack that failed to start: the service is stopped and the manager closed
+		if("com.valdadex.sip.SERVICE_INIT_FAILED".equals(msg.obj))
+		{
+			manager.stopSipService();
+			return;
+		}
 		try
 		{
 			manager.bindSipService();
