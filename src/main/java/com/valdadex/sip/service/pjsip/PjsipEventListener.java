@@ -58,7 +58,7 @@ final class PjsipEventListener implements PJSIPCallback {
 	public final void onDetailedStatus(int callId, int callState, int statusCode, String statusText) {		
 		
 		// call state 5 requires the video SDP to be saved
-		if(callState == 5) {
+		if(callState == 5 && null != PjsipManager.appContext) {
 			
 			// The file is saved before the broadcast so receivers of this state can read it. For
 			// example, call 3 writes video3.sdp in the cache directory.
