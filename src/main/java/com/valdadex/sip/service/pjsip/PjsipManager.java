@@ -163,7 +163,7 @@ public final class PjsipManager {
 		PjsipManager.serverPort = port;
 		
 		// Empty values become null, so buildLocalUri omits the quoted name and the account call
-		// falls back to userName.
+		// passes no proxy.
 		if(PjsipManager.isEmpty(PjsipManager.displayName)) {
 			PjsipManager.displayName = null;
 		}
@@ -192,12 +192,12 @@ public final class PjsipManager {
 		String.format("SIP register: uri=%s reguri=%s", uri, reguri);
 		Log2.check();
 		
-		// When an outbound proxy is set, it is passed in the slot that otherwise takes userName.
+		// userName authenticates; an outbound proxy, when set, goes in the proxy slot.
 		accountId = PJSIPWrapper.registerAccount(
 				uri,
 				reguri,
 				"*",
-				PjsipManager.outboundProxy != null ? PjsipManager.outboundProxy : PjsipManager.userName, password, "", true, secure);
+				PjsipManager.userName, password, PjsipManager.outboundProxy != null ? PjsipManager.outboundProxy : "", true, secure);
 		
 		String registerMessage = "PJSIPManager: register: id="+accountId;
 		Log2.check();
