@@ -27,6 +27,7 @@ public final class SipRegistrationManager implements RegistrationManager {
             this.listeners.add(listener);
             if (sipClient != null && !registered) {
                 sipClient.addStatusListener(this.listener);
+                registered = true;
             }
         }
     }
@@ -37,6 +38,7 @@ public final class SipRegistrationManager implements RegistrationManager {
             this.listeners.remove(listener);
             if (sipClient != null && registered && this.listeners.size() == 0) {
                 sipClient.removeStatusListener(this.listener);
+                registered = false;
             }
         }
     }
