@@ -10,7 +10,7 @@ import com.jalvatra.util.Log2;
 final class RingtoneThread extends java.lang.Thread {
 
 	final CallSoundManager owner; 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Uri uri  = null;
 	private boolean vibrate = false;
 	private Ringtone ringtone = null;
