@@ -1,6 +1,7 @@
 package com.jalvatra.pjsipwrapper;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import android.content.Context;
 import android.media.AudioFormat;
@@ -586,7 +587,7 @@ public class PJSIPAudio {
 	 */
 	private static boolean containsThisDevice(String[] args) {
 		boolean ret = false;
-		String model = Build.MODEL.toLowerCase();
+		String model = Build.MODEL.toLowerCase(Locale.US);
 		for (String device : args) {
 			if (model.contains(device)) {
 				ret = true;
