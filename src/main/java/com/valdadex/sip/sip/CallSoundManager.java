@@ -107,6 +107,7 @@ public final class CallSoundManager extends BaseCallSoundManager {
 				AssetFileDescriptor fd =
 						VippieApplication.getAppContext().getResources().openRawResourceFd(R.raw.dialing);
 				dialingPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getDeclaredLength());
+				fd.close();
 				dialingPlayer.prepare();
 				dialingPlayer.setVolume(.8f, .8f);
 			} catch (Exception e) {
