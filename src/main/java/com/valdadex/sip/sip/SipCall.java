@@ -58,7 +58,9 @@ public final class SipCall extends BaseCall
 		throws SipException
 	{
 		try {
-			onCallStateChanged(5);
+			if(callState != 6) {
+				onCallStateChanged(5);
+			}
 			if(callState == 2) {
 				SipManager.getServiceBinder().rejectCall(callId);
 			} else if(callState == 6) {
