@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.jalvatra.sip.CallManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -227,6 +229,32 @@ public class ContactsTest {
 		tap(recent, missed);
 		process.settle();
 		assertEquals("+48700800900@sip.example.org", calls.getCall(calls.getCallCount() - 1).getRemoteUri().toShortString());
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void aCallersPhotoThatLoadsAsTheCallScreenClosesIsDropped() throws Exception {
+		registered();
+		addContact("Carol", png(7, 5), "+48 700 800 900");
+		process.engine("INCOMING_CALL", "EXTRA_CALL_ID", 40, "EXTRA_URI", "sip:+48700800900@sip.example.org", "EXTRA_VIDEO_MODE", 0);
+		ActivityController<CallingActivity> callScreen;
+		Object photos = field(ContactsManager.getInstance(), ContactsManager.class, "photos");
+		synchronized (field(photos, photos.getClass(), "cache")) { // the photo loads once the screen is shown
+			callScreen = Robolectric.buildActivity(CallingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		}
+		View content = callScreen.get().findViewById(R.id.calling_content);
+		Handler handler = (Handler) field(content, content.getClass().getSuperclass(), "handler");
+		Runnable photo = (Runnable) field(content, content.getClass(), "imageCallback");
+		for (int i = 0; i < 300 && !handler.hasCallbacks(photo); i++)
+			Thread.sleep(10);
+		callScreen.destroy(); // before the posted photo is shown
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(callScreen.get().isDestroyed());
 	}
 
 	@Test

@@ -11,9 +11,9 @@ final class AudioImageCallback implements BitmapCallback, Runnable {
 
 	final AudioContent owner;
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
-	private Bitmap bitmap;
+	private volatile Bitmap bitmap;
 
 	private AudioImageCallback(AudioContent content) {
 
@@ -58,7 +58,11 @@ final class AudioImageCallback implements BitmapCallback, Runnable {
 	@Override
 	public void run() {
 
-		owner.imageView.setImageBitmap(bitmap);
+		if (!cancelled) {
+
+			owner.imageView.setImageBitmap(bitmap);
+
+		}
 
 	}
 }
