@@ -19,6 +19,7 @@ final class VideoRenderThread extends Thread {
         this.view = view;
         this.fps = 15;
         this.holder=paramSurfaceHolder;
+        this.stopped = false;
     }
 
     /**
@@ -103,7 +104,6 @@ final class VideoRenderThread extends Thread {
         setRotation(0);
         Paint localPaint = new Paint();
         localPaint.setColor(-1);
-        this.stopped = false;
         while (!this.stopped) {
             this.decoder = Video.getInstance().getReceiver();
             int i = 0;
@@ -199,8 +199,8 @@ final class VideoRenderThread extends Thread {
     private SurfaceHolder holder;
     private int viewHeight;
     private float scale = 1.0F;
-    private boolean running;
-    private boolean stopped;
+    private volatile boolean running;
+    private volatile boolean stopped;
     private Rect clipRect;
     private VideoReceiver decoder;
     final VideoView view;

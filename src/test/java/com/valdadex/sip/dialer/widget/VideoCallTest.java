@@ -1,6 +1,7 @@
 package com.valdadex.sip.dialer.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,21 @@ public class VideoCallTest {
 		process.tap(activity, R.id.btn_calling_endcall);
 		assertEquals(View.VISIBLE, audio.getVisibility());
 		assertEquals(View.GONE, video.getVisibility());
+	}
+
+	@Test
+	public void theRemoteVideoStopsWhenItsSurfaceGoesAsSoonAsItCame() throws Exception {
+		CallingActivity activity = incomingCall(true).get();
+		process.tap(activity, R.id.btn_calling_accept_video);
+		VideoView remote = activity.findViewById(R.id.calling_video_remote);
+		VideoRenderThread thread;
+		synchronized (shadowOf(remote).getFakeSurfaceHolder()) { // the thread is held before it renders
+			surface(remote, true);
+			thread = remote.renderThread;
+			surface(remote, false);
+		}
+		thread.join(3000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
