@@ -76,8 +76,9 @@ final class CallStartThread extends Thread {
                 }
                 else {
                     Log2.ping();
-                    if (this.client.statusPoller != null) {
-                        this.client.statusPoller.stop();
+                    CallbackStatusPoller poller = this.client.statusPoller;
+                    if (poller != null) {
+                        poller.stop();
                     }
                     for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>) this.client.listeners) {
                         listener.onCallError(CallbackStatusMessages
@@ -86,8 +87,9 @@ final class CallStartThread extends Thread {
                 }
             } else  {
                 Log2.ping();
-                if(this.client.statusPoller != null) {
-                    this.client.statusPoller.stop();
+                CallbackStatusPoller poller = this.client.statusPoller;
+                if(poller != null) {
+                    poller.stop();
                 }
                 for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>)this.client.listeners) {
                     listener.onCallError(null);
@@ -95,8 +97,9 @@ final class CallStartThread extends Thread {
             }
         } else  {
             Log2.ping();
-            if(this.client.statusPoller != null) {
-                this.client.statusPoller.stop();
+            CallbackStatusPoller poller = this.client.statusPoller;
+            if(poller != null) {
+                poller.stop();
             }
             for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>)this.client.listeners) {
                 listener.onCallError(null);

@@ -21,10 +21,10 @@ public final class CallbackClient implements CallbackService {
     private final String baseUrl = "http://sip.provider.example/vsservices/callback.aspx?";
 
     CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
-    String guid;
+    volatile String guid;
     String login;
     String password;
-    CallbackStatusPoller statusPoller;
+    volatile CallbackStatusPoller statusPoller;
 
     public CallbackClient() {
         Log2.check();
@@ -100,9 +100,13 @@ public final class CallbackClient implements CallbackService {
             uconn.setReadTimeout(5000);
 
             InputStream inputStream = uconn.getInputStream();
-            inSource = new InputSource(inputStream);
+            try {
+                inSource = new InputSource(inputStream);
 
-            reader.parse(inSource);
+                reader.parse(inSource);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             Log2.inspect();
         } catch (Exception e) {

@@ -22,16 +22,18 @@ final class EndCallThread extends Thread {
 			this.client.guid = null;
 			
 			Log2.ping();
-			if(this.client.statusPoller != null) {
-				this.client.statusPoller.stop();
+			CallbackStatusPoller poller = this.client.statusPoller;
+			if(poller != null) {
+				poller.stop();
 			}
 			for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>)this.client.listeners) {
 				listener.onCallFinished();
 			}
 		} else  {
 			Log2.ping();
-			if(this.client.statusPoller != null) {
-				this.client.statusPoller.stop();
+			CallbackStatusPoller poller = this.client.statusPoller;
+			if(poller != null) {
+				poller.stop();
 			}
 			for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>)this.client.listeners) {
 				listener.onCallError(null);

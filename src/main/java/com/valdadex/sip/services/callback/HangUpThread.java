@@ -18,8 +18,9 @@ final class HangUpThread extends Thread {
 			String str = "Callback: HangUp: " + localCallbackResponse;
 			Log2.verify();
 						
-			if (this.client.statusPoller != null) {
-				this.client.statusPoller.stop();
+			CallbackStatusPoller poller = this.client.statusPoller;
+			if (poller != null) {
+				poller.stop();
 			}
 			this.client.statusPoller = null;
 
@@ -29,8 +30,9 @@ final class HangUpThread extends Thread {
 			}
 		} else  {
 			Log2.ping();
-			if(this.client.statusPoller != null) {
-				this.client.statusPoller.stop();
+			CallbackStatusPoller poller = this.client.statusPoller;
+			if(poller != null) {
+				poller.stop();
 			}
 			for (CallbackListener listener : (CopyOnWriteArraySet<CallbackListener>)this.client.listeners) {
 				listener.onCallError(null);
