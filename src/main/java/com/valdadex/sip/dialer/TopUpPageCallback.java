@@ -62,6 +62,9 @@ public final class TopUpPageCallback {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(activity.getApplicationContext(),
+						activity.getText(R.string.transaction_canceled),
+						Toast.LENGTH_LONG).show();
 			}
 				activity.finish();		
 		} else 	if(html.contains("approved")) {
