@@ -24,6 +24,7 @@ public final class VideoReceiver {
 	 */
 	public final void start(String sdp) throws VideoException {
 		// Parse input media parameters
+		reset();
 		parseSdp(sdp);
 
 		if ((server != null) &&
