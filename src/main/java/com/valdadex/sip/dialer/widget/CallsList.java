@@ -191,7 +191,7 @@ public class CallsList extends LinearLayout {
 	}
 
 	/**
-	 * Unhooks the list view and empties the adapter; refreshList must not be called after this.
+	 * Unhooks the list view and drops the adapter's context; refreshList must not be called after this.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
