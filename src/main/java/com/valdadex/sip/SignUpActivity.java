@@ -61,7 +61,7 @@ public class SignUpActivity extends Activity {
         }
         nNumber = nNumber.replace("+", "");
 		
-        String signupUrl = "http://shop.example/OnlineShop/SignupMobile.aspx?config=CommonClientConfig";
+        String signupUrl = "https://shop.example/OnlineShop/SignupMobile.aspx?config=CommonClientConfig";
         signupUrl = signupUrl + "&referrer=androidDialer";
         signupUrl = signupUrl + "&phone=" + nNumber;
         

@@ -93,6 +93,7 @@ public class StartScreensTest {
 		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		WebView web = (WebView) signUp.findViewById(R.id.web_view_screen);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("SignupMobile.aspx"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
 
 		SignUpJsInterface bridge = (SignUpJsInterface) shadowOf(web).getJavascriptInterface("cpjs");
 		bridge.onPageLoaded("<body><transaction><status>approved</status>"
