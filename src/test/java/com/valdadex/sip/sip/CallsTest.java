@@ -3,11 +3,13 @@ package com.valdadex.sip.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,6 +146,23 @@ public class CallsTest {
 		process.tap(dialer.get(), R.id.btn_dialer_call);
 		assertEquals(app.getString(R.string.regstate_default_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRegistrationErrorShowsAgainAfterItsDialogWasCancelled() {
+		PJSIPWrapper.registrarAnswers(403);
+		process.settle();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(first.isShowing());
+		first.onBackPressed();
+		process.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the app registers again
+		PJSIPWrapper.registrarAnswers(200);
+		process.settle();
+		PJSIPWrapper.registrarAnswers(403);
+		process.settle();
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
