@@ -187,10 +187,11 @@ public class Uri implements Parcelable {
 	 * find, not matches, is used, so leading whitespace is skipped. ParseException is thrown only
 	 * when s has no non-space character. "sip:alice@h" gives user "alice" and host "h". "sip:h"
 	 * gives user null and host "h". Text with no ':' or '@' becomes the user with a null host. The
-	 * scheme is not stored, the password is null and the port is "".
+	 * scheme is not stored and the password is null; a port after the host keeps its colon
+	 * ("sip:alice@h:5060" gives port ":5060"), else the port is "".
 	 */
 	public static Uri parse(String s, Uri uri) {
-		final Pattern p = Pattern.compile("(?:(\\S+):|)(?:(\\S+)@|)(\\S+)");
+		final Pattern p = Pattern.compile("(?:([^\\s:@]+):|)(?:(\\S+)@|)([^\\s:]+)(:\\d+|)");
 		final Matcher m = p.matcher(s);
 
 		if (!m.find()) {
@@ -198,7 +199,7 @@ public class Uri implements Parcelable {
 		}
 
 		if ( (m.group(1) != null) || (m.group(2) != null) ) {
-			uri.init(m.group(2), m.group(3), null, "");
+			uri.init(m.group(2), m.group(3), null, m.group(4));
 		}
 		else {
 			uri.init(m.group(0), null, null, "");

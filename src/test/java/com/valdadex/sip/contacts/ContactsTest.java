@@ -195,6 +195,14 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aJabberAddressWithAPortOpensTheChatWithIt() throws Exception {
+		addContact("Gina", null, "gina@jabber.org:5222");
+		ContactsActivity screen = open(new Intent()).get();
+		tap((ContactsList) screen.findViewById(R.id.contacts_list), 0);
+		assertEquals("gina@jabber.org:5222", shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_ADDRESS"));
+	}
+
+	@Test
 	public void aMissedCallShowsTheCallerByNameAndPhotoAndIsLoggedWithTheReceivedMessage() throws Exception {
 		CallManager calls = registered();
 		addContact("Carol", png(7, 5), "+48 700 800 900");
