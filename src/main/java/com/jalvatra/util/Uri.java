@@ -179,8 +179,8 @@ public class Uri implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		// user must be non-null here, or this throws NullPointerException.
-		return user.hashCode();
+		// A host-only address has a null user, which hashes as 0.
+		return user != null ? user.hashCode() : 0;
 	}
 
 	/**
