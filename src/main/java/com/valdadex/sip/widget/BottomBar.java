@@ -38,11 +38,12 @@ public class BottomBar extends ButtonGroupView {
     
 	@Override
 	protected final void handleButtonUp(Button button) {
-		// Unlike the base class, the cancelled state is not checked; onClick and the listener run
-		// even after cancelPress.
-		button.onClick();
-		if (listener != null) {
-			listener.onButtonClicked(button);
+		// As in the base class, a press cancelled by cancelPress does not click on release.
+		if (!button.isPressCancelled()) {
+			button.onClick();
+			if (listener != null) {
+				listener.onButtonClicked(button);
+			}
 		}
 	}
 	

@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,6 +146,16 @@ public class CallsTest {
 		type(dialer.get(), "102");
 		process.tap(dialer.get(), R.id.btn_dialer_call);
 		assertEquals(app.getString(R.string.regstate_default_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCancelledPressOnTheCallButtonCallsNobody() {
+		type(dialer.get(), "102");
+		View call = dialer.get().findViewById(R.id.btn_dialer_call);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP })
+			call.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		process.settle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
