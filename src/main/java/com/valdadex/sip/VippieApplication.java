@@ -261,7 +261,7 @@ public class VippieApplication extends Application {
         String displayName;
         if (contact!= null && contact.getId() >= 0L && contact.getDisplayName() != null && !contact.getDisplayName().trim().equals("")) {
             displayName = contact.getDisplayName();
-        } else if ((infoDisplayName == null)) {
+        } else if ((infoDisplayName == null) && contact != null) {
             ContactEntry info = contact.getPrimaryEntry();
             displayName = info != null ? info.getValue() : null;
         } else {
