@@ -108,8 +108,9 @@ final class ContactActionHandler implements ContactItemListener {
 		menu.add(0, CONTEXT_MENU_EDIT, 0, R.string.menu_edit);
 		menu.add(0, CONTEXT_MENU_CALL, 0, R.string.menu_call);
 		
-		DeviceInfo.supportsMessaging();
-		menu.add(0, CONTEXT_MENU_MESSAGE, 0, R.string.menu_send_msg);
+		if (DeviceInfo.supportsMessaging()) {
+			menu.add(0, CONTEXT_MENU_MESSAGE, 0, R.string.menu_send_msg);
+		}
 
 		menu.add(0, CONTEXT_MENU_DELETE, 0, R.string.menu_delete);
 	}

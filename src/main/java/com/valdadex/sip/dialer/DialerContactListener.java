@@ -99,10 +99,12 @@ final class DialerContactListener implements ContactItemListener {
 
         menu.add(Menu.NONE, 4, Menu.NONE, R.string.menu_call);
 
-        DeviceInfo.supportsMessaging();
-        menu.add(Menu.NONE, 5, Menu.NONE,R.string.menu_send_msg);
-        DeviceInfo.supportsCheckrate();
-        menu.add(Menu.NONE, 6, Menu.NONE,R.string.menu_checkrate);
+        if (DeviceInfo.supportsMessaging()) {
+            menu.add(Menu.NONE, 5, Menu.NONE,R.string.menu_send_msg);
+        }
+        if (DeviceInfo.supportsCheckrate()) {
+            menu.add(Menu.NONE, 6, Menu.NONE,R.string.menu_checkrate);
+        }
     }
 
     @Override
