@@ -108,9 +108,7 @@ public abstract class CachedVector extends Vector {
 	@Override
 	public synchronized Object remove(int index) {
 		Object result = super.remove(index);
-		if (result != null) {
-			cachedArray = null;
-		}
+		cachedArray = null;
 		return result;
 	}
 
