@@ -91,6 +91,7 @@ public abstract class ButtonGroupView extends LinearLayout {
 
 	@Override
 	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		// Listeners are not restored on reattach until inflateButtons runs again.
 		clearButtonListeners();
 	}
