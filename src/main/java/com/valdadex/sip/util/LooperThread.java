@@ -28,12 +28,12 @@ final class LooperThread extends Thread {
 	public final synchronized Looper awaitLooper() {
 		// notifyAll runs under this same lock, so the wakeup cannot slip in after the null check.
 		// If the wait is interrupted first, null is returned.
-		if (looper == null) {
-			try {
+		try {
+			while (looper == null) {
 				wait();
 			}
-			catch (InterruptedException e) {
-			}
+		}
+		catch (InterruptedException e) {
 		}
 		return looper;
 	}
