@@ -67,6 +67,8 @@ public final class LogCollector {
 				sb.append(line);
 				sb.append(LINE_SEPARATOR);
 			}
+			bufferedReader.close();
+			process.destroy();
 			
 			// Keep only the last 100000 chars of the log
 			int newStart = Math.max(sb.length() - 100000, 0);
