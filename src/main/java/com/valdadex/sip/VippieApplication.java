@@ -261,7 +261,7 @@ public class VippieApplication extends Application {
         String displayName;
         if (contact!= null && contact.getId() >= 0L && contact.getDisplayName() != null && !contact.getDisplayName().trim().equals("")) {
             displayName = contact.getDisplayName();
-        } else if ((infoDisplayName == null)) {
+        } else if ((infoDisplayName == null) && contact != null) {
             ContactEntry info = contact.getPrimaryEntry();
             displayName = info != null ? info.getValue() : null;
         } else {
@@ -584,6 +584,7 @@ public class VippieApplication extends Application {
             builder.setMessage(errorMsg);
             builder.setNeutralButton(R.string.regstate_ok_button, new DismissDialogListener());
             builder.setPositiveButton(R.string.regstate_settings_button, new OpenSettingsListener(context));
+            builder.setOnCancelListener(new DismissDialogListener());
 
             errorDialog = builder.create();
             errorDialog.show();
@@ -591,7 +592,7 @@ public class VippieApplication extends Application {
     }
     
     /**
-     * Cancelling leaves errorDialog set; only the dialog's button listeners reset it to null.
+     * Cancelling resets errorDialog to null through the dialog's cancel listener, as its buttons do.
      */
     public static void dismissErrorDialog() {
         if (errorDialog != null)
