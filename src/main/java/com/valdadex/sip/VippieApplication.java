@@ -584,6 +584,7 @@ public class VippieApplication extends Application {
             builder.setMessage(errorMsg);
             builder.setNeutralButton(R.string.regstate_ok_button, new DismissDialogListener());
             builder.setPositiveButton(R.string.regstate_settings_button, new OpenSettingsListener(context));
+            builder.setOnCancelListener(new DismissDialogListener());
 
             errorDialog = builder.create();
             errorDialog.show();
@@ -591,7 +592,7 @@ public class VippieApplication extends Application {
     }
     
     /**
-     * Cancelling leaves errorDialog set; only the dialog's button listeners reset it to null.
+     * Cancelling resets errorDialog through the dialog's cancel listener.
      */
     public static void dismissErrorDialog() {
         if (errorDialog != null)

@@ -184,9 +184,12 @@ public class XmppTest {
 		assertEquals(app.getString(R.string.xmpp_regstate_error_title), shadowOf(dialog).getTitle());
 		assertEquals(app.getString(R.string.regstate_authentification_error) + "\nalice@localhost", shadowOf(dialog).getMessage());
 		assertEquals("Not registered / alice@localhost", notification10());
+		dialog.cancel(); // the back key: the next failure brings the dialog again
+		enterSettings("settings_key_xmpp_password", "wrong again");
+		AlertDialog again = waitFor(() -> ShadowAlertDialog.getLatestDialog() != dialog ? (AlertDialog) ShadowAlertDialog.getLatestDialog() : null);
 		while (shadowOf(dialer).getNextStartedActivity() != null)
 			;
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SettingsActivity.class.getName(), shadowOf(dialer).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -3,11 +3,13 @@ package com.valdadex.sip.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,6 +146,23 @@ public class CallsTest {
 		process.tap(dialer.get(), R.id.btn_dialer_call);
 		assertEquals(app.getString(R.string.regstate_default_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefusedRegistrationsDialogCancelledWithBackComesAgainOnTheNextRefusal() {
+		PJSIPWrapper.registrarAnswers(403);
+		process.settle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.regstate_authentification_error), shadowOf(dialog).getMessage());
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // registering again
+		process.settle();
+		PJSIPWrapper.registrarAnswers(200);
+		process.settle();
+		PJSIPWrapper.registrarAnswers(403);
+		process.settle();
+		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -294,7 +294,7 @@ implements XmppManagerInterface {
 
 	/**
 	 * Only one dialog is shown at a time: while errorDialog is set, calls do nothing, and the
-	 * button listeners reset it. Codes 4 and 3 pick the authentication and server messages,
+	 * button and cancel listeners reset it. Codes 4 and 3 pick the authentication and server messages,
 	 * anything else the unknown one. The JID goes on a second line.
 	 */
 	@Override
@@ -325,6 +325,7 @@ implements XmppManagerInterface {
 			                         new ErrorDialogDismissListener(this));
 			builder.setPositiveButton(R.string.regstate_settings_button,
 			                          new ErrorDialogSettingsListener(this, context));
+			builder.setOnCancelListener(new ErrorDialogDismissListener(this));
 
 			this.errorDialog = builder.create();
 			this.errorDialog.show();
