@@ -158,7 +158,8 @@ public class SipMessagesTest {
 		ListView list = (ListView) threads.findViewById(R.id.messages_threads_list);
 		await(() -> rows(list).size() == 2);
 		assertEquals(Arrays.asList("bob (1)|" + now + "|Hi", "Carol Smith (1)|01-02|A message from Carol longer than..."), rows(list));
-		TextView bob = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.messages_threads_list_row_address);
+		View row = list.getAdapter().getView(0, null, list);
+		TextView bob = (TextView) row.findViewById(R.id.messages_threads_list_row_address);
 		assertEquals(Typeface.BOLD, bob.getTypeface().getStyle());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -172,6 +173,8 @@ public class SipMessagesTest {
 		menu(list, 1, "Delete");
 		await(() -> rows(list).size() == 1);
 		assertEquals(Arrays.asList("bob Hi 3"), stored());
+		list.getAdapter().getView(0, row, list); // the bold row recycled for the thread now read
+		assertEquals(Typeface.NORMAL, bob.getTypeface().getStyle());
 		menu(list, 0, "Call");
 		assertEquals("com.valdadex.sip.ACTION_SIP_OUTGOING_CALL", started(threads).getAction());
 

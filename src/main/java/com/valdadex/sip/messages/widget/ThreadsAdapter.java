@@ -189,7 +189,7 @@ public final class ThreadsAdapter extends BaseAdapter {
             holder.address.setTypeface(normalTypeface, Typeface.BOLD);
         }
         else {
-            holder.address.setTypeface(normalTypeface, Typeface.NORMAL);
+            holder.address.setTypeface(Typeface.create(normalTypeface, Typeface.NORMAL));
         }
         
         String thumbnail = item.getLastMessage().getBody();
