@@ -64,8 +64,8 @@ public final class CommandQueue {
      * @param command The command to enqueue.
      */
     public final void enqueue(final XmppCommand command) {
-        // The worker is created lazily on the first enqueue. Doing this under the lock ensures
-        // only one worker is started.
+        // The worker is created lazily on the first enqueue, and again on the first one after
+        // stop. Doing this under the lock ensures only one worker is started.
         synchronized (lock) {
             if (worker == null) {
             	worker = new CommandWorker(this);
@@ -92,6 +92,7 @@ public final class CommandQueue {
                         
             if (worker != null) {
             	worker.interrupt();
+            	worker = null;
             	lock.notifyAll();                
             }
         }
