@@ -309,7 +309,7 @@ public final class ContactRepository implements ContactRepositoryApi {
     } finally {
       w.unlock();
     }
-    findContact(jid);
+    getContact(jid);
     Iterator i = listeners.iterator();
     while (i.hasNext()) {
       ((ContactListener) i.next()).onPresenceChanged();
