@@ -126,10 +126,11 @@ public final class XmppAccountHandler {
   }
 
   /**
-   * Checks only that a session object exists, not that it is connected. Callers hold lock.
+   * Checks only that a session object and a command queue exist, not that it is connected.
+   * Callers hold lock.
    */
   final void checkConnected() throws XmppException {
-    if (connection == null) {
+    if (connection == null || session == null) {
       throw new XmppException(new XmppError(7));
     }
   }
