@@ -52,6 +52,7 @@ final class MessageSendHandler implements AddressHandler {
 				Log2.ping();
 			} catch (Exception e) {
 				Log2.logDebug("Error while sending message: " + e);
+				VippieApplication.getMessagesManager().setMessageStatus(message.getRecipient(), false);
 			}
 			
 		} else {
