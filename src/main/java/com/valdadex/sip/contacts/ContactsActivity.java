@@ -228,7 +228,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
                     {
                     	Log2.probe();
                     	// Status code 7 has its own message; any other XmppException shows the
-                    	// generic add error. Other exceptions are only logged, with no toast.
+                    	// generic add error, as other exceptions do.
                     	if(xe.getError().getCode() == 7)
                     		showToast(R.string.xmpp_not_registered_error);
                     	else
@@ -237,6 +237,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
                     catch(Exception e)
                     {
                     	Log2.inspect();	
+                    	showToast(R.string.contact_add_error);
                     }
                     break;
                     

@@ -422,6 +422,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     		}
 		} catch (Exception e) {
 			Log2.inspect();
+			this.showToast(R.string.contact_add_error);
 		}
     }
     
