@@ -186,16 +186,21 @@ public class SettingsPresenceTest {
 		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
 		shadowOf(app).clearNextStartedActivities();
 		shadowOf(dialer).clickMenuItem(7);
-		Intent progress = shadowOf(app).getNextStartedActivity();
+		// the progress screen starts on the main thread and the mail on the collecting one, in either order
+		Intent progress = null;
+		Intent mail = null;
+		for (int i = 0; i < 250 && (progress == null || mail == null); i++) {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started == null)
+				Thread.sleep(20);
+			else if (Intent.ACTION_SEND.equals(started.getAction()))
+				mail = started;
+			else
+				progress = started;
+		}
 		assertEquals(GlobalDialog.class.getName(), progress.getComponent().getClassName());
 		ActivityController<GlobalDialog> global = Robolectric.buildActivity(GlobalDialog.class, progress).setup();
 		assertEquals("Acquiring logs", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-		Intent mail = null;
-		for (int i = 0; i < 250 && mail == null; i++) {
-			Thread.sleep(20);
-			mail = shadowOf(app).getNextStartedActivity();
-		}
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(app.getResources().getStringArray(R.array.log_send_emails), mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Log", mail.getStringExtra(Intent.EXTRA_SUBJECT));

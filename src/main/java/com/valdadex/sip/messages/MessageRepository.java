@@ -27,7 +27,7 @@ public abstract class MessageRepository {
     /** Connection to the database */
     private SQLiteDatabase database = DatabaseHelper.getDatabase();
     
-    /** Date format for the {@linkplain SQLiteDatabase} */
+    /** Date format for the {@linkplain SQLiteDatabase}; the loaders share it, so it is used under its own lock */
     private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     
     /** 
@@ -88,6 +88,12 @@ public abstract class MessageRepository {
         return address;
     }
     
+    private String formatDate(Date date) {
+        synchronized (this.dateFormat) {
+            return this.dateFormat.format(date);
+        }
+    }
+    
     /**
      * Save message to the database.
      * @param message message to save
@@ -100,7 +106,7 @@ public abstract class MessageRepository {
         values.put("status", message.getStatus());
         // Dates are stored as "yyyy-MM-dd HH:mm:ss" text, so ordering by the column is
         // chronological; milliseconds are dropped.
-        values.put("date", this.dateFormat.format(message.getDate()));
+        values.put("date", this.formatDate(message.getDate()));
         
         // SQLite insert returns -1 on failure, and that id is set on the message; callers check
         // getId() < 0 for this.
@@ -121,7 +127,7 @@ public abstract class MessageRepository {
         values.put("address", message.getAddress());
         values.put("body", message.getBody());
         values.put("status", message.getStatus());
-        values.put("date", this.dateFormat.format(message.getDate()));
+        values.put("date", this.formatDate(message.getDate()));
         
         String where = "id = ?";
         // Matches by id only; returns 0 when no row has that id.
@@ -275,7 +281,9 @@ public abstract class MessageRepository {
         Date dateObj = null;
         try {
             // An unparsable date is logged and the message keeps a null date.
-            dateObj = this.dateFormat.parse(columnDate);
+            synchronized (this.dateFormat) {
+                dateObj = this.dateFormat.parse(columnDate);
+            }
         }
         catch (ParseException e) {
         	Log2.inspect();

@@ -56,10 +56,13 @@ public class SipMessagesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	@Rule
 	public final AppProcess process = new AppProcess();
-	private final String now = new SimpleDateFormat("HH:mm").format(new Date());
+	private String now;
 
 	@Before
-	public void registered() {
+	public void registered() throws InterruptedException {
+		while (new Date().getSeconds() >= 57) // the test's messages arrive in the minute that now names
+			Thread.sleep(100);
+		now = new SimpleDateFormat("HH:mm").format(new Date());
 		process.start(new Intent(app, XmppService.class));
 		process.registered();
 		PJSIPWrapper.takeSent();
