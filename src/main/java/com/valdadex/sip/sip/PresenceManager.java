@@ -27,13 +27,13 @@ public final class PresenceManager
 	private final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
 	private Context context;
 	final HashMap presenceMap = new HashMap();
-	final PresenceManager2 presenceStore;
+	final PresenceStore presenceStore;
 	private BroadcastReceiver receiver = new PresenceReceiver(this);
 
 	public PresenceManager(Context context1)
 	{
 		context = context1;
-		presenceStore = new PresenceManager2(context1);
+		presenceStore = new PresenceStore(context1);
 		VippieApplication.getContactsManager().addListener(this);
 	}
 
@@ -177,8 +177,8 @@ public final class PresenceManager
 		int oldPermission = presenceStore.getPermission(sipuri);
 		if(oldPermission != permission) {
 			presenceStore.setPermission(sipuri, permission);
-			if(PresenceManager2.isRestrictedPermission(permission)) {
-				sendSubscriptionResponse(sipuri.getUriString(), PresenceManager2.isRestrictedLevel(permission));
+			if(PresenceStore.isRestrictedPermission(permission)) {
+				sendSubscriptionResponse(sipuri.getUriString(), PresenceStore.isRestrictedLevel(permission));
 			}
 			Iterator iterator = listeners.iterator();
 			while (iterator.hasNext()) {

@@ -45,8 +45,8 @@ final class PresenceReceiver extends BroadcastReceiver {
 			String contactUri = intent.getStringExtra("EXTRA_URI");
 			SipUri sipuri = SipUri.parse(contactUri);
 			int permission = manager.presenceStore.getPermission(sipuri);
-			if(PresenceManager2.isRestrictedPermission(permission)) {
-				boolean restrictedLevel = PresenceManager2.isRestrictedLevel(permission);
+			if(PresenceStore.isRestrictedPermission(permission)) {
+				boolean restrictedLevel = PresenceStore.isRestrictedLevel(permission);
 				manager.sendSubscriptionResponse(sipuri.getUriString(), restrictedLevel);
 				if (restrictedLevel)
 					manager.subscribeToAccount();

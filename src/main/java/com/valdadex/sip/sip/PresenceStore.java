@@ -16,7 +16,7 @@ import java.util.Set;
  * Keeps per-URI presence state: the subscribe permission (1 allowed, 2 blocked, 3 pending) and
  * whether presence is subscribed. Each is mirrored in its own SharedPreferences file.
  */
-public final class PresenceManager2 {
+public final class PresenceStore {
 
 	private static final Boolean DEFAULT_SUBSCRIBED = true;
 
@@ -28,7 +28,7 @@ public final class PresenceManager2 {
 	private String localUser;
 	private Context context;
 
-	public PresenceManager2(final Context context) {
+	public PresenceStore(final Context context) {
 		this.context = context;
 
 		loadPermissions();
