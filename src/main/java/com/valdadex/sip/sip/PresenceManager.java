@@ -177,8 +177,8 @@ public final class PresenceManager
 		int oldPermission = presenceStore.getPermission(sipuri);
 		if(oldPermission != permission) {
 			presenceStore.setPermission(sipuri, permission);
-			if(PresenceStore.isRestrictedPermission(permission)) {
-				sendSubscriptionResponse(sipuri.getUriString(), PresenceStore.isRestrictedLevel(permission));
+			if(PresenceStore.isDecided(permission)) {
+				sendSubscriptionResponse(sipuri.getUriString(), PresenceStore.isAllowed(permission));
 			}
 			Iterator iterator = listeners.iterator();
 			while (iterator.hasNext()) {

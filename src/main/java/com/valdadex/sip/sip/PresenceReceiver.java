@@ -45,10 +45,10 @@ final class PresenceReceiver extends BroadcastReceiver {
 			String contactUri = intent.getStringExtra("EXTRA_URI");
 			SipUri sipuri = SipUri.parse(contactUri);
 			int permission = manager.presenceStore.getPermission(sipuri);
-			if(PresenceStore.isRestrictedPermission(permission)) {
-				boolean restrictedLevel = PresenceStore.isRestrictedLevel(permission);
-				manager.sendSubscriptionResponse(sipuri.getUriString(), restrictedLevel);
-				if (restrictedLevel)
+			if(PresenceStore.isDecided(permission)) {
+				boolean allowed = PresenceStore.isAllowed(permission);
+				manager.sendSubscriptionResponse(sipuri.getUriString(), allowed);
+				if (allowed)
 					manager.subscribeToAccount();
 			} else if(permission == 0) {
 				manager.setPermission(sipuri, 3);

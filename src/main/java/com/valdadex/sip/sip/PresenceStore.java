@@ -205,7 +205,7 @@ public final class PresenceStore {
 	 * Allowed (1) and blocked (2) are decided, so a watcher with them gets an answer; pending (3)
 	 * and none (0) do not.
 	 */
-	public static boolean isRestrictedPermission(final int permission) {
+	public static boolean isDecided(final int permission) {
 		final boolean result;
 		switch (permission) {
 			case 1:
@@ -222,7 +222,7 @@ public final class PresenceStore {
 	/**
 	 * The answer to a watcher: only allowed (1) is approved.
 	 */
-	public static boolean isRestrictedLevel(final int permission) {
+	public static boolean isAllowed(final int permission) {
 		return permission == 1;
 	}
 	
