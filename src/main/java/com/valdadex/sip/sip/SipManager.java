@@ -38,8 +38,8 @@ public class SipManager extends BaseSipManager {
 	private PresenceListener presenceManager;
 	private PresenceManager transportManager;
 	
-	private boolean registered;
-	private boolean online;
+	private boolean tunnelEnabled;
+	private boolean newTunnel;
 
 	public static SipController getInstance() {
 		synchronized (SipManager.class) {
@@ -247,10 +247,10 @@ public class SipManager extends BaseSipManager {
 	}
 
 	@Override
-	public final boolean isTunnelEnabled() { return registered; }
+	public final boolean isTunnelEnabled() { return tunnelEnabled; }
 
 	@Override
-	public final boolean isNewTunnel() { return online; }
+	public final boolean isNewTunnel() { return newTunnel; }
 
 	@Override
 	public final CallManager getCallsManager() { return callsManager; }
@@ -280,8 +280,8 @@ public class SipManager extends BaseSipManager {
 		}
 
 		try {
-			registered = serviceBinder.isTunnelEnabled();
-			online = serviceBinder.isNewTunnel();
+			tunnelEnabled = serviceBinder.isTunnelEnabled();
+			newTunnel = serviceBinder.isNewTunnel();
 		} catch (Exception e) {
 			Log2.inspect();
 		}
