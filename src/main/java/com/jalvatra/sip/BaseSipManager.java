@@ -73,7 +73,7 @@ public abstract class BaseSipManager implements SipController {
 
 	/** The service is bound: codecs go to the engine and presence starts. */
 	protected void onInited() {
-		getSessionManager().applyCodecSettings();
+		getCodecSettings().applyCodecSettings();
 		if (transportManager != null) {
 			transportManager.onStart();
 		}

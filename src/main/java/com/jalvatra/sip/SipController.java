@@ -53,7 +53,7 @@ public interface SipController {
 
 	public CallManager getCallsManager();
 
-	public BaseCodecSettings getSessionManager();
+	public BaseCodecSettings getCodecSettings();
 
 	public BaseCallSoundManager getCallSoundManager();
 

@@ -108,7 +108,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			SipController sipManager = VippieApplication.getSipManager();
 
 			try {
-				sipManager.getSessionManager().applyCodecSettings();
+				sipManager.getCodecSettings().applyCodecSettings();
 			} catch (Exception e) {
 				Log2.logDebug("SettingsActivity call initCodecs: " + e);
 			}

@@ -32,7 +32,7 @@ public class SipManager extends BaseSipManager {
 
 	private MwiHandler callInfoManager;
 	private SipCallsManager callsManager;
-	private CodecSettings sessionManager;
+	private CodecSettings codecSettings;
 	private CallSoundManager callSoundManager;
 	private SipMessagesManager messagesManager;
 	private PresenceListener presenceManager;
@@ -66,7 +66,7 @@ public class SipManager extends BaseSipManager {
 		this.context = context;
 		
 		callsManager = new SipCallsManager(this.context);
-		sessionManager = new CodecSettings();
+		codecSettings = new CodecSettings();
 		callSoundManager = new CallSoundManager(this.context);
 		messagesManager = new SipMessagesManager();
 		presenceManager = new PresenceListener();
@@ -84,7 +84,7 @@ public class SipManager extends BaseSipManager {
 		
 		// initialize managers
 		callsManager.onRegistered(this);
-		sessionManager.onEvent(this);
+		codecSettings.onEvent(this);
 		callSoundManager.onRegistered(this);
 		messagesManager.onRegistered(this);
 		presenceManager.onRegistered(this);
@@ -139,7 +139,7 @@ public class SipManager extends BaseSipManager {
 		}
 		
 		try {
-			sessionManager.onStart();
+			codecSettings.onStart();
 		} catch (Exception e) {
 			Log2.inspect();
 		}
@@ -256,7 +256,7 @@ public class SipManager extends BaseSipManager {
 	public final CallManager getCallsManager() { return callsManager; }
 
 	@Override
-	public final BaseCodecSettings getSessionManager() { return sessionManager; }
+	public final BaseCodecSettings getCodecSettings() { return codecSettings; }
 
 	@Override
 	public final BaseCallSoundManager getCallSoundManager() { return callSoundManager; }
