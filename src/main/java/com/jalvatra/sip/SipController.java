@@ -61,7 +61,7 @@ public interface SipController {
 
 	public PresenceService getPresenceManager();
 
-	public BaseMwiHandler getCallInfoManager();
+	public BaseMwiHandler getMwiHandler();
 
 	public PresenceService getTransportManager();
 }

@@ -30,7 +30,7 @@ public class SipManager extends BaseSipManager {
 	
 	protected final Context context;
 
-	private MwiHandler callInfoManager;
+	private MwiHandler mwiHandler;
 	private SipCallsManager callsManager;
 	private CodecSettings codecSettings;
 	private CallSoundManager callSoundManager;
@@ -70,7 +70,7 @@ public class SipManager extends BaseSipManager {
 		callSoundManager = new CallSoundManager(this.context);
 		messagesManager = new SipMessagesManager();
 		presenceManager = new PresenceListener();
-		callInfoManager = new MwiHandler(this.context);
+		mwiHandler = new MwiHandler(this.context);
 		transportManager = new PresenceManager(this.context);
 				
 		setTransportManager(transportManager);
@@ -210,7 +210,7 @@ public class SipManager extends BaseSipManager {
 				serviceBinder.register(profile.userName, profile.password, profile.server, profile.port, profile.outboundProxy, profile.displayName, profile.allowContactRewrite);
 
 				// register with MWI
-				callInfoManager.onStart(this);
+				mwiHandler.onStart(this);
 			} catch (Exception e) {
 				setRegState(0);
 				throw new SipException(e);
@@ -235,7 +235,7 @@ public class SipManager extends BaseSipManager {
 	
 			// unregister from MWI
 			Log2.check();
-			callInfoManager.onStop();
+			mwiHandler.onStop();
 			
 	
 		} catch (Exception e) {
@@ -268,7 +268,7 @@ public class SipManager extends BaseSipManager {
 	public final PresenceService getPresenceManager() { return transportManager; }
 
 	@Override
-	public final BaseMwiHandler getCallInfoManager() { return callInfoManager; }
+	public final BaseMwiHandler getMwiHandler() { return mwiHandler; }
 	
 	@Override
 	protected final void onInited() {
