@@ -17,7 +17,7 @@ public abstract class BaseSipManager implements SipController {
 	private final CopyOnWriteArraySet statusListeners = new CopyOnWriteArraySet();
 	private final StatusMonitor statusMonitor = new StatusMonitor();
 
-	private PresenceService transportManager;
+	private PresenceService presenceService;
 	private SipAccount account;
 
 	/** Last registration status code, 0 when not registered. */
@@ -60,8 +60,8 @@ public abstract class BaseSipManager implements SipController {
 		started = false;
 		ready = false;
 
-		if (transportManager != null) {
-			transportManager.onStop();
+		if (presenceService != null) {
+			presenceService.onStop();
 		}
 		statusMonitor.notifyReleased();
 
@@ -74,16 +74,16 @@ public abstract class BaseSipManager implements SipController {
 	/** The service is bound: codecs go to the engine and presence starts. */
 	protected void onInited() {
 		getCodecSettings().applyCodecSettings();
-		if (transportManager != null) {
-			transportManager.onStart();
+		if (presenceService != null) {
+			presenceService.onStart();
 		}
 	}
 
 	public void onServiceReady() {
 		started = true;
 		ready = true;
-		if (transportManager != null) {
-			transportManager.onEvent(this);
+		if (presenceService != null) {
+			presenceService.onEvent(this);
 		}
 		notifyOpen();
 	}
@@ -173,11 +173,11 @@ public abstract class BaseSipManager implements SipController {
 			}
 		}
 
-		if (transportManager != null) {
+		if (presenceService != null) {
 			if (state == 200 && oldState == 200) {
-				transportManager.onRefresh();
+				presenceService.onRefresh();
 			} else {
-				transportManager.onStateChanged(state, oldState);
+				presenceService.onStateChanged(state, oldState);
 			}
 		}
 	}
@@ -229,13 +229,13 @@ public abstract class BaseSipManager implements SipController {
 	// managers and listeners
 	// ------------------------------------------
 
-	protected final void setTransportManager(PresenceService transportManager) {
-		this.transportManager = transportManager;
+	protected final void setPresenceService(PresenceService presenceService) {
+		this.presenceService = presenceService;
 	}
 
 	@Override
-	public PresenceService getTransportManager() {
-		return transportManager;
+	public PresenceService getPresenceService() {
+		return presenceService;
 	}
 
 	@Override

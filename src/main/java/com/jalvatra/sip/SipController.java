@@ -63,5 +63,5 @@ public interface SipController {
 
 	public BaseMwiHandler getMwiHandler();
 
-	public PresenceService getTransportManager();
+	public PresenceService getPresenceService();
 }

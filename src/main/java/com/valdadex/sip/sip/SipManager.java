@@ -35,8 +35,8 @@ public class SipManager extends BaseSipManager {
 	private CodecSettings codecSettings;
 	private CallSoundManager callSoundManager;
 	private SipMessagesManager messagesManager;
-	private PresenceListener presenceManager;
-	private PresenceManager transportManager;
+	private PresenceListener eventHandler;
+	private PresenceManager presenceManager;
 	
 	private boolean tunnelEnabled;
 	private boolean newTunnel;
@@ -69,11 +69,11 @@ public class SipManager extends BaseSipManager {
 		codecSettings = new CodecSettings();
 		callSoundManager = new CallSoundManager(this.context);
 		messagesManager = new SipMessagesManager();
-		presenceManager = new PresenceListener();
+		eventHandler = new PresenceListener();
 		mwiHandler = new MwiHandler(this.context);
-		transportManager = new PresenceManager(this.context);
+		presenceManager = new PresenceManager(this.context);
 				
-		setTransportManager(transportManager);
+		setPresenceService(presenceManager);
 
 	}
 
@@ -87,8 +87,8 @@ public class SipManager extends BaseSipManager {
 		codecSettings.onEvent(this);
 		callSoundManager.onRegistered(this);
 		messagesManager.onRegistered(this);
-		presenceManager.onRegistered(this);
-		transportManager.register();
+		eventHandler.onRegistered(this);
+		presenceManager.register();
 
 		// initialize connection to Sip service
 		String serviceName = SipService.class.getName();
@@ -158,13 +158,13 @@ public class SipManager extends BaseSipManager {
 		}
 		
 		try { 
-			presenceManager.onUnregistered(); 
+			eventHandler.onUnregistered(); 
 		} catch (Exception e) {
 			Log2.inspect();
 		}
 		
 		try {
-			transportManager.unregister();
+			presenceManager.unregister();
 		} catch (Exception e) {
 			Log2.inspect();
 		}
@@ -225,7 +225,7 @@ public class SipManager extends BaseSipManager {
 		
 		try {
 	
-			if(transportManager != null) {
+			if(presenceManager != null) {
 				new PresencePublishTask(3, "").run(); // before the account goes
 			}
 			
@@ -265,7 +265,7 @@ public class SipManager extends BaseSipManager {
 	public final BaseMessagesManager getMessagesManager() { return messagesManager; }
 	
 	@Override
-	public final PresenceService getPresenceManager() { return transportManager; }
+	public final PresenceService getPresenceManager() { return presenceManager; }
 
 	@Override
 	public final BaseMwiHandler getMwiHandler() { return mwiHandler; }
@@ -290,9 +290,9 @@ public class SipManager extends BaseSipManager {
 	}
 	
 	@Override
-	public final PresenceService getTransportManager() {
+	public final PresenceService getPresenceService() {
 	
-		return transportManager;
+		return presenceManager;
 	}
 	
 	private Handler handler = new SipBindHandler(this);
