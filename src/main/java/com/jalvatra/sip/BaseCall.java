@@ -60,7 +60,7 @@ public abstract class BaseCall implements SipCall {
 	protected abstract void create() throws SipException;
 
 	/** Answers the call, with video when the flag is set. */
-	protected abstract void setMuted(boolean video) throws SipException;
+	protected abstract void answer(boolean video) throws SipException;
 
 	protected abstract void disconnect() throws SipException;
 

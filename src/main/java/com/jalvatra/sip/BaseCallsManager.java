@@ -176,7 +176,7 @@ public abstract class BaseCallsManager implements CallManager {
 
 	/** Answers; the other connected calls go on hold first. */
 	@Override
-	public final void setCallOption(SipCall call, boolean video) throws SipException {
+	public final void answer(SipCall call, boolean video) throws SipException {
 		BaseCall b = (BaseCall) call;
 		Iterator iterator = calls.iterator();
 		while (iterator.hasNext()) {
@@ -188,7 +188,7 @@ public abstract class BaseCallsManager implements CallManager {
 		if (b.isVideo() != video) {
 			b.setVideo(video);
 		}
-		b.setMuted(video);
+		b.answer(video);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public interface CallManager {
 	public SipCall makeCall(SipUri uri, int callFlags) throws CallException;
 
 	/** Answers the call, with video when the flag is set. */
-	public void setCallOption(SipCall call, boolean video) throws SipException;
+	public void answer(SipCall call, boolean video) throws SipException;
 
 	public void hangup(SipCall call) throws SipException;
 

@@ -56,7 +56,7 @@ public final class ConferenceCall extends BaseCall {
 	}
 
 	@Override
-	protected final void setMuted(boolean video) throws SipException {
+	protected final void answer(boolean video) throws SipException {
 		throw new SipException("ConferenceCall: cannot be answered");
 	}
 

@@ -262,7 +262,7 @@ public abstract class BaseCallingActivity extends Activity {
 	protected final void applyCallOption(SipCall call, boolean enable) {
 		// Failures are logged and swallowed, so UI handlers never see exceptions.
 		try {
-			callManager.setCallOption(call, enable);
+			callManager.answer(call, enable);
 		} catch (Exception ex) {
 			Log2.inspect();
 		}

@@ -39,12 +39,12 @@ public final class SipCall extends BaseCall
 	}
 
 	@Override
-	protected final void setMuted(boolean muted)
+	protected final void answer(boolean video)
 		throws SipException
 	{
 		try {
 			if(callState == 2 || callState == 3) {
-				SipManager.getServiceBinder().answerCall(callId, muted);
+				SipManager.getServiceBinder().answerCall(callId, video);
 			} else {
 				throw new SipException();
 			}
