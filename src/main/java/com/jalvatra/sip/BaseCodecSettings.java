@@ -12,11 +12,11 @@ public abstract class BaseCodecSettings {
 
 	public abstract void setCodecPriority(Codec codec);
 
-	public void onEvent(SipController manager) {
+	public void onRegistered(SipController manager) {
 	}
 
 	/** Released with the manager. */
-	public void onStart() {
+	public void onReleased() {
 	}
 
 	public void applyCodecSettings() {

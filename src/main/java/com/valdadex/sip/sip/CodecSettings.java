@@ -28,13 +28,13 @@ public final class CodecSettings extends BaseCodecSettings {
 	}
 
 	@Override
-	public final void onEvent(SipController xevent) {
-		super.onEvent(xevent);
+	public final void onRegistered(SipController manager) {
+		super.onRegistered(manager);
 	}
 
 	@Override
-	public final void onStart() {
-		super.onStart();
+	public final void onReleased() {
+		super.onReleased();
 	}
 
 	@Override

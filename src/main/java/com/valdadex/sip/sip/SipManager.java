@@ -84,7 +84,7 @@ public class SipManager extends BaseSipManager {
 		
 		// initialize managers
 		callsManager.onRegistered(this);
-		codecSettings.onEvent(this);
+		codecSettings.onRegistered(this);
 		callSoundManager.onRegistered(this);
 		messagesManager.onRegistered(this);
 		eventHandler.onRegistered(this);
@@ -139,7 +139,7 @@ public class SipManager extends BaseSipManager {
 		}
 		
 		try {
-			codecSettings.onStart();
+			codecSettings.onReleased();
 		} catch (Exception e) {
 			Log2.inspect();
 		}
