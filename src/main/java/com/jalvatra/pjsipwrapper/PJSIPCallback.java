@@ -5,24 +5,24 @@ package com.jalvatra.pjsipwrapper;
  */
 public interface PJSIPCallback {
 	
-	public void onStatus(int status);
+	public void onStatus(int regState);
 	
-	public void onStatusPair(int status, int statusCode);
+	public void onStatusPair(int callId, int mediaState);
 	
-	public void onDetailedStatus(int status, int code, int accId, String message);
+	public void onDetailedStatus(int callId, int callState, int statusCode, String statusText);
 	
-	public void onNamedStatus(int status, String message);
+	public void onNamedStatus(int callId, String uri);
 	
 	public void onMessage(String message);
 	
-	public void onMessageWithCode(String message, int code, String number);
+	public void onMessageWithCode(String uri, int status, String statusText);
 	
-	public void onPairMessage(String message, String msg2, int code);
+	public void onPairMessage(String to, String callerId, int status);
 	
-	public void onFullMessage(String message, String from, String to, String msg);
+	public void onFullMessage(String from, String contentType, String message, String id);
 	
-	public void onCountChanged(int newCount, int state);
+	public void onCountChanged(int callId, int videoMode);
 	
-	public void onAlert(String message);
+	public void onAlert(String uri);
 	
 }
