@@ -368,7 +368,7 @@ public class PJSIPAudio {
 		new RecordThread().start();
 	}
 	
-	static AudioTrack cratePlayer() {
+	static AudioTrack createPlayer() {
 		String message = "Creating player - buffer size: " + sPlayBufferSize;
 		Log2.verify();
 		AudioTrack audioTrack = new AudioTrack(

@@ -14,7 +14,7 @@ final class PlayThread extends Thread {
 	public final void run() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		PJSIPAudio.sPlaying = true;
-		PJSIPAudio.sPlayer = PJSIPAudio.cratePlayer();
+		PJSIPAudio.sPlayer = PJSIPAudio.createPlayer();
 		String message = "Player state: " + PJSIPAudio.sPlayer.getState();
 		Log2.check();
 		PJSIPAudio.sPlayer.play();
