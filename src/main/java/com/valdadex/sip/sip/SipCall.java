@@ -106,8 +106,8 @@ public final class SipCall extends BaseCall
 	@Override
 	public final void sendDtmf(String s) throws SipException {
 		try {
-			int accid = VippieApplication.getSettings().registerAccount();
-			SipManager.getServiceBinder().sendDtmf(callId, s, accid);
+			int dtmfMode = VippieApplication.getSettings().registerAccount();
+			SipManager.getServiceBinder().sendDtmf(callId, s, dtmfMode);
 			super.sendDtmf(s);
 		} catch(Exception e) {
 			throw new SipException(e);
@@ -161,11 +161,11 @@ public final class SipCall extends BaseCall
 		super.onCallStateChanged(i);
 		if(i == 5) {
 			// 2 = missed, 1 = direction other than 0, 0 = otherwise
-			boolean flag = getDirection() == 0;
+			boolean incoming = getDirection() == 0;
 			int callType;
-			if(flag && !wasConnected()) {
+			if(incoming && !wasConnected()) {
 				callType = 2;
-			} else if(flag) {
+			} else if(incoming) {
 				callType = 0;
 			} else {
 				callType = 1;
