@@ -28,12 +28,12 @@ import com.jalvatra.util.Log2;
 				Contact[] contacts = VippieApplication.getContactsManager().getContacts();
 				int i = contacts.length;
 				for(int j = 0; j < i; j++) {
-					Contact account = contacts[j];
-					SipUri sipuri = account.getSipUri();
+					Contact contact = contacts[j];
+					SipUri sipuri = contact.getSipUri();
 					if(sipuri != null) {
-						boolean flag = manager.presenceStore.isPresenceSubscribed(sipuri);
+						boolean subscribed = manager.presenceStore.isPresenceSubscribed(sipuri);
 						SipUri url = PresenceManager.normalizeUri(sipuri);
-						if(flag) {
+						if(subscribed) {
 							subscribeUri(url);
 						}
 						if(url != sipuri)
