@@ -17,8 +17,8 @@ public final class MwiHandler extends BaseMwiHandler {
 	}
 
 	@Override
-	protected final void onStart(SipController xevent) {
-		super.onStart(xevent);
+	protected final void onStart(SipController manager) {
+		super.onStart(manager);
 		context.registerReceiver(mwiReceiver, new IntentFilter("com.valdadex.sip.MWI"));
 	}
 

@@ -30,14 +30,14 @@ public final class PresenceManager
 	final PresenceStore presenceStore;
 	private BroadcastReceiver receiver = new PresenceReceiver(this);
 
-	public PresenceManager(Context context1)
+	public PresenceManager(Context context)
 	{
-		context = context1;
-		presenceStore = new PresenceStore(context1);
+		this.context = context;
+		presenceStore = new PresenceStore(context);
 		VippieApplication.getContactsManager().addListener(this);
 	}
 
-	private static String getLocalUri()
+	private static String getSipServer()
 	{
 		return VippieApplication.getSettings().getSipServer();
 	}
@@ -49,15 +49,15 @@ public final class PresenceManager
 	}
 
 	@Override
-	public final void addListener(PresenceListener aflistener)
+	public final void addListener(PresenceListener listener)
 	{
-		listeners.add(aflistener);
+		listeners.add(listener);
 	}
 
 	@Override
-	public final void removeListener(PresenceListener aflistener)
+	public final void removeListener(PresenceListener listener)
 	{
-		listeners.remove(aflistener);
+		listeners.remove(listener);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public final class PresenceManager
 	}
 
 	@Override
-	public final void onEvent(SipController xevent)
+	public final void onEvent(SipController manager)
 	{
 		Log2.check();
 	}
@@ -228,7 +228,7 @@ public final class PresenceManager
 			switch(newState) {
 				case 200:
 					clearPresence();
-					presenceStore.setLocalUser(getLocalUri());
+					presenceStore.setLocalUser(getSipServer());
 					try {
 						subscribeToAccount();
 						subscribeAll();
@@ -270,11 +270,11 @@ public final class PresenceManager
 		}
 	}
 
-	void sendSubscriptionResponse(String s, boolean flag)
+	void sendSubscriptionResponse(String uri, boolean allow)
 	{
 		synchronized (this) {
 			ensureExecutor();
-			executor.submit(new PresenceResponseTask(s, flag));
+			executor.submit(new PresenceResponseTask(uri, allow));
 		}
 	}
 
@@ -284,7 +284,7 @@ public final class PresenceManager
 		boolean flag = sipuri.lacksDomain();
 		SipUri sipuri1 = sipuri;
 		if(flag)
-			sipuri1 = SipUri.withDomain(sipuri, PresenceManager.getLocalUri());
+			sipuri1 = SipUri.withDomain(sipuri, PresenceManager.getSipServer());
 		return sipuri1;
 	}
 
@@ -294,16 +294,16 @@ public final class PresenceManager
 		return presenceStore.getAllowedCount();
 	}
 
-	final boolean updatePresence(SipUri sipuri, int i, String s)
+	final boolean updatePresence(SipUri sipuri, int status, String text)
 	{
 		boolean flag = false;
 		synchronized (presenceMap) {
 			PresenceInfo p = getOrCreatePresence(sipuri);
-			if(p.getStatus() != i || !p.getText().equals(s)) {
+			if(p.getStatus() != status || !p.getText().equals(text)) {
 				flag = true;
 			}
-			p.setStatus(i);
-			p.setText(s);
+			p.setStatus(status);
+			p.setText(text);
 		}
 		return flag;
 	}
@@ -323,7 +323,7 @@ public final class PresenceManager
 			p = new PresenceInfo((byte)0);
 			SipUri sipuri1 = null;
 			if (sipuri.lacksDomain()) {
-				sipuri1 = SipUri.withDomain(sipuri, PresenceManager.getLocalUri());
+				sipuri1 = SipUri.withDomain(sipuri, PresenceManager.getSipServer());
 			} else {
 				sipuri1 = sipuri;
 			}
