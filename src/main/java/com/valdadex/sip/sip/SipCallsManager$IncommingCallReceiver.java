@@ -42,7 +42,7 @@ public class SipCallsManager$IncommingCallReceiver extends BroadcastReceiver {
 			
 			
 			try {
-				callsManager.addCall((com.jalvatra.sip.SipCall) incomingCall);
+				callsManager.addCall(incomingCall);
 			} catch (CallException e) {
 				Log2.inspect();
 			}
