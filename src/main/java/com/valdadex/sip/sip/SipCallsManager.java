@@ -131,8 +131,8 @@ public final class SipCallsManager extends BaseCallsManager {
 	}
 	
 	@Override
-	protected final com.jalvatra.sip.SipCall createCallTo(SipUri uri, int transport, int videomode) {
+	protected final com.jalvatra.sip.SipCall createCallTo(SipUri uri, int callFlags, int videomode) {
 		
-		return super.createCallTo(uri, transport, videomode);
+		return super.createCallTo(uri, callFlags, videomode);
 	}
 }
