@@ -9,12 +9,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class SipRegistrationManager implements RegistrationManager {
 
-    private SipStatusListener listener = new SipRegistrationCallback(this);
+    private SipStatusListener statusListener = new SipRegistrationCallback(this);
 
     CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
 
     private SipController sipClient;
-    private boolean registered = false;
+    private boolean listening = false;
 
     public SipRegistrationManager(SipController sipClient) {
         Log2.check();
@@ -25,9 +25,9 @@ public final class SipRegistrationManager implements RegistrationManager {
     public final void addListener(RegistrationListener listener) {
         if (listener != null) {
             this.listeners.add(listener);
-            if (sipClient != null && !registered) {
-                sipClient.addStatusListener(this.listener);
-                registered = true;
+            if (sipClient != null && !listening) {
+                sipClient.addStatusListener(statusListener);
+                listening = true;
             }
         }
     }
@@ -36,9 +36,9 @@ public final class SipRegistrationManager implements RegistrationManager {
     public final void removeListener(RegistrationListener listener) {
         if (listener != null) {
             this.listeners.remove(listener);
-            if (sipClient != null && registered && this.listeners.size() == 0) {
-                sipClient.removeStatusListener(this.listener);
-                registered = false;
+            if (sipClient != null && listening && this.listeners.size() == 0) {
+                sipClient.removeStatusListener(statusListener);
+                listening = false;
             }
         }
     }
