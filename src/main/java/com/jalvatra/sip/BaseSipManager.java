@@ -83,7 +83,7 @@ public abstract class BaseSipManager implements SipController {
 		started = true;
 		ready = true;
 		if (presenceService != null) {
-			presenceService.onEvent(this);
+			presenceService.onServiceReady(this);
 		}
 		notifyOpen();
 	}

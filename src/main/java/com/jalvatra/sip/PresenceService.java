@@ -26,7 +26,7 @@ public interface PresenceService {
 
 	public void onPause();
 
-	public void onEvent(SipController manager);
+	public void onServiceReady(SipController manager);
 
 	public void onStart();
 

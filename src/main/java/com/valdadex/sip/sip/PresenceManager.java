@@ -193,7 +193,7 @@ public final class PresenceManager
 	}
 
 	@Override
-	public final void onEvent(SipController manager)
+	public final void onServiceReady(SipController manager)
 	{
 		Log2.check();
 	}
