@@ -190,10 +190,10 @@ public final class CallSoundManager extends BaseCallSoundManager {
 	}
 
 	@Override
-	public final void setVolume(int id) {
+	public final void setVolume(int volume) {
 
 		try {
-			SipManager.getServiceBinder().setVolume(id);
+			SipManager.getServiceBinder().setVolume(volume);
 		} catch (Exception e) {
 			Log2.inspect();
 		}
