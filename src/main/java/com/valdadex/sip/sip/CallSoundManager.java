@@ -156,14 +156,14 @@ public final class CallSoundManager extends BaseCallSoundManager {
 	@Override
 	public final boolean isEchoCancellationOn() {
 
-		boolean reg = false;
+		boolean on = false;
 
 		try {
-			reg = SipManager.getServiceBinder().isEchoCancellationOn();
+			on = SipManager.getServiceBinder().isEchoCancellationOn();
 		} catch (Exception e) {
 		}
 
-		return reg;
+		return on;
 	}
 
 	@Override
