@@ -150,12 +150,12 @@ final class PjsipEventListener implements PJSIPCallback {
 
 	@Override
 	/** SIP stack received presence status */
-	public final void onMessageWithCode(String uri, int status, String status_text) {
+	public final void onMessageWithCode(String uri, int status, String statusText) {
 		Intent intent = appIntent("com.valdadex.sip.SIP_PRESENCE");
 
 		intent.putExtra("EXTRA_URI", uri);
 		intent.putExtra("EXTRA_STATUS", status);
-		intent.putExtra("EXTRA_STATUS_INFO", status_text);
+		intent.putExtra("EXTRA_STATUS_INFO", statusText);
 		
 		if(null != PjsipManager.appContext) {
 			PjsipManager.appContext.sendBroadcast(intent);
