@@ -93,7 +93,7 @@ public final class SipCallsManager extends BaseCallsManager {
 			if (t instanceof ConferenceCall) {
 				ConferenceCall tmpConference = (ConferenceCall) t;
 				for (int i = 0, count = tmpConference.getCallCount(); i < count; ++i) {
-					tmpCall = (SipCall) ((ConferenceCall) t).getCall(i);
+					tmpCall = (SipCall) tmpConference.getCall(i);
 					if (tmpCall.getCallId() == id) {
 						return tmpCall;
 					}
