@@ -166,11 +166,11 @@ public final class PresenceStore {
 	}
 
 	private SharedPreferences getSubscriptionPrefs() {
-		return context.getSharedPreferences("SubscriptionsSharedPreferences", 0);
+		return context.getSharedPreferences("SubscriptionsSharedPreferences", Context.MODE_PRIVATE);
 	}
 
 	private SharedPreferences getPermissionPrefs() {
-		return context.getSharedPreferences("SubscriptionPermissionsSharedPreferences", 0);
+		return context.getSharedPreferences("SubscriptionPermissionsSharedPreferences", Context.MODE_PRIVATE);
 	}
 
 	/**
