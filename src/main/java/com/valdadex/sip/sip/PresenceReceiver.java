@@ -28,8 +28,7 @@ final class PresenceReceiver extends BroadcastReceiver {
 				uri.getDisplayString(), Integer.valueOf(presence), presenceStatus
 			});
 			Log2.verify();
-			boolean isSubscribed = manager.isSubscribed(uri);
-			if(isSubscribed) {
+			if(manager.isSubscribed(uri)) {
 				if(manager.updatePresence(uri, presence, presenceStatus)) {
 					manager.notifyListeners();
 				}
