@@ -1,10 +1,10 @@
 package com.valdadex.sip.dialer;
 
-import com.valdadex.sip.dialer.widget.VideoEventListener;
+import com.valdadex.sip.dialer.widget.DialpadListener;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.util.Log2;
 
-final class CallingDtmfListener implements VideoEventListener {
+final class CallingDtmfListener implements DialpadListener {
 
 	final CallingActivity activity;
 	
@@ -18,12 +18,12 @@ final class CallingDtmfListener implements VideoEventListener {
 	}
 	
 	@Override
-	public final void onEvent(String event, int modifier) {
-		if (modifier == 0) {
+	public final void onEvent(String number, int type) {
+		if (type == 0) {
 			try {
-				int length = event.length();
+				int length = number.length();
 				// Sends the last entered digit as DTMF on the active call
-				this.activity.getCallManager().sendDtmf(this.activity.getCallManager().getActiveCall(), event.substring(length - 1, length));
+				this.activity.getCallManager().sendDtmf(this.activity.getCallManager().getActiveCall(), number.substring(length - 1, length));
 			} catch (SipException e) {
 				Log2.inspect();
 			}

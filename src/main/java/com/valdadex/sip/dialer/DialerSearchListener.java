@@ -1,8 +1,8 @@
 package com.valdadex.sip.dialer;
 
-import com.valdadex.sip.dialer.widget.VideoEventListener;
+import com.valdadex.sip.dialer.widget.DialpadListener;
 
-final class DialerSearchListener implements VideoEventListener {
+final class DialerSearchListener implements DialpadListener {
 
 	final DialerActivity activity;
 	
@@ -16,7 +16,7 @@ final class DialerSearchListener implements VideoEventListener {
 	}
 	
 	@Override
-	public final void onEvent(String number, int modifier) {
+	public final void onEvent(String number, int type) {
 		this.activity.contactsAdapter.applyFilter(number);
 	}
 

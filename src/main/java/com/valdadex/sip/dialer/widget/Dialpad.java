@@ -69,7 +69,7 @@ public class Dialpad extends ButtonGroupView {
 
 	private boolean digitsOnly = false;
 
-	private VideoEventListener listener;
+	private DialpadListener listener;
 
 	private SoundPool soundPool;
 
@@ -250,7 +250,7 @@ public class Dialpad extends ButtonGroupView {
 
 	}
 
-	public final void setDialpadListener(VideoEventListener listener) {
+	public final void setDialpadListener(DialpadListener listener) {
 
 		this.listener = listener;
 
