@@ -26,16 +26,16 @@ public abstract class CallListAdapter extends BaseAdapter {
 
     private final List items;
 
-    private Context clear;
+    private Context context;
 
     /**
      * The list is kept by reference, not copied, so getCount and getView always read its current
      * contents.
      */
-    public CallListAdapter(Context paramContext, List paramList) {
-        this.clear =paramContext;
-        this.inflater = LayoutInflater.from(paramContext);
-        this.items = paramList;
+    public CallListAdapter(Context context, List items) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
     }
 
     /**
@@ -60,9 +60,9 @@ public abstract class CallListAdapter extends BaseAdapter {
         // This is a reference comparison, so only the exact object the call manager reports as
         // active gets the active colour.
         if (localCallItem.call == VippieApplication.getSipManager().getCallsManager().getActiveCall())
-            localViewHolder.numberView.setTextColor(this.clear.getResources().getColor(R.color.calling_info_active));
+            localViewHolder.numberView.setTextColor(this.context.getResources().getColor(R.color.calling_info_active));
         else
-            localViewHolder.numberView.setTextColor(this.clear.getResources().getColor(R.color.calling_info_held));
+            localViewHolder.numberView.setTextColor(this.context.getResources().getColor(R.color.calling_info_held));
         localViewHolder.stateView.setText(getStateText(localCallItem.call));
         localViewHolder.iconView.setImageResource(getIconId(localCallItem.call));
         // 8 is View.GONE and 0 is View.VISIBLE, so the check box is hidden while at most one call
@@ -172,6 +172,6 @@ public abstract class CallListAdapter extends BaseAdapter {
      * getView reads colours through this context, so no row may be bound after this call.
      */
     public final void clearContext() {
-        this.clear = null;
+        this.context = null;
     }
 }
