@@ -392,7 +392,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
     protected final void onOutgoingCall(SipCall call) {
     	super.onOutgoingCall(call);
     	// Adds the call to the list and refreshes it.
-    	removeFromCallsList(call);
+    	addToCallsList(call);
     	updateButtons();
     	// Menu and content follow only the active call. For other calls the change shows only in
     	// the list and the buttons.
@@ -408,7 +408,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	@Override
     protected final void onIncomingCall(SipCall call) {
     	super.onIncomingCall(call);
-    	removeFromCallsList(call);
+    	addToCallsList(call);
     	updateButtons();
     	if (getActiveCall() == call) {
     		updateMenu(call);
@@ -907,7 +907,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	/**
 	 * Add given call to calls list and refresh it.
 	 */
-	private void removeFromCallsList(SipCall call) {
+	private void addToCallsList(SipCall call) {
 		callsList.addCall(call);
 		callsList.refreshList();
 	}
