@@ -344,10 +344,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	public final void onButtonClicked(Button button) {
 		switch (button.getId()) {
 		case R.id.btn_calling_dialpad:
-			// When the dialpad is visible, setDialpadVisible(true) hides it with a fade out.
+			// When the dialpad is visible, hideDialpad(true) hides it with a fade out.
 			// Otherwise it fades in and the button icon changes to the hide icon.
 			if (isDialpadVisible()) {
-				setDialpadVisible(true);
+				hideDialpad(true);
 			} else if (!isDialpadVisible()) {
 				dialpad.setVisibility(View.VISIBLE);
 				dialpad.startAnimation(fadeInAnimation);
@@ -365,7 +365,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 		case R.id.btn_calling_endcall:
 			// hangup
 			switchToCall(getActiveCall());
-			setDialpadVisible(false);
+			hideDialpad(false);
 			break;
 		case R.id.btn_calling_more:
 			openOptionsMenu();
@@ -593,7 +593,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	 * 
 	 * @param animate true to animate hiding.
 	 */
-	private void setDialpadVisible(boolean animate) {
+	private void hideDialpad(boolean animate) {
 		// Does nothing when the dialpad is already hidden. The fade out is started before the view
 		// is set to GONE.
 		if (isDialpadVisible()) {
