@@ -259,16 +259,16 @@ public abstract class BaseCallingActivity extends Activity {
 	// Call Commands
 	// ------------------------------------------
 
-	protected final void applyCallOption(SipCall call, boolean enable) {
+	protected final void answerCall(SipCall call, boolean video) {
 		// Failures are logged and swallowed, so UI handlers never see exceptions.
 		try {
-			callManager.setCallOption(call, enable);
+			callManager.setCallOption(call, video);
 		} catch (Exception ex) {
 			Log2.inspect();
 		}
 	}
 
-	protected final void switchToCall(SipCall call) {
+	protected final void hangupCall(SipCall call) {
 		try {
 			callManager.hangup(call);
 		} catch (Exception ex) {

@@ -356,15 +356,15 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 			break;
 		case R.id.btn_calling_accept:
 			// audio call
-			applyCallOption(getActiveCall(), false);
+			answerCall(getActiveCall(), false);
 			break;
 		case R.id.btn_calling_accept_video:
 			// video call
-			applyCallOption(getActiveCall(), true);
+			answerCall(getActiveCall(), true);
 			break;
 		case R.id.btn_calling_endcall:
 			// hangup
-			switchToCall(getActiveCall());
+			hangupCall(getActiveCall());
 			hideDialpad(false);
 			break;
 		case R.id.btn_calling_more:
