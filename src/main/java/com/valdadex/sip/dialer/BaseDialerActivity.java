@@ -22,10 +22,10 @@ import com.jalvatra.util.Log2;
  */
 public class BaseDialerActivity extends Activity {
 
-	private SipConnectionListener callListener = new BaseDialerSipListener(this);
-	private SipAccountListener statusListener = new BaseDialerCallListener(this);
+	private SipConnectionListener connectionListener = new BaseDialerSipListener(this);
+	private SipAccountListener statusListener = new BaseDialerAccountListener(this);
 
-	private SipController callManager;
+	private SipController sipManager;
 	private boolean pickNumberMode;
 
 	@Override
@@ -38,8 +38,8 @@ public class BaseDialerActivity extends Activity {
 
 		VippieApplication.reconnectIfNeeded();
 		
-		callManager = VippieApplication.getSipManager();
-		callManager.addListener(callListener);
+		sipManager = VippieApplication.getSipManager();
+		sipManager.addListener(connectionListener);
 		
 		// The launch intent goes through onNewIntent, so first launch and later intents share one
 		// path.
@@ -59,14 +59,14 @@ public class BaseDialerActivity extends Activity {
 
 		VippieApplication.reconnectIfNeeded();
 		// The status listener is registered only while resumed, and onPause removes it.
-		callManager.getStatusMonitor().addListener(statusListener);
+		sipManager.getStatusMonitor().addListener(statusListener);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		callManager.getStatusMonitor().removeListener(statusListener);
+		sipManager.getStatusMonitor().removeListener(statusListener);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class BaseDialerActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		callManager.removeListener(callListener);
+		sipManager.removeListener(connectionListener);
 	}
 
 	@Override
@@ -160,19 +160,19 @@ public class BaseDialerActivity extends Activity {
 	}
 
 	// ------------------------------------------
-	// Call manager methods
+	// SIP manager methods
 	// ------------------------------------------
 
 	protected final SipController getSipService() {
-		return callManager;
+		return sipManager;
 	}
 	
 	protected final boolean isRegistered() {
-		return callManager.isRegistered();
+		return sipManager.isRegistered();
 	}
 
 	protected final boolean isCallActive() {
-		return callManager.isCallActive();
+		return sipManager.isCallActive();
 	}
 
 	protected final void dialNumber(String number) {

@@ -3,11 +3,11 @@ package com.valdadex.sip.dialer;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipAccountListener;
 
-final class BaseDialerCallListener implements SipAccountListener {
+final class BaseDialerAccountListener implements SipAccountListener {
 
 	final BaseDialerActivity activity;
 	
-	BaseDialerCallListener(BaseDialerActivity activity) {
+	BaseDialerAccountListener(BaseDialerActivity activity) {
 		this.activity = activity;
 	}
 	
