@@ -51,7 +51,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	};
 	
 	/** Activity internal handler messages. */
-	private static final int			MSG_REMOVE_CALL					= 1;
+	static final int					MSG_REMOVE_CALL					= 1;
 	
 	/** Callback handler. */
 	private Handler 					handler 						= new CallingHandler(this);

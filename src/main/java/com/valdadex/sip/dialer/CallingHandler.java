@@ -16,9 +16,8 @@ final class CallingHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		switch (message.what) {
-		case 1:
-			SipCall call = (SipCall) message.obj;
-			this.activity.removeCall(call);
+		case CallingActivity.MSG_REMOVE_CALL:
+			this.activity.removeCall((SipCall) message.obj);
 			break;
 		}
 	}
