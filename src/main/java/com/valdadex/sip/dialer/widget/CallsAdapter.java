@@ -2,8 +2,6 @@ package com.valdadex.sip.dialer.widget;
 
 import android.content.Context;
 
-import com.jalvatra.sip.SipCall;
-
 import java.util.List;
 
 final class CallsAdapter extends CallListAdapter {
@@ -26,11 +24,7 @@ final class CallsAdapter extends CallListAdapter {
 
 		if (owner.listener != null) {
 
-			CallsListener listener = owner.listener;
-			SipCall call = callItem.call;
-			boolean selected = callItem.selected;
-
-			listener.onCallsUpdated();
+			owner.listener.onCallsUpdated();
 
 		}
 

@@ -17,9 +17,7 @@ final class CameraHandler extends Handler {
         switch (paramMessage.what) {
             case 1:
                 if (this.preview.previewListener != null) {
-                    LayoutListener listener = this.preview.previewListener;
-                    int orientation = this.preview.cameraRotation;
-                    listener.requestLayout();
+                    this.preview.previewListener.requestLayout();
                 }
                 break;
             default:
