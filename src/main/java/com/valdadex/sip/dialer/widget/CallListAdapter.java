@@ -65,9 +65,8 @@ public abstract class CallListAdapter extends BaseAdapter {
             localViewHolder.numberView.setTextColor(this.context.getResources().getColor(R.color.calling_info_held));
         localViewHolder.stateView.setText(getStateText(localCallItem.call));
         localViewHolder.iconView.setImageResource(getIconId(localCallItem.call));
-        // 8 is View.GONE and 0 is View.VISIBLE, so the check box is hidden while at most one call
-        // is listed.
-        localViewHolder.checkBox.setVisibility(this.items.size() <= 1 ? 8 : 0);
+        // The check box is hidden while at most one call is listed.
+        localViewHolder.checkBox.setVisibility(this.items.size() <= 1 ? View.GONE : View.VISIBLE);
         // The old listener is detached before setChecked. Otherwise a recycled row would fire the
         // previous item's listener and overwrite that item's selection.
         localViewHolder.checkBox.setOnCheckedChangeListener(null);

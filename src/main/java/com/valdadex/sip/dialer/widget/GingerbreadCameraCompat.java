@@ -1,7 +1,9 @@
 package com.valdadex.sip.dialer.widget;
 
 import android.app.Activity;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.view.Surface;
 
 public final class GingerbreadCameraCompat extends FroyoCameraCompat {
     /**
@@ -15,7 +17,7 @@ public final class GingerbreadCameraCompat extends FroyoCameraCompat {
             int k = Camera.getNumberOfCameras();
             for (int m = 0; m < k; m++) {
                 Camera.getCameraInfo(m, localCameraInfo);
-                if (localCameraInfo.facing == 1)
+                if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                     this.cameraIndex = m;
             }
         } else {
@@ -23,7 +25,7 @@ public final class GingerbreadCameraCompat extends FroyoCameraCompat {
         }
         Camera localCamera = Camera.open(this.cameraIndex);
         Camera.Parameters localParameters = localCamera.getParameters();
-        localParameters.setPreviewFormat(17);
+        localParameters.setPreviewFormat(ImageFormat.NV21);
         localParameters.setPreviewSize(paramInt2, paramInt3);
         localParameters.setPreviewFrameRate(paramInt4);
         localCamera.setParameters(localParameters);
@@ -50,18 +52,18 @@ public final class GingerbreadCameraCompat extends FroyoCameraCompat {
             default:
                 j = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 j = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 j = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 j = 270;
         }
         // A front camera image is mirrored, so the display angle is added and the sum negated, not
         // subtracted.
-        if (localCameraInfo.facing == 1)
+        if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             return (360 - (j + localCameraInfo.orientation) % 360) % 360;
         return (localCameraInfo.orientation - j + 360) % 360;
     }

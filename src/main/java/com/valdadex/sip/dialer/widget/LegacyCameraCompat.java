@@ -1,6 +1,7 @@
 package com.valdadex.sip.dialer.widget;
 
 import android.app.Activity;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
 import com.jalvatra.util.Log2;
@@ -52,7 +53,7 @@ public class LegacyCameraCompat extends CameraCompat {
     public Camera openCamera(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         Camera localCamera = Camera.open();
         Camera.Parameters localParameters = localCamera.getParameters();
-        localParameters.setPreviewFormat(17);
+        localParameters.setPreviewFormat(ImageFormat.NV21);
         localParameters.setPreviewSize(paramInt2, paramInt3);
         localParameters.setPreviewFrameRate(paramInt4);
         if (paramInt1 <= 0) {

@@ -1,11 +1,12 @@
 package com.valdadex.sip.dialer.widget;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 final class VideoOrientationListener extends OrientationEventListener {
     VideoOrientationListener(VideoView view, Context paramContext) {
-        super(paramContext, 3);
+        super(paramContext, SensorManager.SENSOR_DELAY_NORMAL);
         this.view = view;
     }
 

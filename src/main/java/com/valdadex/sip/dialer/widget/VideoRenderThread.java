@@ -2,8 +2,10 @@ package com.valdadex.sip.dialer.widget;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.jalvatra.util.Log2;
@@ -82,16 +84,16 @@ final class VideoRenderThread extends Thread {
     public final void run() {
         // The view's context must be an Activity, or this cast throws.
         switch (CameraCompat.create().getDisplayRotation((Activity) this.view.getContext())) {
-            case 0:
+            case Surface.ROTATION_0:
                 this.baseRotation = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 this.baseRotation = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 this.baseRotation = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 this.baseRotation = 270;
                 break;
             default:
@@ -103,7 +105,7 @@ final class VideoRenderThread extends Thread {
         // Applies the base rotation before the first frame is drawn.
         setRotation(0);
         Paint localPaint = new Paint();
-        localPaint.setColor(-1);
+        localPaint.setColor(Color.WHITE);
         while (!this.stopped) {
             this.decoder = Video.getInstance().getReceiver();
             int i = 0;
@@ -161,8 +163,7 @@ final class VideoRenderThread extends Thread {
                             canvas.scale(this.scale, this.scale);
                             canvas.drawBitmap(this.pixels, 0, this.bitmapWidth, -this.bitmapWidth / 2, -this.bitmapHeight / 2, this.bitmapWidth, this.bitmapHeight, false, null);
                             canvas.restore();
-                            // Colour -1 is opaque white in ARGB, so clipRect is painted over the
-                            // video.
+                            // clipRect is painted white over the video.
                             if (this.clipRect != null)
                                 canvas.drawRect(this.clipRect, localPaint);
                         }
