@@ -14,9 +14,9 @@ public abstract class CameraCompat {
      * Arguments are the camera id (0 or less picks one automatically), the preview width, the
      * preview height and the frame rate.
      */
-    public abstract Camera openCamera(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+    public abstract Camera openCamera(int cameraId, int width, int height, int frameRate);
 
-    public abstract void setDisplayOrientation(Camera paramCamera, int paramInt);
+    public abstract void setDisplayOrientation(Camera camera, int degrees);
 
     public static CameraCompat create() {
         int i = DeviceInfo.getSdkVersion();
@@ -33,7 +33,7 @@ public abstract class CameraCompat {
 
     public abstract int getDisplayRotation(Activity paramActivity);
 
-    public abstract int getPreviewRotation(Activity paramActivity, Camera paramCamera, int paramInt);
+    public abstract int getPreviewRotation(Activity activity, Camera camera, int displayRotation);
 
     public abstract int getCameraId(Camera paramCamera);
 }

@@ -12,8 +12,8 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
         this.item = paramCallItem;
     }
 
-    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-        this.item.selected = paramBoolean;
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        this.item.selected = isChecked;
         this.adapter.onItemChecked(this.item);
     }
 

@@ -14,13 +14,13 @@ final class FramePreviewCallback implements Camera.PreviewCallback {
      * Frames reach the encoder only while the surface is ready. The buffer is handed back to the
      * camera in every case.
      */
-    public final void onPreviewFrame(byte[] paramArrayOfByte, Camera paramCamera) {
+    public final void onPreviewFrame(byte[] data, Camera camera) {
         if (this.preview.surfaceReady) {
             // Zero marks a timing window that has not started yet.
             if (CameraPreview.frameTimestamp == 0L)
                 CameraPreview.frameTimestamp = System.currentTimeMillis();
             try {
-                this.preview.videoEncoder.writeFrame(paramArrayOfByte, paramArrayOfByte.length);
+                this.preview.videoEncoder.writeFrame(data, data.length);
             } catch (Exception localException) {
                 // The restarting flag keeps a burst of failing frames from posting more than one
                 // restart.
@@ -52,7 +52,7 @@ final class FramePreviewCallback implements Camera.PreviewCallback {
             }
         }
         // Frames are dropped when no callback buffer is queued, so this buffer must be returned.
-        paramCamera.addCallbackBuffer(paramArrayOfByte);
+        camera.addCallbackBuffer(data);
     }
 
 

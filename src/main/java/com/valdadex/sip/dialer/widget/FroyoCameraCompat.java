@@ -7,8 +7,8 @@ import android.hardware.Camera;
  * Adds real display orientation and display rotation; cameras are still opened the legacy way.
  */
 public class FroyoCameraCompat extends LegacyCameraCompat {
-    public final void setDisplayOrientation(Camera paramCamera, int paramInt) {
-        paramCamera.setDisplayOrientation(paramInt);
+    public final void setDisplayOrientation(Camera camera, int degrees) {
+        camera.setDisplayOrientation(degrees);
     }
 
     public final int getDisplayRotation(Activity paramActivity) {

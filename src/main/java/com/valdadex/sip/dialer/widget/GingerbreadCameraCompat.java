@@ -10,8 +10,8 @@ public final class GingerbreadCameraCompat extends FroyoCameraCompat {
      * An id of 0 or less picks the last front-facing camera; if none exists, cameraIndex keeps its
      * current value (0 at first). A positive id is 1-based, so id 2 opens index 1.
      */
-    public final Camera openCamera(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        if (paramInt1 <= 0) {
+    public final Camera openCamera(int cameraId, int width, int height, int frameRate) {
+        if (cameraId <= 0) {
             // Pick the last front-facing camera
             Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
             int k = Camera.getNumberOfCameras();
@@ -21,13 +21,13 @@ public final class GingerbreadCameraCompat extends FroyoCameraCompat {
                     this.cameraIndex = m;
             }
         } else {
-            this.cameraIndex = paramInt1 - 1;
+            this.cameraIndex = cameraId - 1;
         }
         Camera localCamera = Camera.open(this.cameraIndex);
         Camera.Parameters localParameters = localCamera.getParameters();
         localParameters.setPreviewFormat(ImageFormat.NV21);
-        localParameters.setPreviewSize(paramInt2, paramInt3);
-        localParameters.setPreviewFrameRate(paramInt4);
+        localParameters.setPreviewSize(width, height);
+        localParameters.setPreviewFrameRate(frameRate);
         localCamera.setParameters(localParameters);
         return localCamera;
     }
@@ -44,11 +44,11 @@ public final class GingerbreadCameraCompat extends FroyoCameraCompat {
      * 360 % 360) % 360 = 0. A back camera with orientation 90 gives (90 - 90 + 360) % 360 = 0. The
      * int argument is not used.
      */
-    public final int getPreviewRotation(Activity paramActivity, Camera paramCamera, int paramInt) {
+    public final int getPreviewRotation(Activity activity, Camera camera, int displayRotation) {
         Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(this.cameraIndex, localCameraInfo);
         int j;
-        switch (paramActivity.getWindowManager().getDefaultDisplay().getRotation()) {
+        switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
             default:
                 j = 0;
                 break;

@@ -11,7 +11,7 @@ import com.jalvatra.util.Log2;
  * parameter.
  */
 public class LegacyCameraCompat extends CameraCompat {
-    public void setDisplayOrientation(Camera paramCamera, int paramInt) {
+    public void setDisplayOrientation(Camera camera, int degrees) {
     }
 
     /**
@@ -46,17 +46,17 @@ public class LegacyCameraCompat extends CameraCompat {
      * Example: offset 90 and angle 270 give (90 - 270 + 360) % 360 = 180. Adding 360 keeps the
      * result non-negative.
      */
-    public int getPreviewRotation(Activity paramActivity, Camera paramCamera, int paramInt) {
-        return (getOrientationOffset(paramCamera) - paramInt + 360) % 360;
+    public int getPreviewRotation(Activity activity, Camera camera, int displayRotation) {
+        return (getOrientationOffset(camera) - displayRotation + 360) % 360;
     }
 
-    public Camera openCamera(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public Camera openCamera(int cameraId, int width, int height, int frameRate) {
         Camera localCamera = Camera.open();
         Camera.Parameters localParameters = localCamera.getParameters();
         localParameters.setPreviewFormat(ImageFormat.NV21);
-        localParameters.setPreviewSize(paramInt2, paramInt3);
-        localParameters.setPreviewFrameRate(paramInt4);
-        if (paramInt1 <= 0) {
+        localParameters.setPreviewSize(width, height);
+        localParameters.setPreviewFrameRate(frameRate);
+        if (cameraId <= 0) {
             // Try camera 2 first and fall back to camera 1 if it is not accepted
             try {
                 // Reading the value back catches devices that ignore id 2. Any exception in this
@@ -73,7 +73,7 @@ public class LegacyCameraCompat extends CameraCompat {
                 Log2.verify();
             }
         } else {
-            localParameters.set("camera-id", paramInt1);
+            localParameters.set("camera-id", cameraId);
             localCamera.setParameters(localParameters);
         }
         return localCamera;

@@ -37,10 +37,10 @@ final class VideoRenderThread extends Thread {
     /**
      * Uses the same lock as drawing, so the size and scale never change in the middle of a frame.
      */
-    public final void setSize(int paramInt1, int paramInt2) {
+    public final void setSize(int width, int height) {
         synchronized (this.holder) {
-            this.viewWidth = paramInt1;
-            this.viewHeight = paramInt2;
+            this.viewWidth = width;
+            this.viewHeight = height;
             updateScale();
         }
     }
