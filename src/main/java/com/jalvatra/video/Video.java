@@ -132,5 +132,5 @@ public class Video {
 			int deviceOrientation
 	);
 	protected static final native void senderFree();
-	protected static final native int writeFrame(byte[] data, int lenght);
+	protected static final native int writeFrame(byte[] data, int length);
 }

@@ -18,14 +18,14 @@ public final class VideoReceiver {
 	}
 
 	/**
-	 * sdp is a path to a file, not SDP text. Native init runs only if parsing produced a server, a
+	 * Reads the SDP from a file. Native init runs only if parsing produced a server, a
 	 * positive port and a known codec. Otherwise all fields are reset and VideoException is
 	 * thrown.
 	 */
-	public final void start(String sdp) throws VideoException {
+	public final void start(String sdpFilePath) throws VideoException {
 		// Parse input media parameters
 		reset();
-		parseSdp(sdp);
+		parseSdp(sdpFilePath);
 
 		if ((server != null) &&
 				(port > 0) &&
