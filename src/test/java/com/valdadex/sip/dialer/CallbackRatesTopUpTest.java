@@ -113,7 +113,7 @@ public class CallbackRatesTopUpTest {
 			public void onCallError(String text) { events.add("error " + text); }
 			public void onCallFinished() { }
 			public void onCallEnded() { }
-			public void onStatusChanged(String type) { }
+			public void onStatusChanged(String status) { }
 		});
 		service.startCall("alice", "secret", "601100200", "301234", 1);
 		await(() -> events.size() == 1);

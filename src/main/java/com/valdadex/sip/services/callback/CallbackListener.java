@@ -5,5 +5,5 @@ public interface CallbackListener {
 	public void onCallStarted();
 	public void onCallFinished();
 	public void onCallEnded();
-	public void onStatusChanged(String type);
+	public void onStatusChanged(String status);
 }

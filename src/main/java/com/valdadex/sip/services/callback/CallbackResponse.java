@@ -15,8 +15,7 @@ final class CallbackResponse {
 	
 	@Override
 	public final String toString() {
-		String str = "code=" + this.code + " text=\"" + this.text + "\""
+		return "code=" + this.code + " text=\"" + this.text + "\""
 				+ " accountState=" + this.accountState + " guid=" + this.guid;
-		return str;
 	}
 }

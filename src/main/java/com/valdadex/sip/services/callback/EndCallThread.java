@@ -7,8 +7,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 final class EndCallThread extends Thread {
 	final CallbackClient client;
-	EndCallThread(CallbackClient callbackHandler) {
-		this.client = callbackHandler;		
+	EndCallThread(CallbackClient client) {
+		this.client = client;		
 	}
 	@Override
 	public final void run() {

@@ -7,8 +7,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 final class HangUpThread extends Thread {
 	final CallbackClient client;
-	HangUpThread(CallbackClient callbackHandler) {
-		this.client = callbackHandler;
+	HangUpThread(CallbackClient client) {
+		this.client = client;
 	}
 	@Override
 	public final void run() {
