@@ -17,8 +17,7 @@ final class CallbackHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch(message.what) {
 			case 1:
-				String status = (String) message.obj;
-				this.activity.statusText.setText(status);
+				this.activity.statusText.setText((String) message.obj);
 				break;
 			case 2:
 				CallbackActivity.showStatus(this.activity, R.string.callback_status_connected);

@@ -128,12 +128,11 @@ public class CheckrateActivity extends Activity {
 		// update
 		try {
 			AppSettings settings = VippieApplication.getSettings();
-			RateChecker r = rateChecker;
 			settings.getUserName();
 			settings.getPassword();
 			// The result arrives through rateListener. An exception is only logged, and the views
 			// stay empty.
-			r.checkRate(prefix);
+			rateChecker.checkRate(prefix);
 		} catch (Exception e) {
 			Log2.inspect();
 		}

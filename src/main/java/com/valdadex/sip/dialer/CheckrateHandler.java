@@ -17,10 +17,10 @@ final class CheckrateHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		case 1:
-			RateResponse rateReponse = (RateResponse) message.obj;
-			this.activity.destinationView.setText(rateReponse.destination);
-			this.activity.rateView.setText(rateReponse.rate);
-			this.activity.durationView.setText(rateReponse.duration);
+			RateResponse rateResponse = (RateResponse) message.obj;
+			this.activity.destinationView.setText(rateResponse.destination);
+			this.activity.rateView.setText(rateResponse.rate);
+			this.activity.durationView.setText(rateResponse.duration);
 			break;
 		}
 	}

@@ -33,8 +33,7 @@ final class DialerHandler extends Handler {
             	this.activity.contactsAdapter.refreshAdapter();
             	break;
             case 5:
-            	String account_message = (String) msg.obj;
-            	this.activity.statusView.setStatus(this.activity.getString(R.string.msg_account_state)+ ": " + account_message);
+            	this.activity.statusView.setStatus(this.activity.getString(R.string.msg_account_state)+ ": " + msg.obj);
             	break;
             case 6:
             	this.activity.showXmppError((XmppError) msg.obj);

@@ -19,8 +19,7 @@ public class LegacyCameraCompat extends CameraCompat {
      */
     public int getCameraId(Camera paramCamera) {
         try {
-            int i = paramCamera.getParameters().getInt("camera-id");
-            return i;
+            return paramCamera.getParameters().getInt("camera-id");
         } catch (Exception localException) {
         }
         return 1;
