@@ -61,7 +61,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 	}
 
 	static void resetControls(CallbackActivity activity) {
-		activity.setCallInProgress(true);
+		activity.setControlsEnabled(true);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 		switch (button.getId()) {
 
 		case R.id.btn_callback_accept:
-			setCallInProgress(false);
+			setControlsEnabled(false);
 			setStatusResId(R.string.callback_status_connecting);
 
 			// Dashes are removed, so "555-1234" becomes "5551234".
@@ -233,7 +233,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 			break;
 
 		case R.id.btn_callback_endcall:
-			setCallInProgress(true);
+			setControlsEnabled(true);
 			setStatusText(null);
 
 			callbackManager.hangUp();
@@ -276,7 +276,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 	 * true means idle: accept, pickers, spinner and edits are enabled, and end-call is disabled.
 	 * false does the reverse and also hides the keyboard.
 	 */
-	private void setCallInProgress(boolean enable) {
+	private void setControlsEnabled(boolean enable) {
 		acceptButton.setEnabled(enable);
 		endCallButton.setEnabled(!enable);
 
