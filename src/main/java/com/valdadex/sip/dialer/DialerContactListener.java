@@ -28,25 +28,25 @@ final class DialerContactListener implements ContactItemListener {
     }
 
     @Override
-    public final void onContactClicked(ContactItem contact) {
+    public final void onContactClicked(ContactItem contactItem) {
         //our contact here container
-        ContactEnvelope contactEnvelope = (ContactEnvelope) contact;
+        ContactEnvelope contactEnvelope = (ContactEnvelope) contactItem;
         //do regular call
         this.activity.callContact(contactEnvelope.getContact());
     }
 
     @Override
-    public final void onActionClicked(Contact contactItem) {
-        if (contactItem.getId() >= 0) {
-            this.activity.showContactDetails(contactItem);
-        } else if (contactItem.getPrimaryEntry() != null) {
-            this.activity.addContact(contactItem.getPrimaryEntry().getValue());
+    public final void onActionClicked(Contact contact) {
+        if (contact.getId() >= 0) {
+            this.activity.showContactDetails(contact);
+        } else if (contact.getPrimaryEntry() != null) {
+            this.activity.addContact(contact.getPrimaryEntry().getValue());
         }
     }
 
     @Override
-    public final Bitmap getPhoto(Contact contactItem) {
-        return VippieApplication.getContactsManager().loadPhoto(contactItem, this.activity.photoCallback);
+    public final Bitmap getPhoto(Contact contact) {
+        return VippieApplication.getContactsManager().loadPhoto(contact, this.activity.photoCallback);
     }
 
     @Override
@@ -85,12 +85,12 @@ final class DialerContactListener implements ContactItemListener {
     }
 
     @Override
-    public final void onCreateContextMenu(ContactItem contact, ContextMenu menu) {
-        Contact contactItem = ((ContactEnvelope) contact).getContact();
+    public final void onCreateContextMenu(ContactItem contactItem, ContextMenu menu) {
+        Contact contact = ((ContactEnvelope) contactItem).getContact();
 
-        menu.setHeaderTitle(VippieApplication.resolveDisplayName(contactItem, activity.getString(R.string.contact_name_default)));
+        menu.setHeaderTitle(VippieApplication.resolveDisplayName(contact, activity.getString(R.string.contact_name_default)));
 
-        if (contactItem.getId() <= 0) {
+        if (contact.getId() <= 0) {
             menu.add(Menu.NONE, 2, Menu.NONE, R.string.menu_add_contact);
         } else {
             menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_details);
@@ -108,33 +108,33 @@ final class DialerContactListener implements ContactItemListener {
     }
 
     @Override
-    public final boolean onContextItemSelected(ContactItem contact, int position, MenuItem menuItem) {
-        Contact contactItem = ((ContactEnvelope) contact).getContact();
+    public final boolean onContextItemSelected(ContactItem contactItem, int position, MenuItem menuItem) {
+        Contact contact = ((ContactEnvelope) contactItem).getContact();
 
         switch (menuItem.getItemId()) {
         case 1:
-            this.activity.showContactDetails(contactItem);
+            this.activity.showContactDetails(contact);
 
             return true;
 
         case 2:
-            this.activity.addContact(contactItem.getPrimaryEntry().getValue());
+            this.activity.addContact(contact.getPrimaryEntry().getValue());
             return true;    
             
         case 3:
-            this.activity.editContact(contactItem);
+            this.activity.editContact(contact);
             return true;
 
         case 4:
-            this.activity.callContact(contactItem);
+            this.activity.callContact(contact);
             return true;
 
         case 5:
-            this.activity.returnContact(contactItem);
+            this.activity.returnContact(contact);
             return true;
             
         case 6:
-            this.activity.checkRate(contactItem.getPrimaryEntry().getValue());
+            this.activity.checkRate(contact.getPrimaryEntry().getValue());
             return true;
         }
 
