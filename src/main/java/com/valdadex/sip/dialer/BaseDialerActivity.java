@@ -213,7 +213,7 @@ public class BaseDialerActivity extends Activity {
 	
 	protected void onCallsUpdated() { }
 
-	protected void onCallStatusChanged(int status, int connStatus) { }
+	protected void onCallStatusChanged(int callId, int statusCode) { }
 
 	protected void onSignalChanged(int signalLevel, int qos) { }
 

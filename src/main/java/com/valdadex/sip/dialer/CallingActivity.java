@@ -483,8 +483,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
      * Media state changed.
      */
     @Override
-    protected final void onMediaStateChanged(SipCall call, int activeCallsCount) {
-    	super.onMediaStateChanged(call, activeCallsCount);
+    protected final void onMediaStateChanged(SipCall call, int mediaState) {
+    	super.onMediaStateChanged(call, mediaState);
     	if (getActiveCall() == call) {
     		updateHoldItem(call);
     		updateContentView(call);
@@ -873,14 +873,14 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 			moreButton.setVisibility(View.GONE);
 		} else {
 			// check if we can enable 
-			boolean b = false;
+			boolean lastCallEnded = false;
 			// End call is disabled only when there is a single call and its state is 5. In every
 			// other case it is enabled.
 			if (getCallManager().getCallCount() == 1 &&
 				active.getState() == 5) {
-				b = true;
+				lastCallEnded = true;
 			}
-			if (!b) {
+			if (!lastCallEnded) {
 				setCallButtonsEnabled(true);
 			} else {
 				setCallButtonsEnabled(false);
