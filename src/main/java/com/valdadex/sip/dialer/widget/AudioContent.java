@@ -158,8 +158,8 @@ public class AudioContent extends CallingContent {
 					// Offset between wall-clock time and elapsedRealtime, which Chronometer counts
 					// from. E.g. now 1,000,000 ms and uptime 50,000 ms gives 950,000; a start time
 					// of 940,000 then gives base 40,000, so the timer shows 10 s.
-					long _base = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
-					long base = call.getStartTime() - _base;
+					long clockOffset = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
+					long base = call.getStartTime() - clockOffset;
 
 					timerView.setBase(base);
 					timerView.start();
@@ -173,8 +173,8 @@ public class AudioContent extends CallingContent {
 					// An untimed call keeps the timer's previous base and is only stopped.
 					if (call.isTimed()) {
 
-						long _base = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
-						long base = call.getStartTime() - _base;
+						long clockOffset = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
+						long base = call.getStartTime() - clockOffset;
 
 						timerView.setBase(base);
 
