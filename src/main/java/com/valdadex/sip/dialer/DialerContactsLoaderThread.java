@@ -22,7 +22,7 @@ final class DialerContactsLoaderThread extends Thread {
 	public final void run() {
 		ContactsProvider manager = VippieApplication.getContactsManager();
 
-		ContactItem[] contact = null;
+		ContactItem[] items = null;
 		Contact[] dialerPhonesContacts = manager.getContacts();
 		CallLogEntry[] recentCalls = VippieApplication.getCallsLogManager().getEntries();
 		int contactsSize = 0;
@@ -37,9 +37,9 @@ final class DialerContactsLoaderThread extends Thread {
 
 		if((recentCalls.length + contactsSize) > 0) {
 			contactsSize += recentCalls.length;
-			contact = new ContactItem[contactsSize];
+			items = new ContactItem[contactsSize];
 		} else {
-			contact = null;
+			items = null;
 		}
         	        	        
         int newPosition = 0;
@@ -47,20 +47,20 @@ final class DialerContactsLoaderThread extends Thread {
 			for (CallLogEntry entry : recentCalls) {
 				Contact dc = manager.findContact(entry.getNumber(), false);
 				dc.setLogEntry(entry);
-				contact[newPosition] = ContactEnvelope.create(dc, this.activity.contactItemListener);
+				items[newPosition] = ContactEnvelope.create(dc, this.activity.contactItemListener);
 				newPosition++;
 			}
 		}
         if (dialerPhonesContacts != null) {
 			for (Contact entry : dialerPhonesContacts) {
 				if (ContactPicker.countAddresses(entry, 1) > 0) {
-					contact[newPosition] = ContactEnvelope.create(entry, this.activity.contactItemListener);
+					items[newPosition] = ContactEnvelope.create(entry, this.activity.contactItemListener);
 					newPosition++;
 				}
 			}
 		}
 
-        Message msg = this.activity.handler.obtainMessage(2, contact);
+        Message msg = this.activity.handler.obtainMessage(2, items);
         this.activity.handler.sendMessage(msg); 
 	}
 }
