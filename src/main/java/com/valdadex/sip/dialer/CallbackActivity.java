@@ -104,8 +104,8 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 
 			bottomBar = (BottomBar) findViewById(R.id.callback_bottom_bar);
 			bottomBar.setListener(this);
-			sourceNumberButton.setOnClickListener(new CallbackModeOneListener(this));
-			destinationNumberButton.setOnClickListener(new CallbackModeTwoListener(this));
+			sourceNumberButton.setOnClickListener(new CallbackSourceClickListener(this));
+			destinationNumberButton.setOnClickListener(new CallbackDestinationClickListener(this));
 
 			callbackManager.addListener(callbackListener);
 		}
