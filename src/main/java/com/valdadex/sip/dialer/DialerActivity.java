@@ -211,8 +211,8 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 			new AlertDialog.Builder(this)
 				.setTitle(R.string.menu_exit)
 				.setMessage(R.string.dialer_exit_message)
-				.setPositiveButton(R.string.dialer_exit_offline, new DialerHangUpDialogListener(this))
-				.setNegativeButton(R.string.dialer_exit_background, new DialerDialogOkListener(this))
+				.setPositiveButton(R.string.dialer_exit_offline, new DialerExitOfflineListener(this))
+				.setNegativeButton(R.string.dialer_exit_background, new DialerExitBackgroundListener(this))
 				.show();
 			return true;
 		case 8:

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.valdadex.sip.VippieApplication;
 import com.jalvatra.sip.SipAccount;
 
-final class DialerHangUpDialogListener implements DialogInterface.OnClickListener {
+final class DialerExitOfflineListener implements DialogInterface.OnClickListener {
 
 	final DialerActivity activity;
 	
-	DialerHangUpDialogListener(DialerActivity activity) {
+	DialerExitOfflineListener(DialerActivity activity) {
 		this.activity = activity;
 	}
 	

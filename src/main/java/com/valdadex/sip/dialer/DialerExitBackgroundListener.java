@@ -2,11 +2,11 @@ package com.valdadex.sip.dialer;
 
 import android.content.DialogInterface;
 
-final class DialerDialogOkListener implements DialogInterface.OnClickListener {
+final class DialerExitBackgroundListener implements DialogInterface.OnClickListener {
 
 	final DialerActivity activity;
 	
-	DialerDialogOkListener(DialerActivity activity) {
+	DialerExitBackgroundListener(DialerActivity activity) {
 		this.activity = activity;
 	}
 	
