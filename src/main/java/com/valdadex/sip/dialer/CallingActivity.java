@@ -51,7 +51,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	};
 	
 	/** Activity internal handler messages. */
-	private static final int			MSG_REMOVE_CALL					= 1;
+	static final int					MSG_REMOVE_CALL					= 1;
 	
 	/** Callback handler. */
 	private Handler 					handler 						= new CallingHandler(this);
@@ -344,10 +344,10 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	public final void onButtonClicked(Button button) {
 		switch (button.getId()) {
 		case R.id.btn_calling_dialpad:
-			// When the dialpad is visible, setDialpadVisible(true) hides it with a fade out.
+			// When the dialpad is visible, hideDialpad(true) hides it with a fade out.
 			// Otherwise it fades in and the button icon changes to the hide icon.
 			if (isDialpadVisible()) {
-				setDialpadVisible(true);
+				hideDialpad(true);
 			} else if (!isDialpadVisible()) {
 				dialpad.setVisibility(View.VISIBLE);
 				dialpad.startAnimation(fadeInAnimation);
@@ -356,16 +356,16 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 			break;
 		case R.id.btn_calling_accept:
 			// audio call
-			applyCallOption(getActiveCall(), false);
+			answerCall(getActiveCall(), false);
 			break;
 		case R.id.btn_calling_accept_video:
 			// video call
-			applyCallOption(getActiveCall(), true);
+			answerCall(getActiveCall(), true);
 			break;
 		case R.id.btn_calling_endcall:
 			// hangup
-			switchToCall(getActiveCall());
-			setDialpadVisible(false);
+			hangupCall(getActiveCall());
+			hideDialpad(false);
 			break;
 		case R.id.btn_calling_more:
 			openOptionsMenu();
@@ -392,7 +392,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
     protected final void onOutgoingCall(SipCall call) {
     	super.onOutgoingCall(call);
     	// Adds the call to the list and refreshes it.
-    	removeFromCallsList(call);
+    	addToCallsList(call);
     	updateButtons();
     	// Menu and content follow only the active call. For other calls the change shows only in
     	// the list and the buttons.
@@ -408,7 +408,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	@Override
     protected final void onIncomingCall(SipCall call) {
     	super.onIncomingCall(call);
-    	removeFromCallsList(call);
+    	addToCallsList(call);
     	updateButtons();
     	if (getActiveCall() == call) {
     		updateMenu(call);
@@ -483,8 +483,8 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
      * Media state changed.
      */
     @Override
-    protected final void onMediaStateChanged(SipCall call, int activeCallsCount) {
-    	super.onMediaStateChanged(call, activeCallsCount);
+    protected final void onMediaStateChanged(SipCall call, int mediaState) {
+    	super.onMediaStateChanged(call, mediaState);
     	if (getActiveCall() == call) {
     		updateHoldItem(call);
     		updateContentView(call);
@@ -593,7 +593,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	 * 
 	 * @param animate true to animate hiding.
 	 */
-	private void setDialpadVisible(boolean animate) {
+	private void hideDialpad(boolean animate) {
 		// Does nothing when the dialpad is already hidden. The fade out is started before the view
 		// is set to GONE.
 		if (isDialpadVisible()) {
@@ -873,14 +873,14 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 			moreButton.setVisibility(View.GONE);
 		} else {
 			// check if we can enable 
-			boolean b = false;
+			boolean lastCallEnded = false;
 			// End call is disabled only when there is a single call and its state is 5. In every
 			// other case it is enabled.
 			if (getCallManager().getCallCount() == 1 &&
 				active.getState() == 5) {
-				b = true;
+				lastCallEnded = true;
 			}
-			if (!b) {
+			if (!lastCallEnded) {
 				setCallButtonsEnabled(true);
 			} else {
 				setCallButtonsEnabled(false);
@@ -907,7 +907,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
 	/**
 	 * Add given call to calls list and refresh it.
 	 */
-	private void removeFromCallsList(SipCall call) {
+	private void addToCallsList(SipCall call) {
 		callsList.addCall(call);
 		callsList.refreshList();
 	}
