@@ -12,7 +12,7 @@ public class Main extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (VippieApplication.getSettings().isAppRunning()) {
+		if (VippieApplication.getSettings().isFirstRun()) {
 			startActivity(new Intent(this, LoginScreen.class));
 		} else {
 			startActivity(new Intent(this, DialerActivity.class));

@@ -78,7 +78,7 @@ public class StartScreensTest {
 		AppSettings settings = VippieApplication.getSettings();
 		assertEquals("alice", settings.getUserName());
 		assertEquals("secret", settings.getPassword());
-		assertFalse(settings.isAppRunning());
+		assertFalse(settings.isFirstRun());
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class StartScreensTest {
 		SipSettings.resetInstance();
 		assertEquals("bob", VippieApplication.getSettings().getUserName());
 		assertEquals("pw1", VippieApplication.getSettings().getPassword());
-		assertFalse(VippieApplication.getSettings().isAppRunning());
+		assertFalse(VippieApplication.getSettings().isFirstRun());
 	}
 
 	@Test
@@ -115,6 +115,6 @@ public class StartScreensTest {
 		assertNull(next(signUp));
 		assertTrue(signUp.isFinishing());
 		assertEquals("", VippieApplication.getSettings().getUserName());
-		assertTrue(VippieApplication.getSettings().isAppRunning());
+		assertTrue(VippieApplication.getSettings().isFirstRun());
 	}
 }

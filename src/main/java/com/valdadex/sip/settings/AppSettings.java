@@ -22,7 +22,7 @@ public interface AppSettings extends SerialChecker {
 	/**
 	 * True until login or sign-up stores an account (the first-run flag).
 	 */
-	boolean isAppRunning();
+	boolean isFirstRun();
 
 	int getNativeCallMode();
 

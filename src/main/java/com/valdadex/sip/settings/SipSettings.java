@@ -193,7 +193,7 @@ public final class SipSettings implements AppSettings, AccountSettings {
 	/**
 	 * Answered from the first-run flag that login and sign-up clear.
 	 */
-	public boolean isAppRunning() {
+	public boolean isFirstRun() {
 		return getBoolean("settings_key_first_run");
 	}
 
