@@ -43,7 +43,7 @@ public interface AppSettings extends SerialChecker {
 	/**
 	 * The DTMF mode of calls.
 	 */
-	int registerAccount();
+	int getDtmfMode();
 
 	Uri getRingtoneUri();
 

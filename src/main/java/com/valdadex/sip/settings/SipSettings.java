@@ -232,7 +232,7 @@ public final class SipSettings implements AppSettings, AccountSettings {
 	/**
 	 * The DTMF mode of calls.
 	 */
-	public int registerAccount() {
+	public int getDtmfMode() {
 		return getInt("settings_key_dtmf_mode", 0);
 	}
 

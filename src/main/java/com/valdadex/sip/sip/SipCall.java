@@ -106,7 +106,7 @@ public final class SipCall extends BaseCall
 	@Override
 	public final void sendDtmf(String s) throws SipException {
 		try {
-			int accid = VippieApplication.getSettings().registerAccount();
+			int accid = VippieApplication.getSettings().getDtmfMode();
 			SipManager.getServiceBinder().sendDtmf(callId, s, accid);
 			super.sendDtmf(s);
 		} catch(Exception e) {
