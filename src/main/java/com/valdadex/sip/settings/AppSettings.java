@@ -15,7 +15,7 @@ public interface AppSettings extends SerialChecker {
 
 	SettingsManager getSettingsStore();
 
-	XmppAccount getXmppConnection();
+	XmppAccount getXmppAccount();
 
 	void apply();
 

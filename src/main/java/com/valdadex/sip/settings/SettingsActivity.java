@@ -135,7 +135,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 			if (xmppSettingsChanged) {
 				VippieApplication.getXmppService().updateAccount(
-						settings.getXmppConnection());
+						settings.getXmppAccount());
 			}
 
 		} catch (Exception e) {

@@ -262,7 +262,7 @@ public final class SipSettings implements AppSettings, AccountSettings {
 	 * As the settings screen sets it: the list value "custom" takes the server, port and service
 	 * fields; a listed server is the host, on port 5222 with no service name.
 	 */
-	public XmppAccount getXmppConnection() {
+	public XmppAccount getXmppAccount() {
 		String server = getString("settings_key_xmpp_server_list");
 		boolean custom = server.length() == 0 || "custom".equals(server);
 		return new XmppAccount(isXmppEnabled(),

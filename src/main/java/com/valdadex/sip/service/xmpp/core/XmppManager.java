@@ -65,7 +65,7 @@ implements XmppManagerInterface {
 
 			// update with the previous account data settings
 			try {
-				final XmppAccount account = VippieApplication.getSettings().getXmppConnection();
+				final XmppAccount account = VippieApplication.getSettings().getXmppAccount();
 
 				// connect on startup only if the account asks for it
 				final boolean registerOnStartup = account.isEnabled();
