@@ -25,7 +25,7 @@ public class ServiceProvider implements Services {
     }
 
     private RegistrationManager registrationManager = new SipRegistrationManager(VippieApplication.getSipManager());
-    private RateChecker accountService = new SipRateChecker(VippieApplication.getSipManager());
+    private RateChecker rateChecker = new SipRateChecker(VippieApplication.getSipManager());
     private CallbackService callbackService = new CallbackClient();
 
     @Override
@@ -34,8 +34,8 @@ public class ServiceProvider implements Services {
     }
 
     @Override
-    public RateChecker getAccountService() {
-        return accountService;
+    public RateChecker getRateChecker() {
+        return rateChecker;
     }
 
     @Override

@@ -8,7 +8,7 @@ public interface Services {
 
     public RegistrationManager getRegistrationManager();
 
-    public RateChecker getAccountService();
+    public RateChecker getRateChecker();
 
     public CallbackService getCallbackService();
 
