@@ -200,7 +200,7 @@ public class VippieApplication extends Application {
         return SipManager.getInstance();
     }
     
-    public static Services getAccountStore() {
+    public static Services getServices() {
         return ServiceProvider.getInstance();
     }
     

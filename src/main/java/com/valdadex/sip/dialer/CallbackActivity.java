@@ -77,7 +77,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		callbackManager = VippieApplication.getAccountStore().getCallbackService();
+		callbackManager = VippieApplication.getServices().getCallbackService();
 		
 		if (callbackManager == null) {
 			finish();

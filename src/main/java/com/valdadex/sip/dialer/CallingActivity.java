@@ -195,7 +195,7 @@ public class CallingActivity extends BaseCallingActivity implements BottomBarLis
         NotificationHelper.showRegistrationNotification(getApplicationContext());
 		// When there is no registration manager, restore is skipped and only the notification is
 		// shown.
-		RegistrationManager r = VippieApplication.getAccountStore().getRegistrationManager();
+		RegistrationManager r = VippieApplication.getServices().getRegistrationManager();
 		if (r != null) {
 			VippieApplication.getSettings().getUserName();
 			VippieApplication.getSettings().getPassword();

@@ -61,7 +61,7 @@ public class CheckrateActivity extends Activity {
 		super.onCreate(icicle);
 		// Without a rate checker the activity closes before any view is set. onDestroy checks for
 		// null to cover this path.
-		rateChecker = VippieApplication.getAccountStore().getRateChecker(); 
+		rateChecker = VippieApplication.getServices().getRateChecker(); 
 		if (rateChecker == null) {
 			// rate checker is not present so finish
 			finish();

@@ -104,7 +104,7 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 		webView.setWebViewClient(new DialerWebViewClient(this, (byte) 0));
 		webView.loadUrl(getWebPanelUrl());
 
-		RegistrationManager r = VippieApplication.getAccountStore().getRegistrationManager();
+		RegistrationManager r = VippieApplication.getServices().getRegistrationManager();
 		if (r != null) {
 			r.addListener(accountListener);
 		}
@@ -137,7 +137,7 @@ public class DialerActivity extends BaseDialerActivity implements BottomBarListe
 		photoCallback.markDone();
 		handler.removeCallbacks(registrationStatusRunnable);
 
-		RegistrationManager r = VippieApplication.getAccountStore().getRegistrationManager();
+		RegistrationManager r = VippieApplication.getServices().getRegistrationManager();
 		if (r != null) {
 			r.removeListener(accountListener);
 		}

@@ -106,7 +106,7 @@ public class CallbackRatesTopUpTest {
 		callbackServer = new CallbackServer(0, 300);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(callbackServer.getPort()));
-		CallbackService service = VippieApplication.getAccountStore().getCallbackService();
+		CallbackService service = VippieApplication.getServices().getCallbackService();
 		List<String> events = new CopyOnWriteArrayList<>();
 		service.addListener(new CallbackListener() {
 			public void onCallStarted() { events.add("started"); }
