@@ -11,7 +11,7 @@ final class EventDispatcher {
         getHandler().sendEmptyMessage(1);
     }
 
-    public final void quit2() {
+    public final void quit() {
     	getHandler().getLooper().quit();
     }
 

@@ -130,7 +130,7 @@ public class VippieApplication extends Application {
         }
         
         if (lifecycleHelper != null)
-            lifecycleHelper.quit2();
+            lifecycleHelper.quit();
     }
 
     /**
