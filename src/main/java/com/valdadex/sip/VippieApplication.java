@@ -498,8 +498,7 @@ public class VippieApplication extends Application {
             if (isTunnelEnabled && !isNewTunnel)
                 port = 1366;
             
-            // localServer holds the auth user name setting and becomes account.authUserName.
-            String localServer = settings.getAuthUserName();
+            String authUserName = settings.getAuthUserName();
             String displayName = settings.getDisplayName();
             String outboundProxy = settings.getOutboundProxy();
             boolean allowContactRewrite = settings.isAllowContactRewrite();
@@ -522,7 +521,7 @@ public class VippieApplication extends Application {
                     account.password = password;
                     account.server = proxy;
                     account.port = port;
-                    account.authUserName = localServer;
+                    account.authUserName = authUserName;
                     account.displayName = displayName;
                     account.outboundProxy = outboundProxy;
                     account.allowContactRewrite = allowContactRewrite;
