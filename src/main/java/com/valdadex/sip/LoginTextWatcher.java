@@ -2,10 +2,10 @@ package com.valdadex.sip;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
- * Shows the continue button only when both fields have text. Visibility 4 is View.INVISIBLE and 0
- * is View.VISIBLE.
+ * Shows the continue button only when both fields have text.
  */
 final class LoginTextWatcher implements TextWatcher {
 
@@ -21,9 +21,9 @@ final class LoginTextWatcher implements TextWatcher {
         if (loginScreen.usernameField.getText().toString().length() == 0
                 || loginScreen.passwordField.getText().toString()
                         .length() == 0)
-            loginScreen.continueButton.setVisibility(4);
+            loginScreen.continueButton.setVisibility(View.INVISIBLE);
         else
-            loginScreen.continueButton.setVisibility(0);
+            loginScreen.continueButton.setVisibility(View.VISIBLE);
     }
 
     @Override
