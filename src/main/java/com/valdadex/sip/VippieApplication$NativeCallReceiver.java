@@ -20,7 +20,7 @@ public class VippieApplication$NativeCallReceiver extends BroadcastReceiver
         // then cleared.
         if (resultData != null && !resultData.equals(VippieApplication.lastNativeTel) && nativeCallMode == 0 && VippieApplication.getSipManager().isRegistered()) {
             // Null result data cancels the native call.
-            this.setResultData((String)null);
+            this.setResultData(null);
             VippieApplication.lastNativeTel = resultData;
             VippieApplication.startNativeCall(context, resultData);
             return;
