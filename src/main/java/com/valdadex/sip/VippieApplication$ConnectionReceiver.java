@@ -36,7 +36,7 @@ public class VippieApplication$ConnectionReceiver extends BroadcastReceiver
             // The broadcast may lack networkInfo, so the currently active network is queried
             // instead.
             if (networkInfo == null) {
-                networkInfo = ((ConnectivityManager)VippieApplication.appContext.getSystemService("connectivity")).getActiveNetworkInfo();
+                networkInfo = ((ConnectivityManager)VippieApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             }
             if (networkInfo != null) {
                 if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
