@@ -40,6 +40,6 @@ public class LoginScreen extends Activity {
 		continueButton = (Button) findViewById(R.id.login_button_continue);
 		continueButton.setOnClickListener(new LoginSaveListener(this));
 		createAccountButton = (Button) findViewById(R.id.login_button_create_account);
-		createAccountButton.setOnClickListener(new LoginButtonListener(this));
+		createAccountButton.setOnClickListener(new CreateAccountListener(this));
 	}
 }

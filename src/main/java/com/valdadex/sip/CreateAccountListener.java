@@ -2,13 +2,13 @@ package com.valdadex.sip;
 
 import android.view.View;
 
-final class LoginButtonListener
+final class CreateAccountListener
   implements View.OnClickListener
 {
 
     final LoginScreen loginScreen;
 
-    LoginButtonListener(LoginScreen loginscreen)
+    CreateAccountListener(LoginScreen loginscreen)
     {
         loginScreen = loginscreen;
     }
