@@ -29,7 +29,7 @@ final class ContactCache {
 		return item;
 	}
 
-	final synchronized ContactItem createItem(XmppContact contact, SipContactActionHandler handler) {
+	final synchronized ContactItem createItem(XmppContact contact, XmppContactActionHandler handler) {
 		String key = contact.getUri().getJid();
 		XmppItem item = (XmppItem) items.get(key);
 		if (item == null) {

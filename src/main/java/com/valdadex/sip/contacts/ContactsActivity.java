@@ -53,7 +53,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 	
 	private ContactActionHandler xmppListener = new ContactActionHandler(this, (byte) 0);	
 	
-	private SipContactActionHandler sipListener = new SipContactActionHandler(this, (byte) 0);
+	private XmppContactActionHandler sipListener = new XmppContactActionHandler(this, (byte) 0);
 	private ItemSource[] presenceHandlers;
 	final ContactCache contactCache;
 	AvatarLoadCallback observer;
@@ -82,7 +82,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		contactCache = new ContactCache();
 		presenceHandlers = new ItemSource[]{
 			new ContactListPopulator(xmppListener, contactCache),
-			new SipContactListPopulator(sipListener, contactCache)
+			new XmppContactListPopulator(sipListener, contactCache)
 		};		
 		observer = new AvatarLoadCallback(this, (byte) 0);
 	}			

@@ -11,9 +11,9 @@ import com.valdadex.sip.service.xmpp.XmppContact;
 final class XmppItem extends ContactItem {
 
 	private XmppContact contact;
-	private final SipContactActionHandler handler;
+	private final XmppContactActionHandler handler;
 
-	XmppItem(XmppContact contact, SipContactActionHandler handler) {
+	XmppItem(XmppContact contact, XmppContactActionHandler handler) {
 		this.contact = contact;
 		this.handler = handler;
 	}

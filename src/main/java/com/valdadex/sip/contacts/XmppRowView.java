@@ -19,6 +19,6 @@ final class XmppRowView extends ContactRowView {
 	final void show(XmppContact contact) {
 		icon.setImageResource(PresenceIcons.getIconResource(
 				VippieApplication.getXmppService().getPresenceSource().getPresence(contact).getCode()));
-		name.setText(SipContactActionHandler.getName(contact));
+		name.setText(XmppContactActionHandler.getName(contact));
 	}
 }

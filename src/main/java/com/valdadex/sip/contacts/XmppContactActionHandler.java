@@ -12,7 +12,7 @@ import com.valdadex.sip.util.StringUtils;
  * Handles taps and the long-press menu of XMPP contact rows: a tap opens the chat, or returns the
  * address when a number is being picked.
  */
-final class SipContactActionHandler implements ItemMenuHandler {
+final class XmppContactActionHandler implements ItemMenuHandler {
 
 	private static final int CONTEXT_MENU_EDIT = 1;
 	private static final int CONTEXT_MENU_MESSAGE = 2;
@@ -21,11 +21,11 @@ final class SipContactActionHandler implements ItemMenuHandler {
 
 	final ContactsActivity activity;
 
-	private SipContactActionHandler(ContactsActivity activity) {
+	private XmppContactActionHandler(ContactsActivity activity) {
 		this.activity = activity;
 	}
 
-	SipContactActionHandler(ContactsActivity activity, byte unused) {
+	XmppContactActionHandler(ContactsActivity activity, byte unused) {
 		this(activity);
 	}
 

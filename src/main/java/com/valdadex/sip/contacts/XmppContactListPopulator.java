@@ -8,12 +8,12 @@ import java.util.List;
 /**
  * Adds the XMPP roster contacts when the XMPP flag (2) is on.
  */
-final class SipContactListPopulator implements ItemSource {
+final class XmppContactListPopulator implements ItemSource {
 
-	private final SipContactActionHandler handler;
+	private final XmppContactActionHandler handler;
 	private final ContactCache adapterHelper;
 
-	SipContactListPopulator(SipContactActionHandler handler, ContactCache adapterHelper) {
+	XmppContactListPopulator(XmppContactActionHandler handler, ContactCache adapterHelper) {
 		this.handler = handler;
 		this.adapterHelper = adapterHelper;
 	}
