@@ -51,10 +51,10 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 	//xmpp contact to attach to the phonebook contact picked by the user
 	XmppContact selectedXmppContact;
 	
-	private ContactActionHandler xmppListener = new ContactActionHandler(this, (byte) 0);	
+	private ContactActionHandler contactHandler = new ContactActionHandler(this, (byte) 0);	
 	
-	private XmppContactActionHandler sipListener = new XmppContactActionHandler(this, (byte) 0);
-	private ItemSource[] presenceHandlers;
+	private XmppContactActionHandler xmppHandler = new XmppContactActionHandler(this, (byte) 0);
+	private ItemSource[] itemSources;
 	final ContactCache contactCache;
 	AvatarLoadCallback observer;
 	private ContactLoaderThread loaderThread;
@@ -71,7 +71,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 	}
 	
 	/**
-	 * This body runs after the field initializers, so xmppListener and sipListener already exist
+	 * This body runs after the field initializers, so contactHandler and xmppHandler already exist
 	 * when the populators get them. Both populators share the one contactCache.
 	 */
 	public ContactsActivity()
@@ -80,9 +80,9 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		handler = new ContactsHandler(this);
 		mode = ContactsMode.NORMAL;
 		contactCache = new ContactCache();
-		presenceHandlers = new ItemSource[]{
-			new ContactListPopulator(xmppListener, contactCache),
-			new XmppContactListPopulator(sipListener, contactCache)
+		itemSources = new ItemSource[]{
+			new ContactListPopulator(contactHandler, contactCache),
+			new XmppContactListPopulator(xmppHandler, contactCache)
 		};		
 		observer = new AvatarLoadCallback(this, (byte) 0);
 	}			
@@ -164,7 +164,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 	}
 	
 	/**
-	 * The loader thread is stopped before presenceHandlers is cleared, because the running loader
+	 * The loader thread is stopped before itemSources is cleared, because the running loader
 	 * was given that array. The listeners added in onCreate are removed so the managers stop
 	 * calling this activity.
 	 */
@@ -174,7 +174,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		unregisterForContextMenu(contactsList.getListView());
 	
 		stopLoader();
-		presenceHandlers = null;
+		itemSources = null;
 		
 		searchField.removeTextChangedListener(searchWatcher);
 		searchField = null;		
@@ -182,8 +182,8 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		contactsList.setOnScrollListener(null);
 		scrollListener = null;
 		
-		xmppListener = null;		
-		sipListener = null;
+		contactHandler = null;		
+		xmppHandler = null;
 		
 		VippieApplication.getSipManager().getStatusMonitor().removeListener(registrationListener);
 		observer.cancel();
@@ -466,7 +466,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
     	stopLoader();                    
         // The thread gets the value of filterFlags at this moment. Later flag changes reach the
         // list through setFilterFlags, not this load.
-        loaderThread = new ContactLoaderThread(handler, filterFlags, presenceHandlers);
+        loaderThread = new ContactLoaderThread(handler, filterFlags, itemSources);
         // The lowest priority keeps loading from competing with the UI thread.
         loaderThread.setPriority(Thread.MIN_PRIORITY);
         loaderThread.start();
