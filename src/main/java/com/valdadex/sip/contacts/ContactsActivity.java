@@ -47,7 +47,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 	private int contactNumberTypesFilter; //filter passed in by the starting activity
 	
 	ContactItem[] contactItems;
-	String pendingRequest;
+	String searchText;
 	//xmpp contact to attach to the phonebook contact picked by the user
 	XmppContact selectedXmppContact;
 	

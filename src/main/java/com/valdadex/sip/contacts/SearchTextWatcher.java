@@ -26,11 +26,11 @@ final class SearchTextWatcher implements TextWatcher {
 		// An emptied field is stored as null, so applyFilter then receives null rather than a
 		// string.
 		if (s.length() == 0) {
-			activity.pendingRequest = null;
+			activity.searchText = null;
 		} else {
-			activity.pendingRequest = s.toString();
+			activity.searchText = s.toString();
 		}
 
-		activity.contactsList.applyFilter(activity.pendingRequest);
+		activity.contactsList.applyFilter(activity.searchText);
 	}
 }
