@@ -47,7 +47,7 @@ public final class AddressInputPanel implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		Intent intent = new Intent(activity, ContactsActivity.class);
-		ContactsActivity.handleIntent(ContactsMode.PICK_PHONE_NUMBER, intent);
+		ContactsActivity.putMode(ContactsMode.PICK_PHONE_NUMBER, intent);
 		intent.putExtra("contact_number_types_filter", mode);
 		activity.startActivityForResult(intent, REQUEST_PICK_ADDRESS);
 	}

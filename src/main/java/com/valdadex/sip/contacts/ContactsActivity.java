@@ -65,7 +65,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 	private SearchTextWatcher searchWatcher =  new SearchTextWatcher(this, (byte) 0);
 	private ContactsScrollListener scrollListener = new ContactsScrollListener();
 	
-	public static void handleIntent(ContactsMode mode, Intent intent)
+	public static void putMode(ContactsMode mode, Intent intent)
 	{
 		mode.writeTo(intent);
 	}

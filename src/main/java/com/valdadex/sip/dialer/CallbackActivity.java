@@ -69,7 +69,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 	 */
 	static void pickContact(CallbackActivity activity, int requestCode) {
 		Intent intent = new Intent(activity, ContactsActivity.class);
-		ContactsActivity.handleIntent(ContactsMode.PICK_PHONE_NUMBER, intent);
+		ContactsActivity.putMode(ContactsMode.PICK_PHONE_NUMBER, intent);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
