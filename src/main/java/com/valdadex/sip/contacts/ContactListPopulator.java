@@ -7,11 +7,11 @@ import java.util.List;
 
 final class ContactListPopulator implements ItemSource {
 
-	private ContactCache adapterHelper;
+	private ContactCache contactCache;
 	private ContactActionHandler handler;
 
-	public ContactListPopulator(ContactActionHandler handler, ContactCache adapterHelper) {
-		this.adapterHelper = adapterHelper;
+	public ContactListPopulator(ContactActionHandler handler, ContactCache contactCache) {
+		this.contactCache = contactCache;
 		this.handler = handler;
 	}
 	
@@ -42,7 +42,7 @@ final class ContactListPopulator implements ItemSource {
 		}
 		
 		for (int i = 0; i < filteredArray.length; ++i) {
-			items.add(adapterHelper.createItem(filteredArray[i], handler));
+			items.add(contactCache.createItem(filteredArray[i], handler));
 		}
 	}
 	

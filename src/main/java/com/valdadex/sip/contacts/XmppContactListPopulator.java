@@ -11,11 +11,11 @@ import java.util.List;
 final class XmppContactListPopulator implements ItemSource {
 
 	private final XmppContactActionHandler handler;
-	private final ContactCache adapterHelper;
+	private final ContactCache contactCache;
 
-	XmppContactListPopulator(XmppContactActionHandler handler, ContactCache adapterHelper) {
+	XmppContactListPopulator(XmppContactActionHandler handler, ContactCache contactCache) {
 		this.handler = handler;
-		this.adapterHelper = adapterHelper;
+		this.contactCache = contactCache;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class XmppContactListPopulator implements ItemSource {
 		if ((filterFlags & 2) != 0) {
 			XmppContact[] contacts = VippieApplication.getXmppService().getPresenceSource().getContacts();
 			for (int i = 0; i < contacts.length; i++) {
-				items.add(adapterHelper.createItem(contacts[i], handler));
+				items.add(contactCache.createItem(contacts[i], handler));
 			}
 		}
 	}
