@@ -116,7 +116,7 @@ final class ContactActionHandler implements ContactItemListener {
 	}
 
 	@Override
-	public final boolean onContextItemSelected(ContactItem listItem, int position, MenuItem item) {
+	public final boolean onContextItemSelected(ContactItem listItem, int featureId, MenuItem item) {
 		
 		ContactEnvelope contactItem = (ContactEnvelope) listItem;
 
@@ -141,7 +141,7 @@ final class ContactActionHandler implements ContactItemListener {
 			break;
 		default:
 			// The activity handles unknown ids, and its answer becomes the return value.
-			ret = activity.handleOtherItem(position, item);
+			ret = activity.handleOtherItem(featureId, item);
 			break;
 		}
 
