@@ -78,8 +78,8 @@ final class ContactActionHandler implements ContactItemListener {
 			String.format("Picked contact: %s", contact.getDisplayName());
 			Log2.ping();
 			
-			int contactCount = ContactPicker.countAddresses(contact, activity.filterFlags); 
-			if (contactCount > 1) {
+			int addressCount = ContactPicker.countAddresses(contact, activity.filterFlags); 
+			if (addressCount > 1) {
 				activity.showContactNumbers(activity, contact);
 			} else {
 				Uri number = ContactPicker.findAddress(contact, activity.filterFlags); 
