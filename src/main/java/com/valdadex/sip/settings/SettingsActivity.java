@@ -338,9 +338,9 @@ public class SettingsActivity extends PreferenceActivity implements
 
 			if (selectedServer.equals("custom")) {
 				// custom fields are hidden while they are kept in the saved map
-				boolean showCustom = (savedXmppPreferences
+				boolean customFieldsShown = (savedXmppPreferences
 						.get("settings_key_xmpp_server") == null);
-				if (!showCustom) {
+				if (!customFieldsShown) {
 					// show custom fields
 					setCustomServerFields(true);
 					setPreferenceValue("settings_key_xmpp_server", "");
