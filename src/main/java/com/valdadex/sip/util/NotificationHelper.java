@@ -178,18 +178,18 @@ public final class NotificationHelper {
      * the contents of the message.
      * </p>
      * 
-     * @param contactId value passed to the messages screen as its messages type
+     * @param messagesType value passed to the messages screen as its messages type
      * @param context android context
      * @param name address of the sender
      * @param message contents of the message being sent
      */
-    public static void showMessageNotification(int contactId,
+    public static void showMessageNotification(int messagesType,
             Context context, String name, String message) {
         Log2.check();
     	NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, MessagesActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("MESSAGES_TYPE", contactId);
+        intent.putExtra("MESSAGES_TYPE", messagesType);
         intent.putExtra("EXTRA_ADDRESS", name);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
         // overwritten and tapping opens the latest sender's address.
