@@ -61,7 +61,7 @@ public final class NotificationHelper {
     	boolean is_registering = sm.isRegistering();
     	SipAccount a = sm.getAccount();
     	String registerStatus = null;
-    	String userName = null;
+    	String details = null;
     	// The account is only dereferenced in this branch, so getAccount must return non-null
     	// while registered or registering.
     	if (is_registered || is_registering) {
@@ -77,7 +77,7 @@ public final class NotificationHelper {
     		} else {
     			hostname = a.server;
     		}
-    		userName = SipUri.create(a.userName, hostname, a.displayName, "").toString();
+    		details = SipUri.create(a.userName, hostname, a.displayName, "").toString();
     	} else {
     		registerStatus = context.getText(R.string.account_not_registered).toString();
     		// Only a positive status code produces a details line; zero or a negative code leaves
@@ -149,7 +149,7 @@ public final class NotificationHelper {
 				}
 				// Details read "phrase code", e.g. 403 gives "Forbidden 403".
 				sb.append(err).append(" ").append(r);
-    			userName = sb.toString();
+    			details = sb.toString();
     		}
     	}
     	// Only a completed registration gets the active icon; trying to register still shows the
@@ -158,7 +158,7 @@ public final class NotificationHelper {
     	Class<?> activityClass = DialerActivity.class;
     	// No ticker is passed, so registration updates replace the ongoing notification without
     	// scrolling text.
-    	postNotification(context, activityClass, iconId, null, registerStatus, userName);
+    	postNotification(context, activityClass, iconId, null, registerStatus, details);
     }
     
     /**
