@@ -32,7 +32,6 @@ final class LogCollectTask extends AsyncTask {
 		final StringBuilder sb = owner.collectLog(args);
 
 
-		LogCollector owner = this.owner;
 		Context context = VippieApplication.getAppContext();
 
 
@@ -60,8 +59,6 @@ final class LogCollectTask extends AsyncTask {
 
 	@Override
 	protected final void onPreExecute() {
-		Context context = VippieApplication.getAppContext();
-
 		// Runs before doInBackground, so the dialog is requested before collection starts.
 		owner.showProgress();
 	}
