@@ -241,11 +241,11 @@ public class VippieApplication extends Application {
     }
     
     public static void startNativeCall(Context context, String to) {
-        Intent notificationIntent = new Intent(context, NativeCallmodeActivity.class);
-        notificationIntent.putExtra("EXTRA_NUMBER", to);
+        Intent nativeCallIntent = new Intent(context, NativeCallmodeActivity.class);
+        nativeCallIntent.putExtra("EXTRA_NUMBER", to);
         // NEW_TASK lets a broadcast receiver context start the activity.
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(notificationIntent);
+        nativeCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(nativeCallIntent);
     }
     
     public static void clearNativeTel() {
