@@ -136,7 +136,7 @@ public abstract class ButtonGroupView extends LinearLayout {
      * 
      * @param button Button that was pressed.
      */
-    protected static void clickButton(Button button) {
+    protected static void pressButton(Button button) {
         button.performClickFeedback();
     }
 

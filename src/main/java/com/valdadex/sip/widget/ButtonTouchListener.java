@@ -31,7 +31,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
         // Moves are ignored, so sliding a finger off the button does not cancel the press.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                ButtonGroupView.clickButton(button);
+                ButtonGroupView.pressButton(button);
                 break;
             }
             case MotionEvent.ACTION_UP: {
