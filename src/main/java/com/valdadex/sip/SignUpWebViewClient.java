@@ -19,15 +19,15 @@ final class SignUpWebViewClient extends WebViewClient {
     {
         String desc = "w shouldOverride poszedl url: " + url;
         Log2.check();
-        boolean flag = false;
+        boolean handled = false;
         // A URL containing "#exit" closes the activity, and returning true keeps the WebView from
         // loading it.
         if (url.contains("#exit"))
         {
             signUpActivity.finish();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override
