@@ -74,11 +74,11 @@ public class ContactsList extends LinearLayout
         listView.setOnScrollListener(scrollListener);
     }
 
-    public final void applyFilter(String prefix) 
+    public final void applyFilter(String text) 
     {
         if (adapter != null) 
         {
-            adapter.applyFilter(prefix);
+            adapter.applyFilter(text);
             // The add button appears only when the filter leaves zero rows.
             if (adapter.getCount() == 0) 
                 addButton.setVisibility(VISIBLE);
