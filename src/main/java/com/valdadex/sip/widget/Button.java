@@ -96,7 +96,7 @@ public class Button extends android.widget.Button {
 
     	vibrate();
     	
-    	android.media.SoundPool soundPool = getSoundPool();
+    	SoundPool soundPool = getSoundPool();
     	if (soundPool != null && soundId >= 0) {
     		// Full volume on both channels, priority 1, no loop, normal rate.
     		soundPool.play(soundId, 1f, 1f, 1, 0, 1f);
@@ -145,7 +145,7 @@ public class Button extends android.widget.Button {
      * Sound pool for this button.
      * @return sound pool used to play the click sound, null by default
      */
-    public android.media.SoundPool getSoundPool() {
+    public SoundPool getSoundPool() {
     	// Subclasses override this to enable the click sound.
     	return null;
     }
