@@ -130,7 +130,7 @@ public class VippieApplication extends Application {
         }
         
         if (lifecycleHelper != null)
-            lifecycleHelper.quit2();
+            lifecycleHelper.quit();
     }
 
     /**
@@ -200,7 +200,7 @@ public class VippieApplication extends Application {
         return SipManager.getInstance();
     }
     
-    public static Services getAccountStore() {
+    public static Services getServices() {
         return ServiceProvider.getInstance();
     }
     
@@ -241,11 +241,11 @@ public class VippieApplication extends Application {
     }
     
     public static void startNativeCall(Context context, String to) {
-        Intent notificationIntent = new Intent(context, NativeCallmodeActivity.class);
-        notificationIntent.putExtra("EXTRA_NUMBER", to);
+        Intent nativeCallIntent = new Intent(context, NativeCallmodeActivity.class);
+        nativeCallIntent.putExtra("EXTRA_NUMBER", to);
         // NEW_TASK lets a broadcast receiver context start the activity.
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(notificationIntent);
+        nativeCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(nativeCallIntent);
     }
     
     public static void clearNativeTel() {
@@ -498,8 +498,7 @@ public class VippieApplication extends Application {
             if (isTunnelEnabled && !isNewTunnel)
                 port = 1366;
             
-            // localServer holds the auth user name setting and becomes account.authUserName.
-            String localServer = settings.getAuthUserName();
+            String authUserName = settings.getAuthUserName();
             String displayName = settings.getDisplayName();
             String outboundProxy = settings.getOutboundProxy();
             boolean allowContactRewrite = settings.isAllowContactRewrite();
@@ -522,7 +521,7 @@ public class VippieApplication extends Application {
                     account.password = password;
                     account.server = proxy;
                     account.port = port;
-                    account.authUserName = localServer;
+                    account.authUserName = authUserName;
                     account.displayName = displayName;
                     account.outboundProxy = outboundProxy;
                     account.allowContactRewrite = allowContactRewrite;

@@ -78,8 +78,8 @@ final class ContactActionHandler implements ContactItemListener {
 			String.format("Picked contact: %s", contact.getDisplayName());
 			Log2.ping();
 			
-			int contactCount = ContactPicker.countAddresses(contact, activity.filterFlags); 
-			if (contactCount > 1) {
+			int addressCount = ContactPicker.countAddresses(contact, activity.filterFlags); 
+			if (addressCount > 1) {
 				activity.showContactNumbers(activity, contact);
 			} else {
 				Uri number = ContactPicker.findAddress(contact, activity.filterFlags); 
@@ -116,7 +116,7 @@ final class ContactActionHandler implements ContactItemListener {
 	}
 
 	@Override
-	public final boolean onContextItemSelected(ContactItem listItem, int position, MenuItem item) {
+	public final boolean onContextItemSelected(ContactItem listItem, int featureId, MenuItem item) {
 		
 		ContactEnvelope contactItem = (ContactEnvelope) listItem;
 
@@ -141,7 +141,7 @@ final class ContactActionHandler implements ContactItemListener {
 			break;
 		default:
 			// The activity handles unknown ids, and its answer becomes the return value.
-			ret = activity.handleOtherItem(position, item);
+			ret = activity.handleOtherItem(featureId, item);
 			break;
 		}
 

@@ -15,14 +15,14 @@ public interface AppSettings extends SerialChecker {
 
 	SettingsManager getSettingsStore();
 
-	XmppAccount getXmppConnection();
+	XmppAccount getXmppAccount();
 
 	void apply();
 
 	/**
 	 * True until login or sign-up stores an account (the first-run flag).
 	 */
-	boolean isAppRunning();
+	boolean isFirstRun();
 
 	int getNativeCallMode();
 
@@ -43,7 +43,7 @@ public interface AppSettings extends SerialChecker {
 	/**
 	 * The DTMF mode of calls.
 	 */
-	int registerAccount();
+	int getDtmfMode();
 
 	Uri getRingtoneUri();
 

@@ -106,7 +106,7 @@ public final class SipCall extends BaseCall
 	@Override
 	public final void sendDtmf(String s) throws SipException {
 		try {
-			int dtmfMode = VippieApplication.getSettings().registerAccount();
+			int dtmfMode = VippieApplication.getSettings().getDtmfMode();
 			SipManager.getServiceBinder().sendDtmf(callId, s, dtmfMode);
 			super.sendDtmf(s);
 		} catch(Exception e) {

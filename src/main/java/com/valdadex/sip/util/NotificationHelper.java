@@ -61,7 +61,7 @@ public final class NotificationHelper {
     	boolean is_registering = sm.isRegistering();
     	SipAccount a = sm.getAccount();
     	String registerStatus = null;
-    	String userName = null;
+    	String details = null;
     	// The account is only dereferenced in this branch, so getAccount must return non-null
     	// while registered or registering.
     	if (is_registered || is_registering) {
@@ -77,7 +77,7 @@ public final class NotificationHelper {
     		} else {
     			hostname = a.server;
     		}
-    		userName = SipUri.create(a.userName, hostname, a.displayName, "").toString();
+    		details = SipUri.create(a.userName, hostname, a.displayName, "").toString();
     	} else {
     		registerStatus = context.getText(R.string.account_not_registered).toString();
     		// Only a positive status code produces a details line; zero or a negative code leaves
@@ -149,7 +149,7 @@ public final class NotificationHelper {
 				}
 				// Details read "phrase code", e.g. 403 gives "Forbidden 403".
 				sb.append(err).append(" ").append(r);
-    			userName = sb.toString();
+    			details = sb.toString();
     		}
     	}
     	// Only a completed registration gets the active icon; trying to register still shows the
@@ -158,7 +158,7 @@ public final class NotificationHelper {
     	Class<?> activityClass = DialerActivity.class;
     	// No ticker is passed, so registration updates replace the ongoing notification without
     	// scrolling text.
-    	postNotification(context, activityClass, iconId, null, registerStatus, userName);
+    	postNotification(context, activityClass, iconId, null, registerStatus, details);
     }
     
     /**
@@ -178,18 +178,18 @@ public final class NotificationHelper {
      * the contents of the message.
      * </p>
      * 
-     * @param contactId value passed to the messages screen as its messages type
+     * @param messagesType value passed to the messages screen as its messages type
      * @param context android context
      * @param name address of the sender
      * @param message contents of the message being sent
      */
-    public static void showMessageNotification(int contactId,
+    public static void showMessageNotification(int messagesType,
             Context context, String name, String message) {
         Log2.check();
     	NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, MessagesActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("MESSAGES_TYPE", contactId);
+        intent.putExtra("MESSAGES_TYPE", messagesType);
         intent.putExtra("EXTRA_ADDRESS", name);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
         // overwritten and tapping opens the latest sender's address.

@@ -8,14 +8,14 @@ import java.util.List;
 /**
  * Adds the XMPP roster contacts when the XMPP flag (2) is on.
  */
-final class SipContactListPopulator implements ItemSource {
+final class XmppContactListPopulator implements ItemSource {
 
-	private final SipContactActionHandler handler;
-	private final ContactCache adapterHelper;
+	private final XmppContactActionHandler handler;
+	private final ContactCache contactCache;
 
-	SipContactListPopulator(SipContactActionHandler handler, ContactCache adapterHelper) {
+	XmppContactListPopulator(XmppContactActionHandler handler, ContactCache contactCache) {
 		this.handler = handler;
-		this.adapterHelper = adapterHelper;
+		this.contactCache = contactCache;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class SipContactListPopulator implements ItemSource {
 		if ((filterFlags & 2) != 0) {
 			XmppContact[] contacts = VippieApplication.getXmppService().getPresenceSource().getContacts();
 			for (int i = 0; i < contacts.length; i++) {
-				items.add(adapterHelper.createItem(contacts[i], handler));
+				items.add(contactCache.createItem(contacts[i], handler));
 			}
 		}
 	}
