@@ -42,7 +42,7 @@ final class MessagesHandler extends Handler {
 	            break;
 	        }
             // New message
-            case 1: {
+            case MessagesActivity.MESSAGE_UPDATED: {
                 InstantMessage message = (InstantMessage) msg.obj;
                 // A message without an object is ignored.
                 if (message != null) {
@@ -56,7 +56,7 @@ final class MessagesHandler extends Handler {
                 activity.messageAdapter.notifyDataSetChanged();
                 break;
             }
-            case 3: {
+            case MessagesActivity.PRESENCE_UPDATED: {
                 // The status value is carried in arg1.
                 int status = msg.arg1;
                 activity.titlePanel.setStatus(status);
