@@ -86,7 +86,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	 * Denotes if reload should be schedule after current reload ends.
 	 */
 	boolean reloadPending;
-	Contact sessionHelper;
+	Contact contact;
 	TextView statusView;
 	Vector messages;
 	int messageType;

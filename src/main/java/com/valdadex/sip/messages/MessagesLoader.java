@@ -19,7 +19,7 @@ final class MessagesLoader extends Thread {
         // Runs off the UI thread; the fields are written before code 0 is posted, and the status
         // loader starts only after the messages are loaded.
         activity.messages = activity.messageStore.getMessages(this.messageType, this.address);
-        activity.sessionHelper = VippieApplication.getContactsManager().findContact(
+        activity.contact = VippieApplication.getContactsManager().findContact(
             this.address, true);
         
         // arg1 1: unread messages of this partner were shown, so their notification goes
