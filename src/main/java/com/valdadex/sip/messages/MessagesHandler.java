@@ -23,7 +23,7 @@ final class MessagesHandler extends Handler {
         switch (msg.what) {
 	        // Messages loaded
 	        case 0: {
-	            activity.messageAdapter.setAccount(activity.contact);
+	            activity.messageAdapter.setContact(activity.contact);
 	            activity.messageAdapter.setItems(activity.messages);
 	            
 	            activity.showChatContainer();

@@ -40,9 +40,9 @@ public final class MessageAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     /**
      * Passed to resolveDisplayName for incoming SIP rows. It stays null until
-     * setAccount is called.
+     * setContact is called.
      */
-    private Contact account;
+    private Contact contact;
     /**
      * Holds the caller's list by reference, not a copy. Null counts as an empty list.
      */
@@ -97,7 +97,7 @@ public final class MessageAdapter extends BaseAdapter {
         String addressText = null;
 
         // Outgoing rows show the "me" label. Incoming XMPP rows show the XMPP roster name.
-        // Other incoming rows use resolveDisplayName with the account.
+        // Other incoming rows use resolveDisplayName with the contact.
         switch (item.getDirection()) {
         case 0:
             if (item.getType() == 1) {
@@ -118,7 +118,7 @@ public final class MessageAdapter extends BaseAdapter {
                 addressText = source;
                 break;
             }
-            addressText = VippieApplication.resolveDisplayName(account, item.getAddress());
+            addressText = VippieApplication.resolveDisplayName(contact, item.getAddress());
             break;
         case 1:
             addressText = context.getString(R.string.messages_me);
@@ -190,8 +190,8 @@ public final class MessageAdapter extends BaseAdapter {
         this.items = items;
     }
 
-    public final void setAccount(Contact account) {
-        this.account = account;
+    public final void setContact(Contact contact) {
+        this.contact = contact;
     }
 
     /**
