@@ -209,7 +209,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	 * Runs on the loader thread once the messages are handed to the list: lets a reload asked for
 	 * meanwhile start.
 	 */
-	void startStatusLoader() {
+	void onLoadFinished() {
 		finishLoading();
 		reloadIfPending();
 	}

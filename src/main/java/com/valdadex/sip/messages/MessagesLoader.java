@@ -16,14 +16,14 @@ final class MessagesLoader extends Thread {
     
     @Override
     public final void run() {
-        // Runs off the UI thread; the fields are written before code 0 is posted, and the status
-        // loader starts only after the messages are loaded.
+        // Runs off the UI thread; the fields are written before code 0 is posted, and a
+        // pending reload starts only after the messages are loaded.
         activity.messages = activity.messageStore.getMessages(this.messageType, this.address);
         activity.contact = VippieApplication.getContactsManager().findContact(
             this.address, true);
         
         // arg1 1: unread messages of this partner were shown, so their notification goes
         activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(0, activity.markMessagesRead() ? 1 : 0, 0));
-        activity.startStatusLoader();
+        activity.onLoadFinished();
     }
 }
