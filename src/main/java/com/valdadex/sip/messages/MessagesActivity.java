@@ -79,7 +79,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	private final MessageResendHandler resendAction = new MessageResendHandler(this, (byte) 0);
 	private final SipAddressHandler messageLoader = new SipAddressHandler(this, (byte) 0);
 	private final XmppListener connectionListener = new ConnectionListener(this);
-	private final ContactListener xmppListener = new XmppContactListener(this, (byte) 0);
+	private final ContactListener contactListener = new XmppContactListener(this, (byte) 0);
 	private PresenceListener sipPresenceListener = new RegistrationListener(this, (byte) 0);
 	protected boolean loading;
 	/**
@@ -293,7 +293,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		// the activity is in the foreground.
 		messageStore.addListener(this);
 		VippieApplication.getXmppService().addListener(connectionListener);
-		VippieApplication.getXmppService().getPresenceSource().addListener(xmppListener);
+		VippieApplication.getXmppService().getPresenceSource().addListener(contactListener);
 		VippieApplication.getSipManager().getPresenceManager().addListener(sipPresenceListener);
 
 		updatePresence();
@@ -304,7 +304,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	protected void onPause() {
 		messageStore.removeListener(this);
 		VippieApplication.getXmppService().removeListener(connectionListener);
-		VippieApplication.getXmppService().getPresenceSource().removeListener(xmppListener);
+		VippieApplication.getXmppService().getPresenceSource().removeListener(contactListener);
 		VippieApplication.getSipManager().getPresenceManager().removeListener(sipPresenceListener);
 		super.onPause();
 	}

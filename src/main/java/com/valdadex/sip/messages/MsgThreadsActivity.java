@@ -62,7 +62,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     /** Messages repository */
     private MessagesProvider messageRepo;
     
-    private ContactListener xmppListener = new XmppListener(this, (byte) 0);
+    private ContactListener contactListener = new XmppListener(this, (byte) 0);
     
     private final ThreadsAdapter threadsAdapter = new ThreadsAdapter(this, (byte) 0);
     
@@ -120,7 +120,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         // The contact repository can be null; XMPP contact changes are then not observed until the
         // next resume.
         if (repository != null) {
-        	repository.addListener(xmppListener);
+        	repository.addListener(contactListener);
         }
         
         // load the threads
@@ -138,7 +138,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     	// Mirrors onResume: remove only what could have been added.
     	ContactRepositoryApi repository = VippieApplication.getXmppService().getPresenceSource();
     	if (repository != null) {
-    		repository.removeListener(this.xmppListener);
+    		repository.removeListener(this.contactListener);
     	}
         
         this.messageRepo.removeListener(this);
