@@ -62,7 +62,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     /** Messages repository */
     private MessagesProvider messageRepo;
     
-    private ContactListener contactListener = new XmppListener(this, (byte) 0);
+    private ContactListener contactListener = new ThreadsContactListener(this, (byte) 0);
     
     private final ThreadsAdapter threadsAdapter = new ThreadsAdapter(this, (byte) 0);
     

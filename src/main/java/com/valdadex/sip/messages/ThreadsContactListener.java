@@ -6,15 +6,15 @@ import com.valdadex.sip.service.xmpp.XmppContact;
 /**
  * Redraws the thread list when roster names or presences change.
  */
-final class XmppListener implements ContactListener {
+final class ThreadsContactListener implements ContactListener {
 
 	final MsgThreadsActivity owner;
 
-	private XmppListener(MsgThreadsActivity activity) {
+	private ThreadsContactListener(MsgThreadsActivity activity) {
 		this.owner = activity;
 	}
 
-	XmppListener(MsgThreadsActivity activity, byte ignored) {
+	ThreadsContactListener(MsgThreadsActivity activity, byte ignored) {
 		this(activity);
 	}
 
