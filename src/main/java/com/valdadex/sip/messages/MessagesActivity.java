@@ -80,7 +80,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	private final SipAddressHandler messageLoader = new SipAddressHandler(this, (byte) 0);
 	private final XmppListener connectionListener = new ConnectionListener(this);
 	private final ContactListener contactListener = new XmppContactListener(this, (byte) 0);
-	private PresenceListener sipPresenceListener = new RegistrationListener(this, (byte) 0);
+	private PresenceListener sipPresenceListener = new SipPresenceListener(this, (byte) 0);
 	protected boolean loading;
 	/**
 	 * Denotes if reload should be schedule after current reload ends.

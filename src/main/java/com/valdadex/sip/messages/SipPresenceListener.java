@@ -6,15 +6,15 @@ import com.jalvatra.sip.PresenceListener;
  * Refreshes the partner's presence when the SIP presence manager reports a change; permission
  * changes concern watchers and change nothing here.
  */
-final class RegistrationListener implements PresenceListener {
+final class SipPresenceListener implements PresenceListener {
     
     final MessagesActivity owner;
     
-    private RegistrationListener(MessagesActivity activity) {
+    private SipPresenceListener(MessagesActivity activity) {
         this.owner = activity;
     }
     
-    RegistrationListener(MessagesActivity activity, byte ignored) {
+    SipPresenceListener(MessagesActivity activity, byte ignored) {
         this(activity);
     }
     
