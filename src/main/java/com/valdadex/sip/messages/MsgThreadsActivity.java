@@ -100,7 +100,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         
         this.threadsList = (MessageThreadsList) this.findViewById(R.id.messages_threads_list);
         this.threadsList.setOnItemClickListener(new ItemClickListener(this));
-        this.threadsList.setAvatarSize(this.threadsAdapter);
+        this.threadsList.setAvatarCallback(this.threadsAdapter);
         
         this.messageRepo = VippieApplication.getMessagesManager();
         // Long presses on the list go through onCreateContextMenu; the registration is undone in

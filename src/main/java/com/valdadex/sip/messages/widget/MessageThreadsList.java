@@ -48,14 +48,14 @@ public class MessageThreadsList extends ListView {
         threadsAdapter.notifyDataSetChanged();
     }
     
-    public final void setAvatarSize(BitmapCallback cb) {
+    public final void setAvatarCallback(BitmapCallback cb) {
         if (threadsAdapter != null) {
-            threadsAdapter.setAvatarSize(cb);
+            threadsAdapter.setAvatarCallback(cb);
         }
     }
 
     /**
-     * After detach the adapter field is null. Only setAvatarSize checks for that, so the other
+     * After detach the adapter field is null. Only setAvatarCallback checks for that, so the other
      * methods must not be called once the view has left the window.
      */
     @Override

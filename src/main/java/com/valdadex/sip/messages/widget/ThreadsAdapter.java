@@ -38,7 +38,7 @@ public final class ThreadsAdapter extends BaseAdapter {
     private final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
     private LayoutInflater inflater;
 
-    private BitmapCallback avatarSize;
+    private BitmapCallback avatarCallback;
 
     /**
      * Becomes null only in release. getCount and getItem then report an empty list, but
@@ -90,11 +90,11 @@ public final class ThreadsAdapter extends BaseAdapter {
         ImageView iconView = holder.icon;
         final int threadType = item.getType();
 
-        // Type 0 threads show the contact's avatar when avatarSize is set and an avatar is found.
+        // Type 0 threads show the contact's avatar when avatarCallback is set and an avatar is found.
         // Every other row shows the default contact icon.
         switch(threadType) {
         case 0:
-            if (avatarSize != null) {
+            if (avatarCallback != null) {
                 final Contact account;
                 // A linked Contact is used directly. Otherwise the contact is looked up by the
                 // thread address.
@@ -107,7 +107,7 @@ public final class ThreadsAdapter extends BaseAdapter {
                 }
 
                 if (account != null) {
-                    final Bitmap bitmap = VippieApplication.getContactsManager().loadPhoto(account, avatarSize);
+                    final Bitmap bitmap = VippieApplication.getContactsManager().loadPhoto(account, avatarCallback);
 
                     if (bitmap != null) {
                         iconView.setImageBitmap(bitmap);
@@ -235,8 +235,8 @@ public final class ThreadsAdapter extends BaseAdapter {
         this.threads.clear();
     }
     
-    public final void setAvatarSize(BitmapCallback cb) {
-        this.avatarSize = cb;
+    public final void setAvatarCallback(BitmapCallback cb) {
+        this.avatarCallback = cb;
     }
     
     /**
@@ -247,6 +247,6 @@ public final class ThreadsAdapter extends BaseAdapter {
         threads = null;
         context = null;
         inflater = null;
-        avatarSize = null;
+        avatarCallback = null;
     }
 }
