@@ -64,7 +64,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     
     private ContactListener contactListener = new ThreadsContactListener(this, (byte) 0);
     
-    private final ThreadsAdapter threadsAdapter = new ThreadsAdapter(this, (byte) 0);
+    private final ThreadAvatarCallback avatarCallback = new ThreadAvatarCallback(this, (byte) 0);
     
     /**
      * Opens the messages activity for a new message of the given type.
@@ -100,7 +100,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         
         this.threadsList = (MessageThreadsList) this.findViewById(R.id.messages_threads_list);
         this.threadsList.setOnItemClickListener(new ItemClickListener(this));
-        this.threadsList.setAvatarCallback(this.threadsAdapter);
+        this.threadsList.setAvatarCallback(this.avatarCallback);
         
         this.messageRepo = VippieApplication.getMessagesManager();
         // Long presses on the list go through onCreateContextMenu; the registration is undone in
@@ -163,7 +163,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         }
         this.threadsLoader = null;
         
-        this.threadsAdapter.dispose();
+        this.avatarCallback.dispose();
        
         super.onDestroy();
     }

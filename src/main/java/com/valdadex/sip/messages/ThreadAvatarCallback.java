@@ -7,16 +7,16 @@ import com.valdadex.sip.util.BitmapCallback;
 /**
  * Redraws the thread list once an avatar has loaded; after dispose() loads are ignored.
  */
-final class ThreadsAdapter implements BitmapCallback {
+final class ThreadAvatarCallback implements BitmapCallback {
 
 	private volatile boolean disposed;
 	final MsgThreadsActivity owner;
 
-	private ThreadsAdapter(MsgThreadsActivity activity) {
+	private ThreadAvatarCallback(MsgThreadsActivity activity) {
 		this.owner = activity;
 	}
 
-	ThreadsAdapter(MsgThreadsActivity activity, byte ignored) {
+	ThreadAvatarCallback(MsgThreadsActivity activity, byte ignored) {
 		this(activity);
 	}
 
