@@ -10,7 +10,7 @@ import com.jalvatra.util.Log2;
 
 final class MessageSendHandler implements AddressHandler {
 
-	private String address;
+	private String text;
 	
 	final MessagesActivity owner;
 	
@@ -26,17 +26,17 @@ final class MessageSendHandler implements AddressHandler {
 		this(activity);
 	}
 	
-	public final synchronized void sendTo(String address) {
+	public final synchronized void send(String text) {
 		// The value passed in is used as the message text; routing uses the activity's current
 		// address.
-		this.address = address;
+		this.text = text;
 		AddressRouter.route(owner.addScheme(owner.currentAddress), this);
 	}
 
 	@Override
 	public final void onSipAddress(String address) {
-		InstantMessage message = owner.createMessage(this.address);
-		// A null from prepareMessage stops the send.
+		InstantMessage message = owner.createMessage(this.text);
+		// A null from createMessage stops the send.
 		if (message == null) {
 			return;
 		}
@@ -46,7 +46,7 @@ final class MessageSendHandler implements AddressHandler {
 			Log2.ping();
 			
 			try {
-				boolean isSent = owner.sendSipMessage(this.address, message.getRecipient());
+				boolean isSent = owner.sendSipMessage(this.text, message.getRecipient());
 
 				String.format("SIP message sent: %b", isSent);
 				Log2.ping();
@@ -75,7 +75,7 @@ final class MessageSendHandler implements AddressHandler {
 	@Override
 	public final void onXmppAddress(String address) {
 		// send XMPP message
-		owner.sendXmppMessage(owner.currentAddress, this.address);
+		owner.sendXmppMessage(owner.currentAddress, this.text);
 	}
 
 	@Override

@@ -536,7 +536,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 				updatePresence();
 			}
 			String message = messageInput.getText().toString();
-			messageSender.sendTo(message);
+			messageSender.send(message);
 			//hide virtual keyboard
 			InputMethodManager mgr = (InputMethodManager) getSystemService(
 					INPUT_METHOD_SERVICE);
