@@ -14,12 +14,10 @@ final class MessageResendHandler implements AddressHandler {
 	private InstantMessage message;
 	
 	final MessagesActivity owner;
-	private final AddressRouter router;
 	
 	
 	private MessageResendHandler(MessagesActivity activity) {
 		this.owner = activity;
-		this.router = new AddressRouter();
 	}
 	
 	MessageResendHandler(MessagesActivity activity, byte ignored) {

@@ -14,12 +14,9 @@ final class MessageSendHandler implements AddressHandler {
 	
 	final MessagesActivity owner;
 	
-	private final AddressRouter router;
-	
 	
 	private MessageSendHandler(MessagesActivity activity) {
 		this.owner = activity;
-		this.router = new AddressRouter();
 	}
 	
 	MessageSendHandler(MessagesActivity activity, byte ignored) {

@@ -6,11 +6,9 @@ final class SipAddressHandler implements AddressHandler {
 	
 	private boolean resend;
 	final MessagesActivity owner;
-	private final AddressRouter router;
 	
 	private SipAddressHandler(MessagesActivity activity) {
 		this.owner = activity;
-		this.router = new AddressRouter();
 	}
 	
 	SipAddressHandler(MessagesActivity activity, byte ignored) {
