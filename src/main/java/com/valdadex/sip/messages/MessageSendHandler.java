@@ -63,7 +63,6 @@ final class MessageSendHandler implements AddressHandler {
 			
     		MessagesProvider repository = VippieApplication.getMessagesManager();
     		
-    		message.getAddress();
     		// On failure the manager records the recipient's messages as unsent.
     		repository.setMessageStatus(message.getRecipient(), false);
 		}
