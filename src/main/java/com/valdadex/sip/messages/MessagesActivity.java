@@ -77,7 +77,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 
 	private final MessageSendHandler messageSender = new MessageSendHandler(this, (byte) 0);
 	private final MessageResendHandler resendAction = new MessageResendHandler(this, (byte) 0);
-	private final SipAddressHandler messageLoader = new SipAddressHandler(this, (byte) 0);
+	private final MessageLoadHandler messageLoader = new MessageLoadHandler(this, (byte) 0);
 	private final XmppListener connectionListener = new ConnectionListener(this);
 	private final ContactListener contactListener = new XmppContactListener(this, (byte) 0);
 	private PresenceListener sipPresenceListener = new SipPresenceListener(this, (byte) 0);
@@ -462,7 +462,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		if (currentAddress != null) {
 			// This starts a load without checking or setting the loading flag that requestReload
 			// uses.
-			messageLoader.send(true);
+			messageLoader.load(true);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 			} else {
 				loading = true;
 				reloadPending = false;
-				messageLoader.send(false);
+				messageLoader.load(false);
 			}
 		}
 	}

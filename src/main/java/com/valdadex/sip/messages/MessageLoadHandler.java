@@ -2,23 +2,23 @@ package com.valdadex.sip.messages;
 
 import com.jalvatra.util.Log2;
 
-final class SipAddressHandler implements AddressHandler {
+final class MessageLoadHandler implements AddressHandler {
 	
-	private boolean resend;
+	private boolean showProgress;
 	final MessagesActivity owner;
 	
-	private SipAddressHandler(MessagesActivity activity) {
+	private MessageLoadHandler(MessagesActivity activity) {
 		this.owner = activity;
 	}
 	
-	SipAddressHandler(MessagesActivity activity, byte ignored) {
+	MessageLoadHandler(MessagesActivity activity, byte ignored) {
 		this(activity);
 	}
 	
-	public final synchronized void send(boolean resend) {
+	public final synchronized void load(boolean showProgress) {
 		// Stored before routing because the callbacks read it; synchronized keeps the flag paired
 		// with its routing call.
-		this.resend = resend;
+		this.showProgress = showProgress;
 		
 		// The prefixed current address decides the type: SIP is 0, XMPP is 1, and an unresolved
 		// address is only logged.
@@ -29,13 +29,13 @@ final class SipAddressHandler implements AddressHandler {
 	@Override
 	public final void onSipAddress(final String address) {
 		// type 0: SIP message
-		owner.loadMessages(0, address, resend);
+		owner.loadMessages(0, address, showProgress);
 	}
 
 	@Override
 	public final void onXmppAddress(String address) {
 		// type 1: XMPP message
-		owner.loadMessages(1, address, resend);
+		owner.loadMessages(1, address, showProgress);
 	}
 
 	@Override
