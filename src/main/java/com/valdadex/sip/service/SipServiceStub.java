@@ -8,7 +8,7 @@ import android.os.IInterface;
  * Binder of the SIP service, in the manner of an AIDL Stub. The service runs in the app's own
  * process, so a client gets the stub itself back from asInterface.
  */
-public abstract class SipServiceStub extends Binder implements XmppServiceApi {
+public abstract class SipServiceStub extends Binder implements SipServiceApi {
 
 	private static final String DESCRIPTOR = "com.valdadex.sip.service.ISipService";
 
@@ -16,13 +16,13 @@ public abstract class SipServiceStub extends Binder implements XmppServiceApi {
 		attachInterface(this, DESCRIPTOR);
 	}
 
-	public static XmppServiceApi asInterface(IBinder binder) {
+	public static SipServiceApi asInterface(IBinder binder) {
 		if (binder == null) {
 			return null;
 		}
 		IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-		if (local instanceof XmppServiceApi) {
-			return (XmppServiceApi) local;
+		if (local instanceof SipServiceApi) {
+			return (SipServiceApi) local;
 		}
 		return null;
 	}

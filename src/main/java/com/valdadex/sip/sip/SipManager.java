@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import com.valdadex.sip.VippieApplication;
 import com.valdadex.sip.service.SipService;
-import com.valdadex.sip.service.XmppServiceApi;
+import com.valdadex.sip.service.SipServiceApi;
 import com.jalvatra.sip.BaseCallSoundManager;
 import com.jalvatra.sip.BaseCodecSettings;
 import com.jalvatra.sip.BaseMessagesManager;
@@ -24,7 +24,7 @@ import com.jalvatra.util.Log2;
 
 public class SipManager extends BaseSipManager {
 
-	static XmppServiceApi serviceBinder;
+	static SipServiceApi serviceBinder;
 
 	private static SipManager instance = null;
 	
@@ -49,7 +49,7 @@ public class SipManager extends BaseSipManager {
 		return instance;
 	}
 	
-	static XmppServiceApi getServiceBinder() { return serviceBinder; }	
+	static SipServiceApi getServiceBinder() { return serviceBinder; }	
 
 	// handles an action broadcast by the Sip service
 	static void handleServiceAction(SipManager manager, String action) {

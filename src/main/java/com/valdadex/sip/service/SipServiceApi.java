@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * fails, so each caller must handle it. Calls are addressed by the engine's call ids, which
  * makeCall returns and the service's broadcasts carry.
  */
-public interface XmppServiceApi extends IInterface {
+public interface SipServiceApi extends IInterface {
 
 	abstract void register(String userName, String password, String serverHost, int serverPort,
 								String outboundProxy, String displayName, boolean secure) throws RemoteException;
