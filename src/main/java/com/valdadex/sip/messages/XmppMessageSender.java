@@ -91,7 +91,7 @@ class XmppMessageSender extends Thread {
 				
 				// Send errors are only logged; the record stays unsent.
 				try {
-					VippieApplication.getXmppService().sendPresence(xmpp);
+					VippieApplication.getXmppService().sendMessage(xmpp);
 				} catch (Exception e) {
 					Log2.probe();
 				}

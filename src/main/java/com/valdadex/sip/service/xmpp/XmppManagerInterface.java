@@ -13,7 +13,7 @@ public interface XmppManagerInterface {
 
 	void updateAccount(XmppAccount account);
 
-	void sendPresence(XmppMessage message) throws XmppException;
+	void sendMessage(XmppMessage message) throws XmppException;
 
 	boolean isConnected();
 

@@ -225,7 +225,7 @@ implements XmppManagerInterface {
 	}
 
 	@Override
-	public final void sendPresence(final XmppMessage message) throws XmppException {
+	public final void sendMessage(final XmppMessage message) throws XmppException {
 		synchronized (this.lock) {
 			this.currentState.sendMessage(message);
 		}
