@@ -27,7 +27,7 @@ final class DialerXmppListener extends RegistrationCallback {
 	}
 
 	@Override
-	public final void onLoggedIn(XmppAccount account, XmppError error) {
+	public final void onConnectionFailed(XmppAccount account, XmppError error) {
 		this.activity.handler.sendMessage(this.activity.handler.obtainMessage(6, error));
 	}
 }

@@ -20,7 +20,7 @@ public abstract class RegistrationCallback implements XmppListener {
 	}
 
 	@Override
-	public void onLoggedIn(XmppAccount account, XmppError error) {
+	public void onConnectionFailed(XmppAccount account, XmppError error) {
 	}
 
 	@Override

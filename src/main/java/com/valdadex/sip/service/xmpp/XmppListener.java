@@ -10,7 +10,7 @@ public interface XmppListener {
 	/**
 	 * A connection that cannot be recovered failed with the error.
 	 */
-	void onLoggedIn(XmppAccount account, XmppError error);
+	void onConnectionFailed(XmppAccount account, XmppError error);
 
 	void onDisconnected(XmppAccount account);
 

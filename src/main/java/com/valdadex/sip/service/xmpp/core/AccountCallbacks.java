@@ -56,6 +56,6 @@ final class AccountCallbacks implements ConnectionCallback {
 
   @Override
   public final void onFailure(XmppError error) {
-    owner.store.getListener().onLoggedIn(owner.account, error);
+    owner.store.getListener().onConnectionFailed(owner.account, error);
   }
 }

@@ -55,11 +55,11 @@ public final class XmppEventDispatcher implements XmppListener {
 	}
 
 	@Override
-	public final void onLoggedIn(final XmppAccount account, final XmppError error) {
+	public final void onConnectionFailed(final XmppAccount account, final XmppError error) {
 		Iterator iterator = this.listeners.iterator();
 		while (iterator.hasNext()) {
 			XmppListener xmppListener = (XmppListener)iterator.next();
-			xmppListener.onLoggedIn(account, error);
+			xmppListener.onConnectionFailed(account, error);
 		}
 	}
 

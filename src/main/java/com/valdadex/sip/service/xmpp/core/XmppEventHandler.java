@@ -177,7 +177,7 @@ final class XmppEventHandler extends RegistrationCallback {
     }
 
     @Override
-    public final void onLoggedIn(XmppAccount account, XmppError xmppError)
+    public final void onConnectionFailed(XmppAccount account, XmppError xmppError)
     {
         manager.setRegistrationState(xmppError);
         synchronized (manager.lock) {
