@@ -61,8 +61,8 @@ final class XmppEventHandler extends RegistrationCallback {
                     presenceIcons.add(roster.getContactPresence(rosterEntry.getJid()));
                 }
                 
-                manager.presenceStatus.setPresences(presenceIcons);
-                manager.presenceStatus.replaceContactList(contacts);
+                manager.contacts.setPresences(presenceIcons);
+                manager.contacts.replaceContactList(contacts);
             }
             catch (Exception e) {
             	Log2.inspect();
@@ -84,7 +84,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-                manager.presenceStatus.addContact(contact);
+                manager.contacts.addContact(contact);
                 VippieApplication.sendContactAddedNotification(new Object[]{
                 		contact.getUri().toDisplayString()
                 });
@@ -103,7 +103,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-	           manager.presenceStatus.updateContact(contact, true);
+	           manager.contacts.updateContact(contact, true);
 	        }
 	        catch (Exception e) {
 	        	Log2.probe();
@@ -119,7 +119,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-            	manager.presenceStatus.deleteContact(jid);
+            	manager.contacts.deleteContact(jid);
             }
             catch (Exception e) {
             	Log2.probe();
@@ -135,11 +135,11 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-            	 XmppContact contact = manager.presenceStatus.getContact(presenceIcon.getJid());
+            	 XmppContact contact = manager.contacts.getContact(presenceIcon.getJid());
  	            if (contact != null) {
  	                XmppContact contactUpdate = XmppContact.withStatus(contact, presenceIcon.getStatus());
- 	                manager.presenceStatus.setPresence(presenceIcon.getJid(), presenceIcon);
- 	                manager.presenceStatus.updateContact(contactUpdate, false);
+ 	                manager.contacts.setPresence(presenceIcon.getJid(), presenceIcon);
+ 	                manager.contacts.updateContact(contactUpdate, false);
  	            } else {
  	            	Log2.logDebug("XMPP manager - Can't update presence, contact not found");
  	            }
@@ -181,7 +181,7 @@ final class XmppEventHandler extends RegistrationCallback {
     {
         manager.setRegistrationState(xmppError);
         synchronized (manager.lock) {
-            manager.presenceStatus.clear();
+            manager.contacts.clear();
         }
         VippieApplication.updateRegisterNotification();
         if (ConnectionStateHandler.isRecoverable(xmppError))

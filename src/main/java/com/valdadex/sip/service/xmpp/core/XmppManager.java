@@ -46,7 +46,7 @@ implements XmppManagerInterface {
 	private ContactSource store;
 	private final XmppEventDispatcher dispatcher = new XmppEventDispatcher();
 	private final XmppEventHandler eventListener = new XmppEventHandler(this, (byte) 0);
-	final ContactRepository presenceStatus = new ContactRepository();
+	final ContactRepository contacts = new ContactRepository();
 	private XmppError registrationState;
 	/**
 	 * isRunning compares against idleState by identity, so the manager counts as running whenever
@@ -58,7 +58,7 @@ implements XmppManagerInterface {
 	public final void register(final ContactSource contactSource) {
 		synchronized (this.lock) {
 			this.store = contactSource;
-			this.presenceStatus.setSource(contactSource);
+			this.contacts.setSource(contactSource);
 			// The dispatcher is a set, so calling register again does not deliver events to
 			// eventListener twice.
 			this.dispatcher.addListener(this.eventListener); // register for events
@@ -163,7 +163,7 @@ implements XmppManagerInterface {
 						this.store.clear();
 						// Reloaded after clear so the repository stops showing the old account's
 						// contacts.
-						this.presenceStatus.reload();
+						this.contacts.reload();
 					}
 
 					String.format("XMPP manager - storing current account data: %s", newMyJid);
@@ -217,7 +217,7 @@ implements XmppManagerInterface {
 				break;
 			}
 
-			this.presenceStatus.clear();
+			this.contacts.clear();
 		}
 		catch (final Exception e) {
 			Log2.logError(String.format("XMPP manager - error while registering to account: %s", new Object[] { e }));
@@ -289,7 +289,7 @@ implements XmppManagerInterface {
 
     @Override
     public ContactRepositoryApi getPresenceSource() {
-        return this.presenceStatus;
+        return this.contacts;
     }
 
 	/**
