@@ -90,7 +90,7 @@ public class XmppTest {
 			return i != null && XmppService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : null;
 		});
 		process.start(started);
-		((ContactRepository) xmpp.getPresenceSource()).reload(); // a new process caches no contacts
+		((ContactRepository) xmpp.getContactRepository()).reload(); // a new process caches no contacts
 		return dialer;
 	}
 

@@ -109,7 +109,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
         final ContactsProvider contactsManager = VippieApplication.getContactsManager();
         contactsManager.addListener(this);                
         VippieApplication.getSipManager().getStatusMonitor().addListener(registrationListener);
-        VippieApplication.getXmppService().getPresenceSource().addListener(this);
+        VippieApplication.getXmppService().getContactRepository().addListener(this);
         
         // Integer.MAX_VALUE has every low bit set, so with no extra every contact type passes the
         // filter. The same value tells onCreateOptionsMenu that no filter was passed in.
@@ -191,7 +191,7 @@ public class ContactsActivity extends Activity implements ContactListener, Conta
 		
         final ContactsProvider contactsManager = VippieApplication.getContactsManager();
         contactsManager.removeListener(this);        
-        VippieApplication.getXmppService().getPresenceSource().removeListener(this);
+        VippieApplication.getXmppService().getContactRepository().removeListener(this);
         
 		super.onDestroy();
 	}	

@@ -21,7 +21,7 @@ final class SipContactListPopulator implements ItemSource {
 	@Override
 	public final void populateContacts(List items, int filterFlags) {
 		if ((filterFlags & 2) != 0) {
-			XmppContact[] contacts = VippieApplication.getXmppService().getPresenceSource().getContacts();
+			XmppContact[] contacts = VippieApplication.getXmppService().getContactRepository().getContacts();
 			for (int i = 0; i < contacts.length; i++) {
 				items.add(adapterHelper.createItem(contacts[i], handler));
 			}

@@ -18,7 +18,7 @@ final class XmppRowView extends ContactRowView {
 
 	final void show(XmppContact contact) {
 		icon.setImageResource(PresenceIcons.getIconResource(
-				VippieApplication.getXmppService().getPresenceSource().getPresence(contact).getCode()));
+				VippieApplication.getXmppService().getContactRepository().getPresence(contact).getCode()));
 		name.setText(SipContactActionHandler.getName(contact));
 	}
 }

@@ -293,7 +293,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		// the activity is in the foreground.
 		messageStore.addListener(this);
 		VippieApplication.getXmppService().addListener(connectionListener);
-		VippieApplication.getXmppService().getPresenceSource().addListener(contactListener);
+		VippieApplication.getXmppService().getContactRepository().addListener(contactListener);
 		VippieApplication.getSipManager().getPresenceManager().addListener(sipPresenceListener);
 
 		updatePresence();
@@ -304,7 +304,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	protected void onPause() {
 		messageStore.removeListener(this);
 		VippieApplication.getXmppService().removeListener(connectionListener);
-		VippieApplication.getXmppService().getPresenceSource().removeListener(contactListener);
+		VippieApplication.getXmppService().getContactRepository().removeListener(contactListener);
 		VippieApplication.getSipManager().getPresenceManager().removeListener(sipPresenceListener);
 		super.onPause();
 	}
@@ -622,7 +622,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		if (uri != null) {
 			if ("xmpp".equals(uri.getScheme())) {
 				final XmppUri jid = (XmppUri) uri;
-				int icon = PresenceIcons.getIconResource(VippieApplication.getXmppService().getPresenceSource().getPresenceByJid(jid.getJid()).getCode());
+				int icon = PresenceIcons.getIconResource(VippieApplication.getXmppService().getContactRepository().getPresenceByJid(jid.getJid()).getCode());
 				// The icon is carried in arg1 of the PRESENCE_UPDATED message.
 				Message message = uiHandler.obtainMessage(PRESENCE_UPDATED, icon, 0);
 				uiHandler.sendMessage(message);

@@ -116,7 +116,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         // activity is in the foreground; keep both sides symmetric.
         this.messageRepo.addListener(this);
         
-        ContactRepositoryApi repository = VippieApplication.getXmppService().getPresenceSource();
+        ContactRepositoryApi repository = VippieApplication.getXmppService().getContactRepository();
         // The contact repository can be null; XMPP contact changes are then not observed until the
         // next resume.
         if (repository != null) {
@@ -136,7 +136,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     @Override
     protected void onPause() {
     	// Mirrors onResume: remove only what could have been added.
-    	ContactRepositoryApi repository = VippieApplication.getXmppService().getPresenceSource();
+    	ContactRepositoryApi repository = VippieApplication.getXmppService().getContactRepository();
     	if (repository != null) {
     		repository.removeListener(this.contactListener);
     	}
@@ -216,7 +216,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
                 // Any failure looking up the contact only drops the add-contact entry; delete is
                 // still offered.
                 try {
-                    if (VippieApplication.getXmppService().getPresenceSource().getContact(address) == null) {
+                    if (VippieApplication.getXmppService().getContactRepository().getContact(address) == null) {
                         menu.add(Menu.NONE, 2, Menu.NONE, 
                             R.string.menu_add_xmpp_contact);
                     }

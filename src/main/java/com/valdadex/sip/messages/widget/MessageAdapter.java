@@ -103,7 +103,7 @@ public final class MessageAdapter extends BaseAdapter {
             if (item.getType() == 1) {
                 // Prefer the XMPP roster name, fall back to the raw address
                 String source = item.getAddress();
-                ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getPresenceSource();
+                ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getContactRepository();
                 // With no repository, no roster contact, or a blank roster name, the raw address
                 // is shown instead.
                 if (contactRepository != null) {

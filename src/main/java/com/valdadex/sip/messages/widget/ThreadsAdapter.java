@@ -122,7 +122,7 @@ public final class ThreadsAdapter extends BaseAdapter {
         
         ImageView statusIcon = holder.statusIcon;
         
-        ContactRepositoryApi cr = VippieApplication.getXmppService().getPresenceSource();
+        ContactRepositoryApi cr = VippieApplication.getXmppService().getContactRepository();
         XmppContact xc = cr.getContact(item.getAddress());
         
         // The status icon is hidden when the address has no XMPP contact, so a recycled row does
@@ -153,7 +153,7 @@ public final class ThreadsAdapter extends BaseAdapter {
             XmppContact contact = null;
             String name = null;
 
-            ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getPresenceSource();
+            ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getContactRepository();
             if (contactRepository != null) {
                 contact = contactRepository.getContact(item.getAddress());
                 if (contact != null) {

@@ -34,7 +34,7 @@ public interface XmppManagerInterface {
 
 	void removeListener(XmppListener listener);
 
-	ContactRepositoryApi getPresenceSource();
+	ContactRepositoryApi getContactRepository();
 
 	void showErrorDialog(Context context, XmppAccount account, XmppError error);
 

@@ -288,7 +288,7 @@ implements XmppManagerInterface {
 	}
 
     @Override
-    public ContactRepositoryApi getPresenceSource() {
+    public ContactRepositoryApi getContactRepository() {
         return this.contacts;
     }
 
