@@ -101,14 +101,14 @@ public final class XmppAccountHandler {
   }
 
   /**
-   * login and reconnect both queue a LoginCommand. reconnect reuses the account's stored status
-   * and status text.
+   * sendPresence and sendInitialPresence both queue a SetPresenceCommand. sendInitialPresence
+   * reuses the account's stored status and status text.
    */
-  public final void login(int status, String statusText) throws XmppException {
+  public final void sendPresence(int status, String statusText) throws XmppException {
     doLogin(status, statusText);
   }
 
-  public final void reconnect() throws XmppException {
+  public final void sendInitialPresence() throws XmppException {
     doLogin(account.getStatus(), account.getStatusText());
   }
 

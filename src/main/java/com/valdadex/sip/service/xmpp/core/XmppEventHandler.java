@@ -69,7 +69,7 @@ final class XmppEventHandler extends RegistrationCallback {
             }
             
             try {
-            	manager.currentState.reconnect();
+            	manager.currentState.sendInitialPresence();
             } catch (XmppException e) {
             	Log2.inspect();
             }
@@ -203,7 +203,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	}
     	
         try {		
-			manager.currentState.login(account.getStatus(), account.getStatusText());
+			manager.currentState.sendPresence(account.getStatus(), account.getStatusText());
 		} catch (XmppException e) {
 			Log2.inspect();
 		}

@@ -44,7 +44,7 @@ public final class XmppRosterConnection extends XmppSession {
       service = username.substring(at + 1);
     }
     ConnectionConfiguration config = new ConnectionConfiguration(host, port, service);
-    // Reconnection is ConnectionStateHandler's job, and the first presence is sent by the login
+    // Reconnection is ConnectionStateHandler's job, and the first presence is sent by the presence
     // command with the account's status.
     config.setReconnectionAllowed(false);
     config.setSendPresence(false);
