@@ -34,7 +34,7 @@ public abstract class XmppCommand {
     /**
      * Constructor, creates a command with priority 0
      */
-    public XmppCommand(final XmppAccount account, final byte myProjectSpecificSerialVersionIdentifier) {
+    public XmppCommand(final XmppAccount account, final byte marker) {
         // The byte argument's value is never read. Choosing this overload is what gives priority
         // 0, so the command is polled ahead of priority-1 commands.
         priority = 0;
