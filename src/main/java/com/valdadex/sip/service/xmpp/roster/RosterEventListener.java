@@ -66,11 +66,11 @@ final class RosterEventListener implements RosterListener {
     Log2.verify();
     // The roster's presence for the jid is what gets forwarded, not the presence carried by the
     // event.
-    Presence presence2 = owner.roster.getPresence(jid);
-    XmppPresence presence3 = RosterStatusMapper.toPresence(presence);
-    XmppPresence presence4 = RosterStatusMapper.toPresence(presence2);
-    if (presence3 != presence4) {
-      owner.updatePresence(presence4);
+    Presence rosterPresence = owner.roster.getPresence(jid);
+    XmppPresence received = RosterStatusMapper.toPresence(presence);
+    XmppPresence current = RosterStatusMapper.toPresence(rosterPresence);
+    if (received != current) {
+      owner.updatePresence(current);
     }
   }
 }
