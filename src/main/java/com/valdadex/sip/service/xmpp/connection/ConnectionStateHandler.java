@@ -173,7 +173,7 @@ public final class ConnectionStateHandler implements XmppConnection {
 		}
 		
     	// Notify the client that the connection has been closed
-    	if (closingSession != null && closingSession != null && currentCallback != null) {
+    	if (closingSession != null && currentCallback != null) {
         	try {
         		currentCallback.onClosed();
         	} catch (Exception e) {
