@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Cache of contacts, presences and avatars. Contacts are guarded by lock and loaded lazily from
- * source. Presences are guarded by contactsLock, vCards and avatars by avatarLock. Listeners are
+ * source. Presences are guarded by presencesLock, vCards and avatars by avatarLock. Listeners are
  * notified after the locks are released.
  */
 public final class ContactRepository implements ContactRepositoryApi {
@@ -33,7 +33,7 @@ public final class ContactRepository implements ContactRepositoryApi {
    */
   private final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
   private final Object lock = new Object();
-  private final ReentrantReadWriteLock contactsLock = new ReentrantReadWriteLock();
+  private final ReentrantReadWriteLock presencesLock = new ReentrantReadWriteLock();
   private final Map presences = new HashMap();
   private final ReentrantReadWriteLock avatarLock = new ReentrantReadWriteLock();
   private final Map vCards = new HashMap();
@@ -215,7 +215,7 @@ public final class ContactRepository implements ContactRepositoryApi {
 
   @Override
   public final XmppPresence getPresence(XmppContact contact) {
-    Lock lock = contactsLock.readLock();
+    Lock lock = presencesLock.readLock();
     lock.lock();
     try {
       return presenceOf(contact.getUri().getJid());
@@ -226,7 +226,7 @@ public final class ContactRepository implements ContactRepositoryApi {
 
   @Override
   public final XmppPresence getPresenceByJid(String jid) {
-    Lock lock = contactsLock.readLock();
+    Lock lock = presencesLock.readLock();
     lock.lock();
     try {
       return presenceOf(jid);
@@ -300,7 +300,7 @@ public final class ContactRepository implements ContactRepositoryApi {
   }
 
   public final void setPresence(String jid, XmppPresence status) {
-    Lock w = contactsLock.writeLock();
+    Lock w = presencesLock.writeLock();
     w.lock();
     try {
       // Replaces any earlier presence for the jid. Listeners are notified after the write lock is
@@ -320,7 +320,7 @@ public final class ContactRepository implements ContactRepositoryApi {
    * Bulk update that notifies no listeners. If a jid appears more than once, its last entry wins.
    */
   final void setPresences(Vector icons) {
-    Lock lock = contactsLock.writeLock();
+    Lock lock = presencesLock.writeLock();
     lock.lock();
     try {
       Iterator i = icons.iterator();
@@ -346,7 +346,7 @@ public final class ContactRepository implements ContactRepositoryApi {
    */
   public final void clear() {
     Log2.ping();
-    Lock lock = contactsLock.writeLock();
+    Lock lock = presencesLock.writeLock();
     lock.lock();
     try {
       presences.clear();
