@@ -125,7 +125,7 @@ public final class ContactRepository implements ContactRepositoryApi {
 
   public final void deleteContact(String user) {
     // Set to 0 whenever nothing was removed, so listeners are notified only after a real delete.
-    int contactAdded = 1;
+    int removed = 1;
     // The probe carries only the parsed uri. contains and remove find the cached entry through
     // XmppContact equality.
     XmppContact contact = new XmppContact(XmppUri.parse(user));
@@ -139,14 +139,14 @@ public final class ContactRepository implements ContactRepositoryApi {
           String.format("XMPP contacts - contact deleted: %s", contact);
           Log2.ping();
         } else {
-          contactAdded = 0;
+          removed = 0;
         }
       } else {
         Log2.logDebug(String.format("XMPP contacts - contact not found: %s", contact));
-        contactAdded = 0;
+        removed = 0;
       }
     }
-    if (contactAdded != 0) {
+    if (removed != 0) {
       notifyContactsChanged();
     }
   }
