@@ -60,7 +60,7 @@ public final class ContactRepository implements ContactRepositoryApi {
     XmppContact[] result;
     synchronized (lock) {
       ensureLoaded();
-      result = (XmppContact[]) contacts.toContactArray();
+      result = contacts.toContactArray();
     }
     return result;
   }

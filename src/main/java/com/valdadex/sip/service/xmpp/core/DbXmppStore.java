@@ -33,7 +33,7 @@ public final class DbXmppStore implements ContactSource {
 	@Override
 	public final void clear() {
 		this.database.delete("xmpp_contacts", null, null);
-		setMyJid((String) null);
+		setMyJid(null);
 	}
 
 	/**

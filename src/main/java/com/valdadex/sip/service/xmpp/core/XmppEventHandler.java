@@ -165,14 +165,14 @@ final class XmppEventHandler extends RegistrationCallback {
     @Override
     public final void onConnected(XmppAccount account)
     {
-        manager.setRegistrationState((XmppError) null);
+        manager.setRegistrationState(null);
         VippieApplication.updateRegisterNotification();
     }
 
     @Override
     public final void onDisconnected(XmppAccount account)
     {
-        manager.setRegistrationState((XmppError) null);
+        manager.setRegistrationState(null);
         VippieApplication.updateRegisterNotification();
     }
 

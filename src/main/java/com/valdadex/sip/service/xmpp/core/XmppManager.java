@@ -149,7 +149,7 @@ implements XmppManagerInterface {
 
 			if (reconnect) {
 				currentHandler.disconnect();
-				setRegistrationState((XmppError)null);
+				setRegistrationState(null);
 
 				final String oldMyJid = this.store.getMyJid();
 				final String newMyJid = account.getJid();
