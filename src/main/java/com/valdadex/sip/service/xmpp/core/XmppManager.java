@@ -132,7 +132,7 @@ implements XmppManagerInterface {
 				reconnect = true;
 			}
 			else if ((oldAccount.getStatus() == 7) || (account.getStatus() == 7)) {
-				reconnect = true && account.getStatus() != oldAccount.getStatus();
+				reconnect = account.getStatus() != oldAccount.getStatus();
 			}
 
 			String.format("XMPP manager - account change: %s -> %s reconnection: %b",
