@@ -2,9 +2,9 @@ package com.valdadex.sip.service.xmpp.core;
 
 final class FacebookConnection extends XmppLoginData
 {
-    public FacebookConnection(final String s, final String s2, final int n, final String s3)
+    public FacebookConnection(final String userName, final String domain, final int port, final String password)
     {
-        super(s, s2, n, s3);
+        super(userName, domain, port, password);
     }
     
     @Override

@@ -3,9 +3,9 @@ package com.valdadex.sip.service.xmpp.core;
 public final class FacebookProvider extends XmppProvider
 {
     @Override
-    public final XmppLoginData createConnection(final String s, final String s2, final int n, final String s3)
+    public final XmppLoginData createConnection(final String userName, final String domain, final int port, final String password)
     {
-        return new FacebookConnection(s, s2, n, s3);
+        return new FacebookConnection(userName, domain, port, password);
     }
     
     @Override

@@ -4,9 +4,9 @@ import com.valdadex.sip.util.StringUtils;
 
 final class GmailConnection extends XmppLoginData
 {
-    public GmailConnection(final String s, final String s2, final int n, final String s3)
+    public GmailConnection(final String userName, final String domain, final int port, final String password)
     {
-        super(s, s2, n, s3);
+        super(userName, domain, port, password);
     }
     
     @Override
