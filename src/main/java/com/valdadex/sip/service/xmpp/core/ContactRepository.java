@@ -41,8 +41,8 @@ public final class ContactRepository implements ContactRepositoryApi {
   private ContactSource source;
   private XmppContactList contacts;
 
-  public final void setSource(ContactSource source2) {
-    source = source2;
+  public final void setSource(ContactSource source) {
+    this.source = source;
   }
 
   @Override

@@ -37,10 +37,10 @@ public final class XmppAccountHandler {
   private XmppConnection connector;
   private XmppSession connection;
 
-  public XmppAccountHandler(XmppAccount acc, XmppConnection connector2, XmppListenerHolder store2) {
-    account = acc;
-    connector = connector2;
-    store = store2;
+  public XmppAccountHandler(XmppAccount account, XmppConnection connector, XmppListenerHolder store) {
+    this.account = account;
+    this.connector = connector;
+    this.store = store;
   }
 
   public final void connect() throws XmppException {

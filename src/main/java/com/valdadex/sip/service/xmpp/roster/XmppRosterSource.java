@@ -17,8 +17,8 @@ public final class XmppRosterSource extends ContactRoster {
   private final RosterListener rosterListener = new RosterEventListener(this, (byte) 0);
   Roster roster;
 
-  public XmppRosterSource(Roster roster2) {
-    roster = roster2;
+  public XmppRosterSource(Roster roster) {
+    this.roster = roster;
     roster.addRosterListener(rosterListener);
   }
 
