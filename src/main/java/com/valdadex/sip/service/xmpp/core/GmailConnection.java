@@ -13,9 +13,8 @@ final class GmailConnection extends XmppLoginData
     public final String getJid()
     {
         String jid = super.getJid();
-        final String s = jid;
-        if (s.indexOf("@") < 0) {
-            jid = s + "@gmail.com";
+        if (jid.indexOf("@") < 0) {
+            jid = jid + "@gmail.com";
         }
         return jid;
     }
@@ -29,10 +28,10 @@ final class GmailConnection extends XmppLoginData
     @Override
     public final String getDomain()
     {
-        String getDomain = super.getDomain();
-        if (StringUtils.isBlank(getDomain)) {
-            getDomain = "gmail.com";
+        String domain = super.getDomain();
+        if (StringUtils.isBlank(domain)) {
+            domain = "gmail.com";
         }
-        return getDomain;
+        return domain;
     }
 }
