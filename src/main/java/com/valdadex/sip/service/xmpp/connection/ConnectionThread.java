@@ -80,7 +80,6 @@ final class ConnectionThread extends Thread {
 				// Resolve the login data for the account
 				String.format("XMPP connection state handler - connecting to account: %s", current);
 				Log2.check();
-				new XmppProviderRegistry();
 				// The host, port, username and password come from the resolved data, which may
 				// differ from the account. The resource still comes from the account.
 				XmppLoginData data = XmppProviderRegistry.createConnection(
