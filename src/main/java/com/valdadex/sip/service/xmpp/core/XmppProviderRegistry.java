@@ -32,16 +32,16 @@ public final class XmppProviderRegistry
 
     public static XmppLoginData createConnection(final String xmppId, final String xmppDomain, final int xmppPort, final String xmppPassword)
     {
-        XmppProvider connection;
+        XmppProvider chosen;
         XmppProvider provider = (XmppProvider)providers.get(xmppDomain);
         if (provider != null) {
-            connection = provider;
+            chosen = provider;
             String.format("XMPP - using predefined configuration for: %s", xmppDomain);
             Log2.check();
         }
         else {
-            connection = defaultProvider;
+            chosen = defaultProvider;
         }
-        return connection.createConnection(xmppId, xmppDomain, xmppPort, xmppPassword);
+        return chosen.createConnection(xmppId, xmppDomain, xmppPort, xmppPassword);
     }
 }
