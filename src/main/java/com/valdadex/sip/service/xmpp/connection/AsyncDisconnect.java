@@ -28,7 +28,7 @@ final class AsyncDisconnect implements Runnable {
         try {
         	if (session != null) {
         		// Only XmppException is caught. Any other exception ends this thread uncaught.
-        		session.onOpen();
+        		session.dropConnection();
         	}
 		} catch (XmppException e) {
 			e.getMessage();

@@ -92,7 +92,7 @@ public abstract class XmppSession {
 	 * Hook run by the asynchronous disconnect; does nothing by default
 	 * @throws XmppException
 	 */	
-	public void onOpen() throws XmppException {
+	public void dropConnection() throws XmppException {
 		
 	}
 	

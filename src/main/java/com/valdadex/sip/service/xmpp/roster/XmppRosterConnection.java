@@ -135,7 +135,7 @@ public final class XmppRosterConnection extends XmppSession {
    * path opens a new one.
    */
   @Override
-  public final void onOpen() throws XmppException {
+  public final void dropConnection() throws XmppException {
     XMPPConnection conn;
     synchronized (this) {
       conn = connection;
