@@ -56,11 +56,11 @@ public interface ConnectionListener {
 	void onAvatar(XmppSession session, AvatarInfo avatar, byte[] data);
 	
 	/**
-	 * Called when a roster item is received
+	 * Called when a contact announces its avatar
 	 * @param session
 	 * the session
-	 * @param contact
-	 * the contact
+	 * @param avatarInfo
+	 * the contact's avatar info
 	 */
-	void onRosterItem(XmppSession session, AvatarInfo contact);
+	void onAvatarInfo(XmppSession session, AvatarInfo avatarInfo);
 }

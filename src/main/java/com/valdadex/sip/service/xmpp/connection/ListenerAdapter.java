@@ -40,7 +40,7 @@ public class ListenerAdapter implements ConnectionListener {
 	}
 
 	@Override
-	public final void onRosterItem(XmppSession session, AvatarInfo contact) {
+	public final void onAvatarInfo(XmppSession session, AvatarInfo avatarInfo) {
 		
 	}
 

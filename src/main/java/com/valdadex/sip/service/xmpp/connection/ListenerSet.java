@@ -76,11 +76,11 @@ public final class ListenerSet implements ConnectionListener {
 	}
 
 	@Override
-	public final void onRosterItem(XmppSession session, AvatarInfo contact) {
+	public final void onAvatarInfo(XmppSession session, AvatarInfo avatarInfo) {
 		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
 			final ConnectionListener listener = (ConnectionListener) i.next();
-			listener.onRosterItem(session, contact);
+			listener.onAvatarInfo(session, avatarInfo);
 		}
 	}
 

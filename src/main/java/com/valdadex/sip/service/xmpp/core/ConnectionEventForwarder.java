@@ -49,7 +49,7 @@ final class ConnectionEventForwarder implements ConnectionListener {
   }
 
   @Override
-  public final void onRosterItem(XmppSession xmppSession, AvatarInfo avatarInfo) {
+  public final void onAvatarInfo(XmppSession xmppSession, AvatarInfo avatarInfo) {
     owner.store.getListener().onAvatarInfo(owner.account, avatarInfo);
   }
 }

@@ -45,7 +45,7 @@ final class SmackEventListener implements PacketListener, ConnectionListener {
         if (update instanceof DefaultPacketExtension) {
           String hash = ((DefaultPacketExtension) update).getValue("photo");
           if (hash != null && hash.length() > 0) {
-            owner.listeners.onRosterItem(owner, new AvatarInfo(from, hash));
+            owner.listeners.onAvatarInfo(owner, new AvatarInfo(from, hash));
           }
         }
       }
