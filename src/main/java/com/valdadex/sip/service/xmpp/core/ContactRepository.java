@@ -319,14 +319,14 @@ public final class ContactRepository implements ContactRepositoryApi {
   /**
    * Bulk update that notifies no listeners. If a jid appears more than once, its last entry wins.
    */
-  final void setPresences(Vector icons) {
+  final void setPresences(Vector updates) {
     Lock lock = presencesLock.writeLock();
     lock.lock();
     try {
-      Iterator i = icons.iterator();
+      Iterator i = updates.iterator();
       while (i.hasNext()) {
-        XmppPresence icon = (XmppPresence) i.next();
-        presences.put(icon.getJid(), icon);
+        XmppPresence presence = (XmppPresence) i.next();
+        presences.put(presence.getJid(), presence);
       }
     } finally {
       lock.unlock();

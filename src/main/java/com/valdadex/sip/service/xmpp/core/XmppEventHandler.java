@@ -44,24 +44,24 @@ final class XmppEventHandler extends RegistrationCallback {
         synchronized (manager.lock) {
             try {
                 XmppContactList contacts = new XmppContactList(roster.size());
-                Vector presenceIcons = new Vector(roster.size());
+                Vector presences = new Vector(roster.size());
                 for (int i = 0; i < roster.size(); i++) {
                     ContactEntry rosterEntry = roster.getEntry(i);
                     String userId = rosterEntry.getJid();
 
-                    XmppPresence presenceIcon = roster.getContactPresence(userId);
+                    XmppPresence presence = roster.getContactPresence(userId);
                     XmppUri uri = XmppUri.parse(userId);
                     String presenceStatus = "";  // default value is empty string
                     
-                    if (presenceIcon != null) {
-                        presenceStatus = presenceIcon.getStatus();
+                    if (presence != null) {
+                        presenceStatus = presence.getStatus();
                     }
 
                     contacts.add(new XmppContact(-1, uri, rosterEntry.getName(), presenceStatus));
-                    presenceIcons.add(roster.getContactPresence(rosterEntry.getJid()));
+                    presences.add(roster.getContactPresence(rosterEntry.getJid()));
                 }
                 
-                manager.contacts.setPresences(presenceIcons);
+                manager.contacts.setPresences(presences);
                 manager.contacts.replaceContactList(contacts);
             }
             catch (Exception e) {
