@@ -39,7 +39,7 @@ final class AccountCallbacks implements ConnectionCallback {
       synchronized (owner.lock) {
         owner.checkConnected();
         try {
-          owner.session.enqueue(new SyncCommand(owner.account, owner.registrationListener));
+          owner.commandQueue.enqueue(new SyncCommand(owner.account, owner.registrationListener));
         } catch (Exception e) {
           Log2.probe();
         }

@@ -29,7 +29,7 @@ public final class XmppAccountHandler {
   final Object lock = new Object();
   final XmppListenerHolder store;
   XmppAccount account;
-  CommandQueue session;
+  CommandQueue commandQueue;
   ContactRoster currentRoster;
   private final ConnectionEventForwarder connectionListener = new ConnectionEventForwarder(this, (byte) 0);
   final RegistrationListener registrationListener = new RegistrationListener(this, (byte) 0);
@@ -67,10 +67,10 @@ public final class XmppAccountHandler {
       }
       // The previous queue is stopped before a new one is bound, so only one queue feeds the
       // session.
-      if (session != null) {
-        session.stop();
+      if (commandQueue != null) {
+        commandQueue.stop();
       }
-      session = new CommandQueue(connection, store);
+      commandQueue = new CommandQueue(connection, store);
       // Connector events come back through AccountCallbacks.
       connector.connect(account, connection, new AccountCallbacks(this, (byte) 0));
     }
@@ -92,9 +92,9 @@ public final class XmppAccountHandler {
       if (currentRoster != null) {
         currentRoster.removeListener(contactListener);
       }
-      if (session != null) {
-        session.stop();
-        session = null;
+      if (commandQueue != null) {
+        commandQueue.stop();
+        commandQueue = null;
       }
       connector.disconnect();
     }
@@ -118,7 +118,7 @@ public final class XmppAccountHandler {
       try {
         // Enqueue failures are logged and swallowed. Only a missing session (error 7) reaches the
         // caller.
-        session.enqueue(new SetPresenceCommand(account, status, statusText));
+        commandQueue.enqueue(new SetPresenceCommand(account, status, statusText));
       } catch (Exception e) {
         Log2.probe();
       }
@@ -130,7 +130,7 @@ public final class XmppAccountHandler {
    * Callers hold lock.
    */
   final void checkConnected() throws XmppException {
-    if (connection == null || session == null) {
+    if (connection == null || commandQueue == null) {
       throw new XmppException(new XmppError(7));
     }
   }
@@ -182,7 +182,7 @@ public final class XmppAccountHandler {
     synchronized (lock) {
       checkConnected();
       try {
-        session.enqueue(new SendMessageCommand(account, message));
+        commandQueue.enqueue(new SendMessageCommand(account, message));
       } catch (Exception e) {
         Log2.probe();
       }
@@ -193,7 +193,7 @@ public final class XmppAccountHandler {
     synchronized (lock) {
       checkConnected();
       try {
-        session.enqueue(new SubscriptionRequestCommand(account, jid));
+        commandQueue.enqueue(new SubscriptionRequestCommand(account, jid));
       } catch (Exception e) {
         Log2.probe();
       }
@@ -214,7 +214,7 @@ public final class XmppAccountHandler {
     synchronized (lock) {
       checkConnected();
       try {
-        session.enqueue(new AddContactCommand(account, xmppContact));
+        commandQueue.enqueue(new AddContactCommand(account, xmppContact));
       } catch (Exception e) {
         Log2.probe();
       }
@@ -225,7 +225,7 @@ public final class XmppAccountHandler {
     synchronized (lock) {
       checkConnected();
       try {
-        session.enqueue(new DeleteContactCommand(account, xmppContact));
+        commandQueue.enqueue(new DeleteContactCommand(account, xmppContact));
       } catch (Exception e) {
         Log2.probe();
       }
@@ -236,7 +236,7 @@ public final class XmppAccountHandler {
     synchronized (lock) {
       checkConnected();
       try {
-        session.enqueue(new EditContactCommand(account, xmppContact));
+        commandQueue.enqueue(new EditContactCommand(account, xmppContact));
       } catch (Exception e) {
         Log2.probe();
       }
