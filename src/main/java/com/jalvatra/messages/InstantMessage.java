@@ -85,7 +85,7 @@ public class InstantMessage {
 	/**
 	 * The key the send status of this message comes back under; valid once the message is saved.
 	 */
-	public final String getRecipient() {
+	public final String getStatusKey() {
 		return String.valueOf(id);
 	}
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 public interface MessagesProvider {
 
 	/**
-	 * Saves the message; a pending one waits for its send status under getRecipient(). The saved
+	 * Saves the message; a pending one waits for its send status under getStatusKey(). The saved
 	 * message has an id below 0 when the save failed.
 	 */
 	InstantMessage addMessage(InstantMessage message, boolean pending);

@@ -35,14 +35,14 @@ final class MessageResendHandler implements AddressHandler {
 	@Override
 	public final void onSipAddress(String address) {
 		String text = this.message.getBody();
-		String recipient = this.message.getRecipient();
+		String statusKey = this.message.getStatusKey();
 		
 		boolean isSent = false;
 		
 		// Resent only while registered; otherwise a toast is shown and the stored message is left
 		// as it was.
 		if (VippieApplication.getSipManager().isRegistered()) {
-			isSent = owner.sendSipMessage(text, recipient);
+			isSent = owner.sendSipMessage(text, statusKey);
 			String.format("SIP message resent: %b", isSent);
 			Log2.ping();
 		} else {

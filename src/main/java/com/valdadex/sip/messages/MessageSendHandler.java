@@ -43,13 +43,13 @@ final class MessageSendHandler implements AddressHandler {
 			Log2.ping();
 			
 			try {
-				boolean isSent = owner.sendSipMessage(this.text, message.getRecipient());
+				boolean isSent = owner.sendSipMessage(this.text, message.getStatusKey());
 
 				String.format("SIP message sent: %b", isSent);
 				Log2.ping();
 			} catch (Exception e) {
 				Log2.logDebug("Error while sending message: " + e);
-				VippieApplication.getMessagesManager().setMessageStatus(message.getRecipient(), false);
+				VippieApplication.getMessagesManager().setMessageStatus(message.getStatusKey(), false);
 			}
 			
 		} else {
@@ -63,8 +63,8 @@ final class MessageSendHandler implements AddressHandler {
 			
     		MessagesProvider repository = VippieApplication.getMessagesManager();
     		
-    		// On failure the manager records the recipient's messages as unsent.
-    		repository.setMessageStatus(message.getRecipient(), false);
+    		// On failure the manager records the message as unsent.
+    		repository.setMessageStatus(message.getStatusKey(), false);
 		}
 	}
 

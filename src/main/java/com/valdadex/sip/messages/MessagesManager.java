@@ -39,7 +39,7 @@ public final class MessagesManager implements MessagesProvider {
 		if (message.getId() >= 0) {
 			if (isPending) {
 				synchronized (pending) {
-					pending.put(message.getRecipient(), message);
+					pending.put(message.getStatusKey(), message);
 				}
 			}
 			notifyChanged(message.getType());
@@ -101,7 +101,7 @@ public final class MessagesManager implements MessagesProvider {
 	public final boolean isPending(InstantMessage message) {
 		InstantMessage waiting;
 		synchronized (pending) {
-			waiting = (InstantMessage) pending.get(message.getRecipient());
+			waiting = (InstantMessage) pending.get(message.getStatusKey());
 		}
 		return waiting != null && waiting.getType() == message.getType();
 	}
