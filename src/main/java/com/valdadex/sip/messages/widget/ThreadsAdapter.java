@@ -95,19 +95,19 @@ public final class ThreadsAdapter extends BaseAdapter {
         switch(threadType) {
         case 0:
             if (avatarCallback != null) {
-                final Contact account;
+                final Contact contact;
                 // A linked Contact is used directly. Otherwise the contact is looked up by the
                 // thread address.
                 Object o = item.getContactRef();
 
                 if (o instanceof Contact) {
-                    account = (Contact)o;
+                    contact = (Contact)o;
                 } else {
-                    account = VippieApplication.getContactsManager().findContact(item.getAddress(), true);
+                    contact = VippieApplication.getContactsManager().findContact(item.getAddress(), true);
                 }
 
-                if (account != null) {
-                    final Bitmap bitmap = VippieApplication.getContactsManager().loadPhoto(account, avatarCallback);
+                if (contact != null) {
+                    final Bitmap bitmap = VippieApplication.getContactsManager().loadPhoto(contact, avatarCallback);
 
                     if (bitmap != null) {
                         iconView.setImageBitmap(bitmap);
