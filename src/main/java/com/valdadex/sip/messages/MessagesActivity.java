@@ -58,7 +58,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	static final int PRESENCE_UPDATED = 3;
 	private Button sendButton;
 
-	com.valdadex.sip.messages.widget.MessageAdapter messageAdapter;
+	MessageAdapter messageAdapter;
 
 	TitlePanel titlePanel;
 
@@ -618,7 +618,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 					break;
 			}
 		}
-		com.jalvatra.util.Uri uri = resolvedUri;
+		Uri uri = resolvedUri;
 		if (uri != null) {
 			if ("xmpp".equals(uri.getScheme())) {
 				final XmppUri jid = (XmppUri) uri;
