@@ -14,13 +14,11 @@ public final class ChatMessage extends InstantMessage {
     public static ChatMessage createIncoming(int type, String address, String body, Date date) {
         // Id -1 marks an unsaved message; save() assigns the row id. Status 0 is used for incoming
         // messages.
-        ChatMessage im = new ChatMessage(-1L, type, address, body, date, 0);
-        return im;
+        return new ChatMessage(-1L, type, address, body, date, 0);
     }
     
     public static ChatMessage createOutgoing(int type, String address, String body, Date date) {
         // Status 1 is used for outgoing messages.
-        ChatMessage im = new ChatMessage(-1L, type, address, body, date, 1);
-        return im;
+        return new ChatMessage(-1L, type, address, body, date, 1);
     }
 }

@@ -297,8 +297,6 @@ public abstract class MessageRepository {
         int status = cursor.getInt(3); // use SQL 'status' column
         cursor.getString(5); // 'folder' column is read but not used
         
-        InstantMessage message = new ChatMessage(id, type, address, body, dateObj, status);
-        
-        return message;
+        return new ChatMessage(id, type, address, body, dateObj, status);
     }
 }
