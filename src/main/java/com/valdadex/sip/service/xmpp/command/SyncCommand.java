@@ -30,7 +30,7 @@ public final class SyncCommand extends XmppCommand {
      * onRosterRetrieved is skipped and the worker logs the exception.
      */
     @Override
-    public final void execute(final XmppSession session, final XmppEventDispatcher proxy) throws XmppException {
+    public final void execute(final XmppSession session, final XmppEventDispatcher dispatcher) throws XmppException {
         Log2.check();
         
         // Retrieve the roster
@@ -38,7 +38,7 @@ public final class SyncCommand extends XmppCommand {
         
         // Notify the target and the listeners
         target.onRegistered(getAccount(), roster);
-        proxy.onRosterRetrieved(getAccount(), roster);
+        dispatcher.onRosterRetrieved(getAccount(), roster);
     }
     
 }
