@@ -39,10 +39,10 @@ public interface ConnectionListener {
 	 * Called when a subscription request is received
 	 * @param session
 	 * the session
-	 * @param to
-	 * the destination jid
+	 * @param from
+	 * the jid that asks to subscribe
 	 */
-	void onSubscriptionRequest(XmppSession session, String to);
+	void onSubscriptionRequest(XmppSession session, String from);
 	
 	/**
 	 * Called when an avatar is received

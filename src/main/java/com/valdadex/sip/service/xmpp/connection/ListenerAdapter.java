@@ -30,7 +30,7 @@ public class ListenerAdapter implements ConnectionListener {
 	}
 
 	@Override
-	public final void onSubscriptionRequest(XmppSession session, String to) {
+	public final void onSubscriptionRequest(XmppSession session, String from) {
 		
 	}
 

@@ -58,11 +58,11 @@ public final class ListenerSet implements ConnectionListener {
 	}
 
 	@Override
-	public final void onSubscriptionRequest(XmppSession session, String to) {
+	public final void onSubscriptionRequest(XmppSession session, String from) {
 		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
 			final ConnectionListener listener = (ConnectionListener) i.next();
-			listener.onSubscriptionRequest(session, to);
+			listener.onSubscriptionRequest(session, from);
 		}
 	}
 
