@@ -14,9 +14,9 @@ import java.util.PriorityQueue;
 public final class CommandQueue {
 
     /**
-     * Provider reference
+     * Holder of the listener the commands report to
      */
-    XmppListenerHolder provider;
+    XmppListenerHolder listenerHolder;
 
     /**
      * Session reference
@@ -47,15 +47,15 @@ public final class CommandQueue {
      * Constructor
      * @param session
      * the session
-     * @param provider
+     * @param listenerHolder
      */
-    public CommandQueue(final XmppSession session, final XmppListenerHolder provider) {
+    public CommandQueue(final XmppSession session, final XmppListenerHolder listenerHolder) {
     	comparator = new CommandComparator();
         // Commands with equal priority have no guaranteed order in a PriorityQueue. Two priority-1
         // commands may run in a different order from the one in which they were enqueued.
         queue = new PriorityQueue(30, comparator);
         this.session = session;
-        this.provider = provider;
+        this.listenerHolder = listenerHolder;
     }
 
     /**

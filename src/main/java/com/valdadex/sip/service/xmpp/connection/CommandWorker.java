@@ -64,7 +64,7 @@ final class CommandWorker extends Thread {
 				// calls. A failing command is logged and dropped, never retried.
 				try {
 					// execute the command
-					command.execute(queue.session, queue.provider.getListener());
+					command.execute(queue.session, queue.listenerHolder.getListener());
 				}
 				catch (XmppException e) {
 					Log2.logDebug(String.format("XMPP error while executing command: %s", command), e);
