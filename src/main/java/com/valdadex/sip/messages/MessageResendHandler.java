@@ -14,12 +14,10 @@ final class MessageResendHandler implements AddressHandler {
 	private InstantMessage message;
 	
 	final MessagesActivity owner;
-	private final AddressRouter router;
 	
 	
 	private MessageResendHandler(MessagesActivity activity) {
 		this.owner = activity;
-		this.router = new AddressRouter();
 	}
 	
 	MessageResendHandler(MessagesActivity activity, byte ignored) {
@@ -37,14 +35,14 @@ final class MessageResendHandler implements AddressHandler {
 	@Override
 	public final void onSipAddress(String address) {
 		String text = this.message.getBody();
-		String recipient = this.message.getRecipient();
+		String statusKey = this.message.getStatusKey();
 		
 		boolean isSent = false;
 		
 		// Resent only while registered; otherwise a toast is shown and the stored message is left
 		// as it was.
 		if (VippieApplication.getSipManager().isRegistered()) {
-			isSent = owner.sendSipMessage(text, recipient);
+			isSent = owner.sendSipMessage(text, statusKey);
 			String.format("SIP message resent: %b", isSent);
 			Log2.ping();
 		} else {

@@ -10,33 +10,30 @@ import com.jalvatra.util.Log2;
 
 final class MessageSendHandler implements AddressHandler {
 
-	private String address;
+	private String text;
 	
 	final MessagesActivity owner;
-	
-	private final AddressRouter router;
 	
 	
 	private MessageSendHandler(MessagesActivity activity) {
 		this.owner = activity;
-		this.router = new AddressRouter();
 	}
 	
 	MessageSendHandler(MessagesActivity activity, byte ignored) {
 		this(activity);
 	}
 	
-	public final synchronized void sendTo(String address) {
+	public final synchronized void send(String text) {
 		// The value passed in is used as the message text; routing uses the activity's current
 		// address.
-		this.address = address;
+		this.text = text;
 		AddressRouter.route(owner.addScheme(owner.currentAddress), this);
 	}
 
 	@Override
 	public final void onSipAddress(String address) {
-		InstantMessage message = owner.createMessage(this.address);
-		// A null from prepareMessage stops the send.
+		InstantMessage message = owner.createMessage(this.text);
+		// A null from createMessage stops the send.
 		if (message == null) {
 			return;
 		}
@@ -46,13 +43,13 @@ final class MessageSendHandler implements AddressHandler {
 			Log2.ping();
 			
 			try {
-				boolean isSent = owner.sendSipMessage(this.address, message.getRecipient());
+				boolean isSent = owner.sendSipMessage(this.text, message.getStatusKey());
 
 				String.format("SIP message sent: %b", isSent);
 				Log2.ping();
 			} catch (Exception e) {
 				Log2.logDebug("Error while sending message: " + e);
-				VippieApplication.getMessagesManager().setMessageStatus(message.getRecipient(), false);
+				VippieApplication.getMessagesManager().setMessageStatus(message.getStatusKey(), false);
 			}
 			
 		} else {
@@ -66,16 +63,15 @@ final class MessageSendHandler implements AddressHandler {
 			
     		MessagesProvider repository = VippieApplication.getMessagesManager();
     		
-    		message.getAddress();
-    		// On failure the manager records the recipient's messages as unsent.
-    		repository.setMessageStatus(message.getRecipient(), false);
+    		// On failure the manager records the message as unsent.
+    		repository.setMessageStatus(message.getStatusKey(), false);
 		}
 	}
 
 	@Override
 	public final void onXmppAddress(String address) {
 		// send XMPP message
-		owner.sendXmppMessage(owner.currentAddress, this.address);
+		owner.sendXmppMessage(owner.currentAddress, this.text);
 	}
 
 	@Override

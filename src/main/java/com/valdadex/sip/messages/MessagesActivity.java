@@ -58,7 +58,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	static final int PRESENCE_UPDATED = 3;
 	private Button sendButton;
 
-	com.valdadex.sip.messages.widget.MessageAdapter messageAdapter;
+	MessageAdapter messageAdapter;
 
 	TitlePanel titlePanel;
 
@@ -77,16 +77,16 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 
 	private final MessageSendHandler messageSender = new MessageSendHandler(this, (byte) 0);
 	private final MessageResendHandler resendAction = new MessageResendHandler(this, (byte) 0);
-	private final SipAddressHandler messageLoader = new SipAddressHandler(this, (byte) 0);
+	private final MessageLoadHandler messageLoader = new MessageLoadHandler(this, (byte) 0);
 	private final XmppListener connectionListener = new ConnectionListener(this);
-	private final ContactListener xmppListener = new XmppContactListener(this, (byte) 0);
-	private PresenceListener sipPresenceListener = new RegistrationListener(this, (byte) 0);
+	private final ContactListener contactListener = new XmppContactListener(this, (byte) 0);
+	private PresenceListener sipPresenceListener = new SipPresenceListener(this, (byte) 0);
 	protected boolean loading;
 	/**
 	 * Denotes if reload should be schedule after current reload ends.
 	 */
 	boolean reloadPending;
-	Contact sessionHelper;
+	Contact contact;
 	TextView statusView;
 	Vector messages;
 	int messageType;
@@ -209,7 +209,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	 * Runs on the loader thread once the messages are handed to the list: lets a reload asked for
 	 * meanwhile start.
 	 */
-	void startStatusLoader() {
+	void onLoadFinished() {
 		finishLoading();
 		reloadIfPending();
 	}
@@ -293,7 +293,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		// the activity is in the foreground.
 		messageStore.addListener(this);
 		VippieApplication.getXmppService().addListener(connectionListener);
-		VippieApplication.getXmppService().getPresenceSource().addListener(xmppListener);
+		VippieApplication.getXmppService().getContactRepository().addListener(contactListener);
 		VippieApplication.getSipManager().getPresenceManager().addListener(sipPresenceListener);
 
 		updatePresence();
@@ -304,7 +304,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 	protected void onPause() {
 		messageStore.removeListener(this);
 		VippieApplication.getXmppService().removeListener(connectionListener);
-		VippieApplication.getXmppService().getPresenceSource().removeListener(xmppListener);
+		VippieApplication.getXmppService().getContactRepository().removeListener(contactListener);
 		VippieApplication.getSipManager().getPresenceManager().removeListener(sipPresenceListener);
 		super.onPause();
 	}
@@ -462,7 +462,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 		if (currentAddress != null) {
 			// This starts a load without checking or setting the loading flag that requestReload
 			// uses.
-			messageLoader.send(true);
+			messageLoader.load(true);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 			} else {
 				loading = true;
 				reloadPending = false;
-				messageLoader.send(false);
+				messageLoader.load(false);
 			}
 		}
 	}
@@ -536,7 +536,7 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 				updatePresence();
 			}
 			String message = messageInput.getText().toString();
-			messageSender.sendTo(message);
+			messageSender.send(message);
 			//hide virtual keyboard
 			InputMethodManager mgr = (InputMethodManager) getSystemService(
 					INPUT_METHOD_SERVICE);
@@ -618,11 +618,11 @@ public class MessagesActivity extends ListActivity implements View.OnClickListen
 					break;
 			}
 		}
-		com.jalvatra.util.Uri uri = resolvedUri;
+		Uri uri = resolvedUri;
 		if (uri != null) {
 			if ("xmpp".equals(uri.getScheme())) {
 				final XmppUri jid = (XmppUri) uri;
-				int icon = PresenceIcons.getIconResource(VippieApplication.getXmppService().getPresenceSource().getPresenceByJid(jid.getJid()).getCode());
+				int icon = PresenceIcons.getIconResource(VippieApplication.getXmppService().getContactRepository().getPresenceByJid(jid.getJid()).getCode());
 				// The icon is carried in arg1 of the PRESENCE_UPDATED message.
 				Message message = uiHandler.obtainMessage(PRESENCE_UPDATED, icon, 0);
 				uiHandler.sendMessage(message);

@@ -62,9 +62,9 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     /** Messages repository */
     private MessagesProvider messageRepo;
     
-    private ContactListener xmppListener = new XmppListener(this, (byte) 0);
+    private ContactListener contactListener = new ThreadsContactListener(this, (byte) 0);
     
-    private final ThreadsAdapter threadsAdapter = new ThreadsAdapter(this, (byte) 0);
+    private final ThreadAvatarCallback avatarCallback = new ThreadAvatarCallback(this, (byte) 0);
     
     /**
      * Opens the messages activity for a new message of the given type.
@@ -100,7 +100,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         
         this.threadsList = (MessageThreadsList) this.findViewById(R.id.messages_threads_list);
         this.threadsList.setOnItemClickListener(new ItemClickListener(this));
-        this.threadsList.setAvatarSize(this.threadsAdapter);
+        this.threadsList.setAvatarCallback(this.avatarCallback);
         
         this.messageRepo = VippieApplication.getMessagesManager();
         // Long presses on the list go through onCreateContextMenu; the registration is undone in
@@ -116,11 +116,11 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         // activity is in the foreground; keep both sides symmetric.
         this.messageRepo.addListener(this);
         
-        ContactRepositoryApi repository = VippieApplication.getXmppService().getPresenceSource();
+        ContactRepositoryApi repository = VippieApplication.getXmppService().getContactRepository();
         // The contact repository can be null; XMPP contact changes are then not observed until the
         // next resume.
         if (repository != null) {
-        	repository.addListener(xmppListener);
+        	repository.addListener(contactListener);
         }
         
         // load the threads
@@ -136,9 +136,9 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
     @Override
     protected void onPause() {
     	// Mirrors onResume: remove only what could have been added.
-    	ContactRepositoryApi repository = VippieApplication.getXmppService().getPresenceSource();
+    	ContactRepositoryApi repository = VippieApplication.getXmppService().getContactRepository();
     	if (repository != null) {
-    		repository.removeListener(this.xmppListener);
+    		repository.removeListener(this.contactListener);
     	}
         
         this.messageRepo.removeListener(this);
@@ -163,7 +163,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
         }
         this.threadsLoader = null;
         
-        this.threadsAdapter.dispose();
+        this.avatarCallback.dispose();
        
         super.onDestroy();
     }
@@ -216,7 +216,7 @@ public class MsgThreadsActivity extends Activity implements OnClickListener, Mes
                 // Any failure looking up the contact only drops the add-contact entry; delete is
                 // still offered.
                 try {
-                    if (VippieApplication.getXmppService().getPresenceSource().getContact(address) == null) {
+                    if (VippieApplication.getXmppService().getContactRepository().getContact(address) == null) {
                         menu.add(Menu.NONE, 2, Menu.NONE, 
                             R.string.menu_add_xmpp_contact);
                     }

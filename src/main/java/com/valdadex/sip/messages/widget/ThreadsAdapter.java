@@ -38,7 +38,7 @@ public final class ThreadsAdapter extends BaseAdapter {
     private final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
     private LayoutInflater inflater;
 
-    private BitmapCallback avatarSize;
+    private BitmapCallback avatarCallback;
 
     /**
      * Becomes null only in release. getCount and getItem then report an empty list, but
@@ -90,24 +90,24 @@ public final class ThreadsAdapter extends BaseAdapter {
         ImageView iconView = holder.icon;
         final int threadType = item.getType();
 
-        // Type 0 threads show the contact's avatar when avatarSize is set and an avatar is found.
+        // Type 0 threads show the contact's avatar when avatarCallback is set and an avatar is found.
         // Every other row shows the default contact icon.
         switch(threadType) {
         case 0:
-            if (avatarSize != null) {
-                final Contact account;
+            if (avatarCallback != null) {
+                final Contact contact;
                 // A linked Contact is used directly. Otherwise the contact is looked up by the
                 // thread address.
                 Object o = item.getContactRef();
 
                 if (o instanceof Contact) {
-                    account = (Contact)o;
+                    contact = (Contact)o;
                 } else {
-                    account = VippieApplication.getContactsManager().findContact(item.getAddress(), true);
+                    contact = VippieApplication.getContactsManager().findContact(item.getAddress(), true);
                 }
 
-                if (account != null) {
-                    final Bitmap bitmap = VippieApplication.getContactsManager().loadPhoto(account, avatarSize);
+                if (contact != null) {
+                    final Bitmap bitmap = VippieApplication.getContactsManager().loadPhoto(contact, avatarCallback);
 
                     if (bitmap != null) {
                         iconView.setImageBitmap(bitmap);
@@ -122,7 +122,7 @@ public final class ThreadsAdapter extends BaseAdapter {
         
         ImageView statusIcon = holder.statusIcon;
         
-        ContactRepositoryApi cr = VippieApplication.getXmppService().getPresenceSource();
+        ContactRepositoryApi cr = VippieApplication.getXmppService().getContactRepository();
         XmppContact xc = cr.getContact(item.getAddress());
         
         // The status icon is hidden when the address has no XMPP contact, so a recycled row does
@@ -153,7 +153,7 @@ public final class ThreadsAdapter extends BaseAdapter {
             XmppContact contact = null;
             String name = null;
 
-            ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getPresenceSource();
+            ContactRepositoryApi contactRepository = VippieApplication.getXmppService().getContactRepository();
             if (contactRepository != null) {
                 contact = contactRepository.getContact(item.getAddress());
                 if (contact != null) {
@@ -235,8 +235,8 @@ public final class ThreadsAdapter extends BaseAdapter {
         this.threads.clear();
     }
     
-    public final void setAvatarSize(BitmapCallback cb) {
-        this.avatarSize = cb;
+    public final void setAvatarCallback(BitmapCallback cb) {
+        this.avatarCallback = cb;
     }
     
     /**
@@ -247,6 +247,6 @@ public final class ThreadsAdapter extends BaseAdapter {
         threads = null;
         context = null;
         inflater = null;
-        avatarSize = null;
+        avatarCallback = null;
     }
 }

@@ -13,7 +13,7 @@ public interface XmppManagerInterface {
 
 	void updateAccount(XmppAccount account);
 
-	void sendPresence(XmppMessage message) throws XmppException;
+	void sendMessage(XmppMessage message) throws XmppException;
 
 	boolean isConnected();
 
@@ -34,7 +34,7 @@ public interface XmppManagerInterface {
 
 	void removeListener(XmppListener listener);
 
-	ContactRepositoryApi getPresenceSource();
+	ContactRepositoryApi getContactRepository();
 
 	void showErrorDialog(Context context, XmppAccount account, XmppError error);
 

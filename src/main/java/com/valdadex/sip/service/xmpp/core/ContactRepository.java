@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Cache of contacts, presences and avatars. Contacts are guarded by lock and loaded lazily from
- * source. Presences are guarded by contactsLock, vCards and avatars by avatarLock. Listeners are
+ * source. Presences are guarded by presencesLock, vCards and avatars by avatarLock. Listeners are
  * notified after the locks are released.
  */
 public final class ContactRepository implements ContactRepositoryApi {
@@ -33,7 +33,7 @@ public final class ContactRepository implements ContactRepositoryApi {
    */
   private final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
   private final Object lock = new Object();
-  private final ReentrantReadWriteLock contactsLock = new ReentrantReadWriteLock();
+  private final ReentrantReadWriteLock presencesLock = new ReentrantReadWriteLock();
   private final Map presences = new HashMap();
   private final ReentrantReadWriteLock avatarLock = new ReentrantReadWriteLock();
   private final Map vCards = new HashMap();
@@ -41,8 +41,8 @@ public final class ContactRepository implements ContactRepositoryApi {
   private ContactSource source;
   private XmppContactList contacts;
 
-  public final void setSource(ContactSource source2) {
-    source = source2;
+  public final void setSource(ContactSource source) {
+    this.source = source;
   }
 
   @Override
@@ -60,7 +60,7 @@ public final class ContactRepository implements ContactRepositoryApi {
     XmppContact[] result;
     synchronized (lock) {
       ensureLoaded();
-      result = (XmppContact[]) contacts.toContactArray();
+      result = contacts.toContactArray();
     }
     return result;
   }
@@ -125,7 +125,7 @@ public final class ContactRepository implements ContactRepositoryApi {
 
   public final void deleteContact(String user) {
     // Set to 0 whenever nothing was removed, so listeners are notified only after a real delete.
-    int contactAdded = 1;
+    int removed = 1;
     // The probe carries only the parsed uri. contains and remove find the cached entry through
     // XmppContact equality.
     XmppContact contact = new XmppContact(XmppUri.parse(user));
@@ -139,14 +139,14 @@ public final class ContactRepository implements ContactRepositoryApi {
           String.format("XMPP contacts - contact deleted: %s", contact);
           Log2.ping();
         } else {
-          contactAdded = 0;
+          removed = 0;
         }
       } else {
         Log2.logDebug(String.format("XMPP contacts - contact not found: %s", contact));
-        contactAdded = 0;
+        removed = 0;
       }
     }
-    if (contactAdded != 0) {
+    if (removed != 0) {
       notifyContactsChanged();
     }
   }
@@ -215,7 +215,7 @@ public final class ContactRepository implements ContactRepositoryApi {
 
   @Override
   public final XmppPresence getPresence(XmppContact contact) {
-    Lock lock = contactsLock.readLock();
+    Lock lock = presencesLock.readLock();
     lock.lock();
     try {
       return presenceOf(contact.getUri().getJid());
@@ -226,7 +226,7 @@ public final class ContactRepository implements ContactRepositoryApi {
 
   @Override
   public final XmppPresence getPresenceByJid(String jid) {
-    Lock lock = contactsLock.readLock();
+    Lock lock = presencesLock.readLock();
     lock.lock();
     try {
       return presenceOf(jid);
@@ -300,7 +300,7 @@ public final class ContactRepository implements ContactRepositoryApi {
   }
 
   public final void setPresence(String jid, XmppPresence status) {
-    Lock w = contactsLock.writeLock();
+    Lock w = presencesLock.writeLock();
     w.lock();
     try {
       // Replaces any earlier presence for the jid. Listeners are notified after the write lock is
@@ -319,14 +319,14 @@ public final class ContactRepository implements ContactRepositoryApi {
   /**
    * Bulk update that notifies no listeners. If a jid appears more than once, its last entry wins.
    */
-  final void setPresences(Vector icons) {
-    Lock lock = contactsLock.writeLock();
+  final void setPresences(Vector updates) {
+    Lock lock = presencesLock.writeLock();
     lock.lock();
     try {
-      Iterator i = icons.iterator();
+      Iterator i = updates.iterator();
       while (i.hasNext()) {
-        XmppPresence icon = (XmppPresence) i.next();
-        presences.put(icon.getJid(), icon);
+        XmppPresence presence = (XmppPresence) i.next();
+        presences.put(presence.getJid(), presence);
       }
     } finally {
       lock.unlock();
@@ -346,7 +346,7 @@ public final class ContactRepository implements ContactRepositoryApi {
    */
   public final void clear() {
     Log2.ping();
-    Lock lock = contactsLock.writeLock();
+    Lock lock = presencesLock.writeLock();
     lock.lock();
     try {
       presences.clear();

@@ -4,18 +4,17 @@ import com.valdadex.sip.util.StringUtils;
 
 final class GmailConnection extends XmppLoginData
 {
-    public GmailConnection(final String s, final String s2, final int n, final String s3)
+    public GmailConnection(final String userName, final String domain, final int port, final String password)
     {
-        super(s, s2, n, s3);
+        super(userName, domain, port, password);
     }
     
     @Override
     public final String getJid()
     {
         String jid = super.getJid();
-        final String s = jid;
-        if (s.indexOf("@") < 0) {
-            jid = s + "@gmail.com";
+        if (jid.indexOf("@") < 0) {
+            jid = jid + "@gmail.com";
         }
         return jid;
     }
@@ -29,10 +28,10 @@ final class GmailConnection extends XmppLoginData
     @Override
     public final String getDomain()
     {
-        String getDomain = super.getDomain();
-        if (StringUtils.isBlank(getDomain)) {
-            getDomain = "gmail.com";
+        String domain = super.getDomain();
+        if (StringUtils.isBlank(domain)) {
+            domain = "gmail.com";
         }
-        return getDomain;
+        return domain;
     }
 }

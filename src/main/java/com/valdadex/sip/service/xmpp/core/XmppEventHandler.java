@@ -44,32 +44,32 @@ final class XmppEventHandler extends RegistrationCallback {
         synchronized (manager.lock) {
             try {
                 XmppContactList contacts = new XmppContactList(roster.size());
-                Vector presenceIcons = new Vector(roster.size());
+                Vector presences = new Vector(roster.size());
                 for (int i = 0; i < roster.size(); i++) {
                     ContactEntry rosterEntry = roster.getEntry(i);
                     String userId = rosterEntry.getJid();
 
-                    XmppPresence presenceIcon = roster.getContactPresence(userId);
+                    XmppPresence presence = roster.getContactPresence(userId);
                     XmppUri uri = XmppUri.parse(userId);
                     String presenceStatus = "";  // default value is empty string
                     
-                    if (presenceIcon != null) {
-                        presenceStatus = presenceIcon.getStatus();
+                    if (presence != null) {
+                        presenceStatus = presence.getStatus();
                     }
 
                     contacts.add(new XmppContact(-1, uri, rosterEntry.getName(), presenceStatus));
-                    presenceIcons.add(roster.getContactPresence(rosterEntry.getJid()));
+                    presences.add(roster.getContactPresence(rosterEntry.getJid()));
                 }
                 
-                manager.presenceStatus.setPresences(presenceIcons);
-                manager.presenceStatus.replaceContactList(contacts);
+                manager.contacts.setPresences(presences);
+                manager.contacts.replaceContactList(contacts);
             }
             catch (Exception e) {
             	Log2.inspect();
             }
             
             try {
-            	manager.currentState.reconnect();
+            	manager.currentState.sendInitialPresence();
             } catch (XmppException e) {
             	Log2.inspect();
             }
@@ -84,7 +84,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-                manager.presenceStatus.addContact(contact);
+                manager.contacts.addContact(contact);
                 VippieApplication.sendContactAddedNotification(new Object[]{
                 		contact.getUri().toDisplayString()
                 });
@@ -103,7 +103,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-	           manager.presenceStatus.updateContact(contact, true);
+	           manager.contacts.updateContact(contact, true);
 	        }
 	        catch (Exception e) {
 	        	Log2.probe();
@@ -119,7 +119,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-            	manager.presenceStatus.deleteContact(jid);
+            	manager.contacts.deleteContact(jid);
             }
             catch (Exception e) {
             	Log2.probe();
@@ -135,11 +135,11 @@ final class XmppEventHandler extends RegistrationCallback {
     	
         synchronized (manager.lock) {
             try {
-            	 XmppContact contact = manager.presenceStatus.getContact(presenceIcon.getJid());
+            	 XmppContact contact = manager.contacts.getContact(presenceIcon.getJid());
  	            if (contact != null) {
  	                XmppContact contactUpdate = XmppContact.withStatus(contact, presenceIcon.getStatus());
- 	                manager.presenceStatus.setPresence(presenceIcon.getJid(), presenceIcon);
- 	                manager.presenceStatus.updateContact(contactUpdate, false);
+ 	                manager.contacts.setPresence(presenceIcon.getJid(), presenceIcon);
+ 	                manager.contacts.updateContact(contactUpdate, false);
  	            } else {
  	            	Log2.logDebug("XMPP manager - Can't update presence, contact not found");
  	            }
@@ -165,23 +165,23 @@ final class XmppEventHandler extends RegistrationCallback {
     @Override
     public final void onConnected(XmppAccount account)
     {
-        manager.setRegistrationState((XmppError) null);
+        manager.setRegistrationState(null);
         VippieApplication.updateRegisterNotification();
     }
 
     @Override
     public final void onDisconnected(XmppAccount account)
     {
-        manager.setRegistrationState((XmppError) null);
+        manager.setRegistrationState(null);
         VippieApplication.updateRegisterNotification();
     }
 
     @Override
-    public final void onLoggedIn(XmppAccount account, XmppError xmppError)
+    public final void onConnectionFailed(XmppAccount account, XmppError xmppError)
     {
         manager.setRegistrationState(xmppError);
         synchronized (manager.lock) {
-            manager.presenceStatus.clear();
+            manager.contacts.clear();
         }
         VippieApplication.updateRegisterNotification();
         if (ConnectionStateHandler.isRecoverable(xmppError))
@@ -203,7 +203,7 @@ final class XmppEventHandler extends RegistrationCallback {
     	}
     	
         try {		
-			manager.currentState.login(account.getStatus(), account.getStatusText());
+			manager.currentState.sendPresence(account.getStatus(), account.getStatusText());
 		} catch (XmppException e) {
 			Log2.inspect();
 		}
