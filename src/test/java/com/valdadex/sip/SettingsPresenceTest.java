@@ -183,6 +183,7 @@ public class SettingsPresenceTest {
 
 	@Test
 	public void sendLogsFromTheDialerMenuShowsProgressThenOpensAMailToTheSupportAddresses() throws Exception {
+		process.registered(); // the app logs that the dialer's register call is ignored
 		DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
 		shadowOf(app).clearNextStartedActivities();
 		shadowOf(dialer).clickMenuItem(7);
@@ -204,7 +205,9 @@ public class SettingsPresenceTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(app.getResources().getStringArray(R.array.log_send_emails), mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Log", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertNotNull(mail.getStringExtra(Intent.EXTRA_TEXT));
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Package version: 1.0"));
+		assertTrue(text, text.contains("W/Vippie: SipManager - register call ignored, already registered"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(global.get().isFinishing());
