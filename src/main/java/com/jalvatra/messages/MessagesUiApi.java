@@ -6,7 +6,7 @@ package com.jalvatra.messages;
 public interface MessagesUiApi {
 
 	/**
-	 * Messages of the type were added or deleted.
+	 * Messages of the type were added or deleted, or a send status was stored.
 	 */
 	void onMessagesChanged(int messageType);
 

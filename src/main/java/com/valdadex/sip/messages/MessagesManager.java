@@ -51,6 +51,11 @@ public final class MessagesManager implements MessagesProvider {
 	@Override
 	public final void updateMessage(InstantMessage message) {
 		repositories[message.getType()].update(message);
+		// a send status is announced as a change too, so that a load which read the row before
+		// it was stored is followed by one that reads it; read marks come from the loads themselves
+		if (!message.isIncoming()) {
+			notifyChanged(message.getType());
+		}
 		notifyMessage(message);
 	}
 

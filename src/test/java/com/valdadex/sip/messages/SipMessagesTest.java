@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -221,6 +222,25 @@ public class SipMessagesTest {
 		assertEquals(app.getString(R.string.regstate_default_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, sentMessages().size());
 		await(() -> rows(chat.getListView()).get(2).equals("Me|Not sent|Offline"));
+	}
+
+	@Test
+	public void aStatusStoredWhileALoadIsUnderWayReachesTheConversationAfterThatLoad() throws Exception {
+		MessagesActivity chat = chat("bob");
+		ListView list = chat.getListView();
+		send(chat, "Hello");
+		await(() -> rows(list).equals(Arrays.asList("Me|Sending...|Hello"))
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MessagesLoader));
+		// a load reads the message before its status is stored and hands it on after the status was shown
+		Vector read = new Vector(chat.messages);
+		chat.loading = true;
+		PJSIPWrapper.serverAnswers(200);
+		await(() -> rows(list).equals(Arrays.asList("Me||Hello")));
+		chat.messages = read;
+		chat.uiHandler.sendMessage(chat.uiHandler.obtainMessage(0));
+		chat.onLoadFinished();
+		process.settle();
+		await(() -> rows(list).equals(Arrays.asList("Me||Hello")));
 	}
 
 	@Test
